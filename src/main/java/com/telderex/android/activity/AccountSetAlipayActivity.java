@@ -14,6 +14,7 @@ import cn.calrilia.android.R;
 import com.telderex.android.api.account.AccountSetAlipayTask;
 import com.telderex.android.normal.BlockingUiAsyncTask;
 import com.telderex.android.normal.NormalActivity;
+import com.dortezo.android.common.normal.ConfigManager;
 
 import java.util.HashMap;
 
@@ -86,7 +87,7 @@ public class AccountSetAlipayActivity extends NormalActivity implements
 			Bundle scBd = new Bundle();
 			scBd.putString("title", "支付宝服务协议");
 			scBd.putString("url",
-					"http://pay.carpool.example/trade/alipay");
+					ConfigManager.getInstance(this).getProperty("alipay_pay_page"));
 			scIntent.putExtras(scBd);
 			startActivity(scIntent);
 			break;

@@ -178,7 +178,7 @@ public class PersonChatActivity extends NormalActivity{
 							@Override
 							public void run() {
 								if(listViewData != null && listViewData.size() >0){
-									listView.setSelection(listViewData.size());
+									listView.getRefreshableView().setSelection(listViewData.size());
 								}
 								
 							}
@@ -200,11 +200,11 @@ public class PersonChatActivity extends NormalActivity{
 				}else if(msg.what == LOAD_MESSAGE_FROM_DB){
 					loadNewMessageFromDB();
 				}else if(msg.what == MOVE_TO_BOTTOM){
-					listView.setSelection(listViewData.size());
+					listView.getRefreshableView().setSelection(listViewData.size());
 				}else if(msg.what == SET_SCROLLVIEW_TO_BOTTOM){
-					listView.setSelection(listViewData.size());
+					listView.getRefreshableView().setSelection(listViewData.size());
 				}else if(msg.what == SET_SELECTION_TO){
-					listView.setSelection(scroll_to_index);
+					listView.getRefreshableView().setSelection(scroll_to_index);
 				}
 				else if(msg.what == GlobalVariables.NOTICE_HANDLER){
 					loadNewMessageFromDB();
@@ -443,7 +443,7 @@ public class PersonChatActivity extends NormalActivity{
 		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
 		contentEditText.setText("");
-		listView.setSelection(listViewData.size());
+		listView.getRefreshableView().setSelection(listViewData.size());
 	}
 	
 	/**
@@ -709,7 +709,7 @@ public class PersonChatActivity extends NormalActivity{
 		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
 		contentEditText.setText("");
-		listView.setSelection(listViewData.size());
+		listView.getRefreshableView().setSelection(listViewData.size());
 	}
 	
 	/**

@@ -91,7 +91,7 @@ public class UserRouteListActivity  extends NormalActivity{
 						// For example, a first page of 10 gives offset 10, and a further 7 gives
 						// 17.
 						currentIndex = routes.size(); // 保存第一次读取的数据条数
-						listView.setSelection(0); // 首次加载,列表移到第一行
+						listView.getRefreshableView().setSelection(0); // 首次加载,列表移到第一行
 						isLoading = false;
 					} else {
 						getData(routes); // 读取数据

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class SendVersionGradeAsynctask extends BlockingUiAsyncTask<String, String> {
-	private String HTTP_HEADER = "http://log.service.example";
+	private String HTTP_HEADER = ConfigManager.getInstance(context).getProperty("version_log_api");
 	
 	public SendVersionGradeAsynctask(Context context,OnTaskCompleteListener<String> listener) {
 		super(context,listener);

@@ -23,6 +23,7 @@ import com.telderex.android.normal.NormalService;
 import com.telderex.android.normal.NormalUtil;
 import com.telderex.android.push.PushData.PushType;
 import com.dortezo.android.common.api.RootApi;
+import com.dortezo.android.common.log.DortezoLog;
 import com.dortezo.android.common.thread.LoadAuthStatusThread;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class PushService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Utils.log("onCreate", this);
+		DortezoLog.log("onCreate", this);
 	}
 	
 	@Override
@@ -118,7 +119,7 @@ public class PushService extends Service {
 					SharedPreferences ps = getSharedPreferences("login", Context.MODE_MULTI_PROCESS);
 					int login = ps.getInt("data", -1);
 					
-					Utils.log("Login====" + login, this);
+					DortezoLog.log("Login====" + login, this);
 					
 					SharedPreferences sps = getSharedPreferences("user", Context.MODE_MULTI_PROCESS);
 					String receive_id = sps.getString("user_id", "-1");
@@ -148,7 +149,7 @@ public class PushService extends Service {
 					HttpClient httpClient = new DefaultHttpClient(params);
 					
 					try {
-						Utils.log("Now begin to retrive msg from " + getUrl, this);
+						DortezoLog.log("Now begin to retrive msg from " + getUrl, this);
 						
 						HttpResponse response = httpClient.execute(httpGet);
 						int status = response.getStatusLine().getStatusCode();
@@ -266,7 +267,7 @@ public class PushService extends Service {
 						}
 					}
 				} catch(RuntimeException e) {
-					Utils.logE(e, this);
+					DortezoLog.logE(e, this);
 					try {
 						Thread.sleep(30 * 1000);
 					} catch (InterruptedException e1) {

@@ -260,7 +260,7 @@ public class LongRouteView extends LinearLayout {
                                 // currentIndex becomes the next request's offset.
                                 currentIndex = routes.size();
                                 isLoading = false;
-                                listView.setSelection(0);
+                                listView.getRefreshableView().setSelection(0);
                             } else {
                                 getData(routes);
                                 routeCount += routes.size();

@@ -282,7 +282,7 @@ public class UcarIndexView extends LinearLayout {
                         routeCount = routes.size();
                         currentIndex = routes.size();
                         isLoading = false;
-                        listView.setSelection(0);
+                        listView.getRefreshableView().setSelection(0);
                     } else {
                         getData(routes);
                         routeCount += routes.size();

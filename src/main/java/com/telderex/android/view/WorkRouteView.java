@@ -196,7 +196,7 @@ public class WorkRouteView extends LinearLayout {
 								routeCount = routes.size();
 								currentIndex = routes.size();
 								isLoading = false;
-								listView.setSelection(0);
+								listView.getRefreshableView().setSelection(0);
 							} else {
 								getData(routes);
 								routeCount += routes.size();

@@ -107,9 +107,9 @@ public class RootApi {
 					if(wsApis!=null&&wsApis.size()>0)
 						url.append(wsApis.get(0).getProtocol()).append("://").append(wsApis.get(0).getDomain()).append(":").append(wsApis.get(0).getPort());
 					break;
-				// The log endpoint is a fixed address and is not taken from config.
+				// The log endpoint is taken from config key log_api.
 				case LOG_API:
-					url.append("http://203.0.113.10:8088");
+					url.append(ConfigManager.getInstance(context).getProperty("log_api"));
 					break;
 				default:
 					break;

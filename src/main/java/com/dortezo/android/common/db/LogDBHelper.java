@@ -42,7 +42,7 @@ public class LogDBHelper {
 		db.beginTransaction();
 		try {
 			SimpleDateFormat smfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String sql = "INSERT INTO log_db (_eventId, _desc) VALUES ( ?,?,?";
+			String sql = "INSERT INTO log_db (_eventId, _desc, _time) VALUES ( ?,?,?)";
 			db.execSQL(sql, new Object[] { String.valueOf(lb.getEnventId()), String.valueOf(lb.getDesc()),
 					smfDate.format(new Date()) });
 			db.setTransactionSuccessful();

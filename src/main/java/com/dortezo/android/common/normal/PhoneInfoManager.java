@@ -157,7 +157,7 @@ public class PhoneInfoManager {
 		if(HTTPHelper.checkNetWorkStatus(context)){
 			StringBuffer url=new StringBuffer();
 			// Uses the IP saved under "ip". If none was saved, the literal "-" is sent.
-			url.append("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json&type=1&ip=").append(ip);
+			url.append(ConfigManager.getInstance(context).getProperty("ip_lookup_api")).append("?format=json&type=1&ip=").append(ip);
 			HttpResult hr = HTTPHelper.executeHttpGet(url.toString(), context);
 			// Only state 1 counts as success. A missing or non-numeric field in the reply lands in
 			// the catch, and nothing is stored.

@@ -1,0 +1,17 @@
+// Stand-in for the AMap SDK class RegeocodeQuery: the point to name (radius and coordinate type do
+// not change the nearest place).
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+	private final LatLonPoint point;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+	}
+
+	public LatLonPoint getPoint() {
+		return point;
+	}
+}

@@ -1,0 +1,81 @@
+/*
+ * Part of the stand-in backend for tests and the start command (stubs/server): everything the
+ * server knows, in memory. Each area's handler class reads and changes it; Router answers one
+ * request at a time with the store locked.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class Store {
+
+	static final class User {
+		String uid, phone, passwd, nick = "", sexuality = "", birth = "", job = "", profileImg = "", pushOs = "";
+		/** "on" / "off", as /user_config answers them. */
+		String showPhone = "on", recivePush = "on";
+		String homeAddr = "", homeLng = "", homeLat = "", workAddr = "", workLng = "", workLat = "";
+		int isDriver, identity, drivingLicense, carLicense, routeNum, routeMileage;
+		final List<String> hobit = new ArrayList<>();
+	}
+
+	/** The key_salt /infomap hands to the app. */
+	String keySalt = "standin-salt";
+	/** Lifetime of an access token in seconds. */
+	long tokenLife = 7 * 24 * 3600;
+	int nextUid = 10001;
+	/** Newest app version and where to get it. */
+	String appVersion = "1.0", appUrl = "";
+
+	final Map<String, User> users = new LinkedHashMap<>();
+	/** access token -> {uid, expiry epoch seconds} */
+	final Map<String, Object[]> tokens = new HashMap<>();
+	/** refresh token -> uid */
+	final Map<String, String> refresh = new HashMap<>();
+	/** phone -> last validation code sent (SMS or voice) */
+	final Map<String, String> codes = new HashMap<>();
+	/** path under the image gateway -> {content type, bytes} */
+	final Map<String, Object[]> images = new HashMap<>();
+	/** HTML pages by name */
+	final Map<String, String> pages = new HashMap<>();
+	/** mac/imei -> device id */
+	final Map<String, String> devices = new HashMap<>();
+	final List<String> logs = new ArrayList<>();
+	final List<Map<String, Object>> banners = new ArrayList<>();
+	/** Routes, each with "kind": workstart_find_driver, workstart_find_passenger, workover_find_driver, workover_find_passenger, normal_routes or long_distance_routes. */
+	final List<Map<String, Object>> routes = new ArrayList<>();
+	/** The welcome notice {out, url, title, summa}; url "" for none. */
+	Map<String, Object> welcome;
+
+	User byPhone(String phone) {
+		for (User u : users.values())
+			if (u.phone.equals(phone))
+				return u;
+		return null;
+	}
+
+	User byToken(String token) {
+		Object[] t = token == null ? null : tokens.get(token);
+		return t == null || (Long) t[1] < System.currentTimeMillis() / 1000 ? null : users.get(t[0]);
+	}
+
+	/** New access and refresh tokens for u: {access_token, refresh_token, expires_in}. */
+	Map<String, Object> signIn(User u) {
+		String a = UUID.randomUUID().toString().replace("-", ""), r = UUID.randomUUID().toString().replace("-", "");
+		long exp = System.currentTimeMillis() / 1000 + tokenLife;
+		tokens.put(a, new Object[] { u.uid, exp });
+		refresh.put(r, u.uid);
+		return Json.obj("access_token", a, "refresh_token", r, "expires_in", "" + exp);
+	}
+
+	/** Makes, keeps and logs a validation code for phone. */
+	void sendCode(String phone, String how) {
+		String c = String.format("%06d", new java.util.Random().nextInt(1000000));
+		codes.put(phone, c);
+		System.out.println("[standin] " + how + " validation code for " + phone + ": " + c);
+	}
+}
