@@ -39,8 +39,8 @@ public class StartupLoadTest {
 			for (int i = 0; i < 200 && api.getModuleApi(RootApi.MAIN_API).isEmpty(); i++) {
 				Thread.sleep(50);
 			}
-			assertEquals("http://127.0.0.1:18761", api.getModuleApi(RootApi.MAIN_API));
-			assertEquals("http://127.0.0.1:18762", api.getModuleApi(RootApi.USER_API));
+			assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1), api.getModuleApi(RootApi.MAIN_API));
+			assertEquals("http://127.0.0.1:" + (StandIn.BASE + 2), api.getModuleApi(RootApi.USER_API));
 			assertEquals("standin-salt", ConfigManager.getInstance(app).getProperty("key_salt"));
 		} finally {
 			service.destroy();

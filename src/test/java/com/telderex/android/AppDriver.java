@@ -1,0 +1,135 @@
+package com.telderex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Test support: runs the app as Android would under Robolectric. It launches the manifest's launcher
+ * screen, lets time pass on the main looper while the app's threads talk to the stand-in backend,
+ * creates each service and screen that the app starts, and takes screenshots.
+ */
+public final class AppDriver {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ServiceController<?>> services = new ArrayList<>();
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	/** The screen that the manifest launches, created, started and resumed. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+		return open(main.setComponent(new ComponentName(app, name)));
+	}
+
+	/** Creates, starts and resumes the screen that intent names. */
+	@SuppressWarnings("unchecked")
+	public Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+			screens.add(screen);
+			pump(0);
+			return screen.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets ms milliseconds pass, running the main looper and starting the services the app asks for. */
+	public void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			startServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Lets time pass until from starts another screen (at most maxMs), then opens it; null if none. */
+	public Activity next(Activity from, long maxMs) {
+		long end = System.currentTimeMillis() + maxMs;
+		while (true) {
+			Intent started = shadowOf(from).getNextStartedActivity();
+			if (started != null) {
+				return open(started);
+			}
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			pump(0);
+		}
+	}
+
+	/** Clicks a view of the screen and lets the app answer. */
+	public void click(Activity screen, int id) {
+		View v = screen.findViewById(id);
+		if (!v.performClick()) {
+			throw new AssertionError("view " + screen.getResources().getResourceEntryName(id) + " did not take the click");
+		}
+		pump(0);
+	}
+
+	/** Draws the screen into a PNG file. Needs @GraphicsMode(NATIVE) on the test. */
+	public void screenshot(Activity screen, File png) throws Exception {
+		View root = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Destroys the screens and services it made, which stops the app's threads. */
+	public void close() {
+		for (ActivityController<?> s : screens) {
+			if (!s.get().isDestroyed()) {
+				s.pause().stop().destroy();
+			}
+		}
+		for (ServiceController<?> s : services) {
+			s.destroy();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				services.add(Robolectric.buildService(c, intent).create().startCommand(0, services.size() + 1));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
