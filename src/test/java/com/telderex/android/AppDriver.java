@@ -11,6 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import cn.calrilia.android.R;
+
+import com.dortezo.android.common.normal.ConfigManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +44,19 @@ public final class AppDriver {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
 		return open(main.setComponent(new ComponentName(app, name)));
+	}
+
+	/**
+	 * Starts the app past the welcome pages and signs in on the login screen; returns the screen the
+	 * login opens (IndexActivity when it succeeds).
+	 */
+	public Activity signIn(String phone, String password) {
+		ConfigManager.getInstance(app).updateProperty("first_install", "1", app);
+		Activity login = next(launch(), 8000);
+		((EditText) login.findViewById(R.id.login_phone_edittext)).setText(phone);
+		((EditText) login.findViewById(R.id.login_psw_edittext)).setText(password);
+		click(login, R.id.login_login_button);
+		return next(login, 8000);
 	}
 
 	/** Creates, starts and resumes the screen that intent names. */

@@ -4,8 +4,13 @@ import android.app.Application;
 
 import com.dortezo.android.common.api.RootApi;
 import com.dortezo.android.common.normal.ConfigManager;
+import com.dortezo.android.common.normal.StringUtil;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +43,31 @@ public final class StandIn {
 	public static String code(String phone) throws Exception {
 		Object server = server();
 		return (String) server.getClass().getMethod("code", String.class).invoke(server, phone);
+	}
+
+	/**
+	 * Registers a user at the backend as the register screen does (SMS code, then the sign-up form with the
+	 * password SHA1'd), for tests whose job starts signed in. Returns the backend's answer.
+	 */
+	public static String register(String phone, String password, String nick) throws Exception {
+		server();
+		String user = "http://127.0.0.1:" + (BASE + 2);
+		call(user + "/validate_code_reg/" + phone + "/-", null);
+		String form = "phone=" + phone + "&passwd=" + StringUtil.Shal(password) + "&nick=" + URLEncoder.encode(nick, "UTF-8")
+				+ "&validate_code=" + code(phone) + "&invitation_code=&qd=test";
+		return call(user + "/v2/user/regist", form);
+	}
+
+	private static String call(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Forgets the singletons that hold the previous test's application and settings. */
