@@ -16,11 +16,13 @@ import android.widget.EditText;
 import cn.calrilia.android.R;
 
 import com.dortezo.android.common.normal.ConfigManager;
+import com.telderex.android.normal.NormalService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -127,6 +129,19 @@ public final class AppDriver {
 		}
 		for (ServiceController<?> s : services) {
 			s.destroy();
+		}
+		awaitAppThreads();
+	}
+
+	/**
+	 * Waits (5 s at most) until the services' threads have seen their stop flags, so that none of them
+	 * reaches into the next test's application.
+	 */
+	public static void awaitAppThreads() {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(NormalService.class.getName()) || f.getClassName().startsWith("com.telderex.android.push.")))) {
+			sleep(50);
 		}
 	}
 

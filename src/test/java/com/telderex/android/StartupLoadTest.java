@@ -44,6 +44,7 @@ public class StartupLoadTest {
 			assertEquals("standin-salt", ConfigManager.getInstance(app).getProperty("key_salt"));
 		} finally {
 			service.destroy();
+			AppDriver.awaitAppThreads();
 		}
 	}
 }
