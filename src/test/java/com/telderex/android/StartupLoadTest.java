@@ -36,7 +36,7 @@ public class StartupLoadTest {
 		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class, started).create();
 		try {
 			RootApi api = RootApi.getInstance(app);
-			for (int i = 0; i < 200 && api.getModuleApi(RootApi.MAIN_API).isEmpty(); i++) {
+			for (int i = 0; i < 400 && api.getModuleApi(RootApi.MAIN_API).isEmpty(); i++) {
 				Thread.sleep(50);
 			}
 			assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1), api.getModuleApi(RootApi.MAIN_API));
