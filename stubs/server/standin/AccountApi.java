@@ -108,13 +108,13 @@ final class AccountApi {
 		return Json.ok("status", Json.obj("msg_unread", 0, "route_progress_unread", 0, "route_history_unread", 0, "msg_need_update", 0));
 	}
 
-	/** Cars, follows and evaluations are not kept yet: their counts and lists are empty. */
+	/** Follows and evaluations are not kept yet: their counts are 0. */
 	private Object allUserInfo(Req q) {
 		q.me();
 		User u = st.users.get(q.get("uid"));
 		if (u == null)
 			throw new Fail(1004);
-		return Json.ok("val", "", "info", Json.obj("user_car_num", 0, "routes_num", u.routeNum, "user_fan_num", 0,
+		return Json.ok("val", "", "info", Json.obj("user_car_num", u.cars.size(), "routes_num", u.routeNum, "user_fan_num", 0,
 				"attention_flag", 0, "user_attention_num", 0,
 				"user_info", Json.obj("uid", u.uid, "phone", u.phone, "show_phone", show(u), "nick", u.nick,
 						"sexuality", u.sexuality, "birth_date", u.birth, "constellation", sign(u.birth), "is_driver", u.isDriver,
@@ -122,7 +122,7 @@ final class AccountApi {
 						"profile_img", u.profileImg, "job", u.job, "hobit", u.hobit),
 				"user_route", Json.obj("route_num", u.routeNum, "route_mileage", u.routeMileage),
 				"user_score", Json.obj("score", 0, "num", 0, "real_score", "0"),
-				"user_car", List.of()));
+				"user_car", u.cars));
 	}
 
 	private static String show(User u) {
@@ -301,7 +301,7 @@ final class AccountApi {
 	}
 
 	/** A plain solid banner picture, 3.2:1 as UCarFirstView lays banners out. */
-	private static byte[] png(int rgb) throws Exception {
+	static byte[] png(int rgb) throws Exception {
 		BufferedImage i = new BufferedImage(320, 100, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 320; x++)
 			for (int y = 0; y < 100; y++)

@@ -39,11 +39,22 @@ final class Router implements HttpHandler {
 		String method, path;
 		final Map<String, String> p = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
+		/** Every value of each field, in order, for fields sent more than once (e.g. provide_service_list[]). */
+		final Map<String, List<String>> all = new HashMap<>();
 		Store.User user;
 
 		String get(String k) {
 			String v = p.get(k);
 			return v == null ? "" : v;
+		}
+
+		List<String> all(String k) {
+			return all.getOrDefault(k, List.of());
+		}
+
+		void put(String k, String v) {
+			p.put(k, v);
+			all.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
 		}
 
 		/** The signed-in user (header access_token), else the app's "log in first" code. */
@@ -77,13 +88,13 @@ final class Router implements HttpHandler {
 			q.method = x.getRequestMethod();
 			q.path = x.getRequestURI().getPath();
 			System.out.println("[standin " + name + "] " + q.method + " " + x.getRequestURI());
-			form(q.p, x.getRequestURI().getRawQuery());
+			form(q, x.getRequestURI().getRawQuery());
 			byte[] body = x.getRequestBody().readAllBytes();
 			String type = x.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data"))
 				multipart(q, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
 			else
-				form(q.p, new String(body, StandardCharsets.UTF_8));
+				form(q, new String(body, StandardCharsets.UTF_8));
 			Object a;
 			synchronized (store) {
 				q.user = store.byToken(x.getRequestHeaders().getFirst("access_token"));
@@ -132,13 +143,13 @@ final class Router implements HttpHandler {
 	}
 
 	/** application/x-www-form-urlencoded, UTF-8. */
-	private static void form(Map<String, String> p, String s) {
+	private static void form(Req q, String s) {
 		if (s == null || s.isEmpty())
 			return;
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0)
-				p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+				q.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 		}
 	}
 
@@ -156,7 +167,7 @@ final class Router implements HttpHandler {
 			if (h.contains("filename="))
 				q.files.put(name, v);
 			else
-				q.p.put(name, new String(v, StandardCharsets.UTF_8));
+				q.put(name, new String(v, StandardCharsets.UTF_8));
 			at = end;
 		}
 	}

@@ -21,6 +21,8 @@ final class Store {
 		String homeAddr = "", homeLng = "", homeLat = "", workAddr = "", workLng = "", workLat = "";
 		int isDriver, identity, drivingLicense, carLicense, routeNum, routeMileage;
 		final List<String> hobit = new ArrayList<>();
+		/** The user's cars, each as the app reads a car: car_id, brand, brand_id, car_type_id, car_type, car_img, displacement, gear, plate, car_age, car_auth_status (noauth, authapply, auth), service [{idx, name}], engine_number, carframe_number. */
+		final List<Map<String, Object>> cars = new ArrayList<>();
 	}
 
 	/** The key_salt /infomap hands to the app. */
