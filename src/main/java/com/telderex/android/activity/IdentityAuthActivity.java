@@ -41,7 +41,7 @@ public class IdentityAuthActivity extends NormalActivity {
 
 	private PopupWindow bottomPopupWindow;
 	private File photoFile = new File(Environment.getExternalStorageDirectory(), "dortezo/img/identity.jpg");
-	private String upload_pic_file_path;
+	protected String upload_pic_file_path;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

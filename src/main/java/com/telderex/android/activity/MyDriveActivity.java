@@ -208,6 +208,7 @@ public class MyDriveActivity extends NormalActivity {
             // Ignored before the first load, when data is null. Dropping to zero rows switches to
             // the no-car layout.
             data.remove(index);
+            cars.remove(index);
             adapter.notifyDataSetChanged();
             if (data.size() <= 0) {
                 setNoCarLayout();

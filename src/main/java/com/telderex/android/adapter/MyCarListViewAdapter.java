@@ -1,6 +1,8 @@
 package com.telderex.android.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
+import com.telderex.android.activity.CarAuthActivity;
 import com.telderex.android.activity.MyDriveActivity;
 import com.telderex.android.api.user.car.DeleteCarAsyncTask;
 import com.telderex.android.normal.BlockingUiAsyncTask;
@@ -20,7 +23,8 @@ import java.util.List;
 /**
  * Rows of MyDriveActivity: photo, brand and model, plate, displacement, gear and auth label. While
  * "showDelete" is 1 each row shows a delete button, which deletes the car on the server and then
- * drops the row through MyDriveActivity.deleteCarFromData.
+ * drops the row through MyDriveActivity.deleteCarFromData. A car neither verified nor pending shows
+ * an auth button, which opens CarAuthActivity for MyDriveActivity.CAR_AUTH.
  */
 public class MyCarListViewAdapter extends SimpleAdapter {
 
@@ -51,6 +55,15 @@ public class MyCarListViewAdapter extends SimpleAdapter {
 		((ImageView) view.findViewById(R.id.car_status_imageview)).setImageResource("auth".equals(status)
 				? R.drawable.homepage_img_car_label : "authapply".equals(status)
 						? R.drawable.homepage_img_car_label_v_ing : R.drawable.homepage_img_car_label_grey);
+		View auth = view.findViewById(R.id.my_drive_list_item_renzheng_button);
+		auth.setVisibility("auth".equals(status) || "authapply".equals(status) ? View.GONE : View.VISIBLE);
+		auth.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((Activity) context).startActivityForResult(new Intent(context, CarAuthActivity.class).putExtra("car_id",
+						(String) car.get("car_id")), MyDriveActivity.CAR_AUTH);
+			}
+		});
 		View delete = view.findViewById(R.id.car_item_delete_button);
 		delete.setVisibility(Integer.valueOf(1).equals(car.get("showDelete")) ? View.VISIBLE : View.GONE);
 		delete.setOnClickListener(new View.OnClickListener() {
