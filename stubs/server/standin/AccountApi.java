@@ -153,19 +153,15 @@ final class AccountApi {
 		return i < a.length && a[i].matches("\\d{1,9}") ? Integer.parseInt(a[i]) : 0;
 	}
 
-	/** Route counts from the store by kind, and the user's home and work addresses. */
+	/** Route counts (RouteApi.count), and the user's home and work addresses. */
 	private Object appMain(Req q) {
 		User u = q.user != null ? q.user : new User();
 		Map<String, Object> work = Json.obj();
 		for (String k : new String[] { "workstart_find_driver", "workstart_find_passenger", "workover_find_driver", "workover_find_passenger" })
-			work.put(k, count(k));
-		return Json.ok("work_routes", work, "normal_routes", count("normal_routes"), "long_distance_routes", count("long_distance_routes"),
+			work.put(k, "" + RouteApi.count(st, k, q));
+		return Json.ok("work_routes", work, "normal_routes", "" + RouteApi.count(st, "normal_routes", q), "long_distance_routes", "" + RouteApi.count(st, "long_distance_routes", q),
 				"user_addr_info", Json.obj("home_addr", u.homeAddr, "home_lng", u.homeLng, "home_lat", u.homeLat,
 						"work_addr", u.workAddr, "work_lng", u.workLng, "work_lat", u.workLat));
-	}
-
-	private String count(String kind) {
-		return "" + st.routes.stream().filter(r -> kind.equals(r.get("kind"))).count();
 	}
 
 	private Object page(Req q, String name) {
@@ -257,7 +253,8 @@ final class AccountApi {
 
 	private Object role(Req q) {
 		User u = q.me();
-		return Json.ok("role", u.isDriver == 1 ? "driver" : "passenger", "user_auth",
+		List<Map<String, Object>> cars = st.cars.stream().filter(c -> u.uid.equals(c.get("uid"))).toList();
+		return Json.ok("pub_route", cars.stream().anyMatch(RouteApi::usable) ? 1 : 0, "car_num", cars.size(), "role", u.isDriver == 1 ? "driver" : "passenger", "user_auth",
 				Json.obj("identity", "" + u.identity, "car_license", "" + u.carLicense, "driving_license", "" + u.drivingLicense));
 	}
 

@@ -137,8 +137,9 @@ final class Router implements HttpHandler {
 			return;
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
-			if (i > 0)
-				p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+			String k = i > 0 ? URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8) : "";
+			if (i > 0) // a name ending in [] may come again: its values are joined with commas
+				p.merge(k, URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8), (a, b) -> k.endsWith("[]") ? a + "," + b : b);
 		}
 	}
 

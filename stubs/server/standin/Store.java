@@ -46,8 +46,15 @@ final class Store {
 	final Map<String, String> devices = new HashMap<>();
 	final List<String> logs = new ArrayList<>();
 	final List<Map<String, Object>> banners = new ArrayList<>();
-	/** Routes, each with "kind": workstart_find_driver, workstart_find_passenger, workover_find_driver, workover_find_passenger, normal_routes or long_distance_routes. */
+	/** Routes, oldest first, with the keys RouteApi describes. */
 	final List<Map<String, Object>> routes = new ArrayList<>();
+	/**
+	 * Cars, each {car_id, uid, brand, brand_id, car_type, car_type_id, car_img, displacement, gear,
+	 * plate_prefix (PlateUtil id), plate_number, plate (prefix name + number), buy_date yyyy-MM-dd,
+	 * car_auth_status unauth|authapply|auth|authfail, service [pet|smoke|air_conditioner|food],
+	 * engine_number, carframe_number}.
+	 */
+	final List<Map<String, Object>> cars = new ArrayList<>();
 	/** The welcome notice {out, url, title, summa}; url "" for none. */
 	Map<String, Object> welcome;
 
