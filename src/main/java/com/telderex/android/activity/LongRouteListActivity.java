@@ -45,7 +45,7 @@ public class LongRouteListActivity extends NormalActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == BACK_TO_INDEX_MY_ROUTE && resultCode == BACK_TO_INDEX_MY_ROUTE) {
+		if (requestCode == 2003 && resultCode != RESULT_CANCELED) {
 			this.setResult(BACK_TO_INDEX_MY_ROUTE);
 			this.finish();
 		} else if (requestCode == 3004 && resultCode == 10055) {

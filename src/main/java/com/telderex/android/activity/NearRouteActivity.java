@@ -47,9 +47,9 @@ public class NearRouteActivity extends NormalActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Passes BACK_TO_INDEX_MY_ROUTE up to the caller and closes this screen, both when a child
-        // returns that code and for request 3004 with result 10055.
-        if (requestCode == BACK_TO_INDEX_MY_ROUTE && resultCode == BACK_TO_INDEX_MY_ROUTE) {
+        // Passes BACK_TO_INDEX_MY_ROUTE up to the caller and closes this screen, both when an add
+        // screen (request 2003) returns and for request 3004 with result 10055.
+        if (requestCode == 2003 && resultCode != RESULT_CANCELED) {
             setResult(BACK_TO_INDEX_MY_ROUTE);
             finish();
         } else if (requestCode == 3004 && resultCode == 10055) {

@@ -268,17 +268,20 @@ public class SearchRouteResultActivity extends NormalActivity {
                         }
                         else
                         {
-                            // A later page replaces the current tab's route list with just that
-                            // page, while its rows are appended to the shown data.
+                            // A later page is appended to the current tab's route list and to the
+                            // shown data.
                             if(selectRoute==1) {
-                                normalRoutes = (ArrayList<Route>) result.getResult().get("normal_routes");
-                                getData(normalRoutes);
+                                ArrayList<Route> more = (ArrayList<Route>) result.getResult().get("normal_routes");
+                                if(more!=null)normalRoutes.addAll(more);
+                                getData(more);
                             }
                             else
                             {
-                                longRoutes = (ArrayList<Route>) result.getResult().get("long_routes");
-                                getData(longRoutes);
+                                ArrayList<Route> more = (ArrayList<Route>) result.getResult().get("long_routes");
+                                if(more!=null)longRoutes.addAll(more);
+                                getData(more);
                             }
+                            adapter.notifyDataSetChanged();
                             listView.onRefreshComplete();
                         }
                         listView.onRefreshComplete();
@@ -340,7 +343,8 @@ public class SearchRouteResultActivity extends NormalActivity {
      * */
     public void onWorkRoueSelect() {
         // selectRoute is set before refilling, so the next pull-up asks for the matching list.
-        // Rows are cleared even when there is no list to refill them, leaving the tab empty.
+        // Rows are cleared even when there is no list to refill them, leaving the tab empty. The
+        // list is built here too, as the tabs also show over the no-result page.
         selectRoute = 1;
         ( (Button)findViewById(R.id.search_route_result_work_route_button) ).setBackgroundResource(R.drawable.img_tab_left_selected);
         ( (Button)findViewById(R.id.search_route_result_long_route_button) ).setBackgroundResource(R.drawable.img_tab_right);
@@ -349,8 +353,7 @@ public class SearchRouteResultActivity extends NormalActivity {
         if(data!=null)data.clear();
 
         if(normalRoutes!=null) {
-            getData(normalRoutes);
-            adapter.notifyDataSetChanged();
+            initListView(normalRoutes);
         }
     }
 
@@ -358,8 +361,7 @@ public class SearchRouteResultActivity extends NormalActivity {
      * 长期常规行程按钮
      * */
     public void onLongRoueSelect() {
-        // Same as the normal tab, but for long routes. The shared row list is cleared and refilled
-        // in place, so the existing adapter only needs notifying.
+        // Same as the normal tab, but for long routes.
         selectRoute = 2;
         ( (Button)findViewById(R.id.search_route_result_long_route_button) ).setBackgroundResource(R.drawable.img_tab_left_selected);
         ( (Button)findViewById(R.id.search_route_result_work_route_button) ).setBackgroundResource(R.drawable.img_tab_right);
@@ -368,8 +370,7 @@ public class SearchRouteResultActivity extends NormalActivity {
         if(data!=null)data.clear();
 
         if(longRoutes!=null) {
-            getData(longRoutes);
-            adapter.notifyDataSetChanged();
+            initListView(longRoutes);
         }
     }
 

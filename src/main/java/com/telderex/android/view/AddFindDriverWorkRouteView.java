@@ -251,7 +251,7 @@ public class AddFindDriverWorkRouteView
             map.put("agreement", "yes");
             map.put("long_flag", "1");
             StringBuffer dateSb = new StringBuffer() ;
-            // Mon, Tue, Fri, Sat and Sun each append their own key under their own flag. The
+            // Each day appends its own key under its own flag. The
             // string starts with "&" and every entry ends with "&", so dropping the last character
             // gives e.g. "&route_schedule[]=mon&route_schedule[]=tues" for Monday and Tuesday. The
             // leading "&" is kept and sent under "kong".
@@ -262,10 +262,10 @@ public class AddFindDriverWorkRouteView
             	dateSb.append("route_schedule[]=tues&");
             }
             if(thursdaySelect) {
-            	dateSb.append("route_schedule[]=wed&");
+            	dateSb.append("route_schedule[]=thur&");
             }
             if(wednesdaySelect) {
-            	dateSb.append("route_schedule[]=thur&");
+            	dateSb.append("route_schedule[]=wed&");
             }
             if(fridaySelect) {
             	dateSb.append("route_schedule[]=fri&");
@@ -420,6 +420,7 @@ public class AddFindDriverWorkRouteView
         onLongButtonSelect();
 
         LatLonPoint sL, eL;
+        try {// 未设置家和公司时不搜索
         /**************默认为长线*******************/
         // 长线（住家->公司）
         if ("2".equals(((AddFindDriverWorkRouteActivity) context).route_category)) {
@@ -446,6 +447,8 @@ public class AddFindDriverWorkRouteView
         
         // 搜索路线
         searchRouteResult(sL, eL);
+        } catch (NumberFormatException e) {
+        }
     }
     
     /**

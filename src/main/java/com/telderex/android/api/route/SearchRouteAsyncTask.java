@@ -61,7 +61,7 @@ public class SearchRouteAsyncTask extends
 		.append("&offset=").append(param.get("offset").toString())
 		.append("&type=").append(param.get("type").toString())
 		.append("&distance=").append(param.get("distance").toString())
-		.append("&start_time=").append(param.get("start_time").toString())
+		.append("&start_time=").append(param.get("start_time").toString().replace(" ", "%20"))
 		.append("&list_type=").append(param.get("list_type").toString())
 		.append("&down=").append(param.get("down").toString())
 		.append("&offset=").append(param.get("offset").toString());
