@@ -153,13 +153,10 @@ final class AccountApi {
 		return i < a.length && a[i].matches("\\d{1,9}") ? Integer.parseInt(a[i]) : 0;
 	}
 
-	/** Route counts (RouteApi.count), and the user's home and work addresses. */
+	/** Route counts (RouteApi), and the user's home and work addresses. */
 	private Object appMain(Req q) {
 		User u = q.user != null ? q.user : new User();
-		Map<String, Object> work = Json.obj();
-		for (String k : new String[] { "workstart_find_driver", "workstart_find_passenger", "workover_find_driver", "workover_find_passenger" })
-			work.put(k, "" + RouteApi.count(st, k, q));
-		return Json.ok("work_routes", work, "normal_routes", "" + RouteApi.count(st, "normal_routes", q), "long_distance_routes", "" + RouteApi.count(st, "long_distance_routes", q),
+		return Json.ok("work_routes", RouteApi.commutes(st, q.user), "normal_routes", RouteApi.count(st, q, true), "long_distance_routes", RouteApi.count(st, q, false),
 				"user_addr_info", Json.obj("home_addr", u.homeAddr, "home_lng", u.homeLng, "home_lat", u.homeLat,
 						"work_addr", u.workAddr, "work_lng", u.workLng, "work_lat", u.workLat));
 	}

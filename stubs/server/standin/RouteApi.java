@@ -61,12 +61,18 @@ final class RouteApi {
 				.on("GET", "/setting/coop-term", q -> new Raw(200, "text/html; charset=utf-8", COOP.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** The home counts (AccountApi's /v2/route/app-main): kind is normal_routes, long_distance_routes or work{start,over}_{type}. */
-	static int count(Store st, String kind, Req q) {
+	/** The nearby (or else long-distance) count of the home tiles (AccountApi's /v2/route/app-main). */
+	static String count(Store st, Req q, boolean near) {
 		RouteApi a = new RouteApi(st);
-		if (kind.startsWith("work"))
-			return a.commute(q.user, kind.substring(0, 9), kind.substring(10)).size();
-		return (kind.equals("normal_routes") ? a.near(q, "") : a.longDistance(q, "")).size();
+		return "" + (near ? a.near(q, "") : a.longDistance(q, "")).size();
+	}
+
+	/** The commute counts of the home tiles and the commute lists: routes on the user's way, by direction and route_type. */
+	static Map<String, Object> commutes(Store st, User u) {
+		Map<String, Object> counts = Json.obj();
+		for (String k : new String[] { "workstart_find_driver", "workstart_find_passenger", "workover_find_driver", "workover_find_passenger" })
+			counts.put(k, "" + new RouteApi(st).commute(u, k.split("_", 2)[0], k.split("_", 2)[1]).size());
+		return counts;
 	}
 
 	/** A car that may carry a route: verified or waiting for it. */
@@ -122,10 +128,12 @@ final class RouteApi {
 					"car_type_img", car.get("car_img"), "buy_date", car.get("buy_date"), "provide_service", car.get("service"))));
 		}
 		List<Object> ways = new ArrayList<>();
-		for (int i = 0; q.p.containsKey("ways[" + i + "][name]"); i++)
-			ways.add(Json.obj("name", q.get("ways[" + i + "][name]"), "province", q.get("ways[" + i + "][province]"), "lat", q.get("ways[" + i + "][lat]"),
-					"lng", q.get("ways[" + i + "][lng]")));
-		r.putAll(Json.obj("ways", ways, "way", String.join(",", ways.stream().map(w -> (String) ((Map<?, ?>) w).get("name")).toList()),
+		List<String> names = new ArrayList<>();
+		for (int i = 0; q.p.containsKey("ways[" + i + "][name]"); i++) {
+			names.add(q.get("ways[" + i + "][name]"));
+			ways.add(Json.obj("name", names.get(i), "province", q.get("ways[" + i + "][province]"), "lat", q.get("ways[" + i + "][lat]"), "lng", q.get("ways[" + i + "][lng]")));
+		}
+		r.putAll(Json.obj("ways", ways, "way", String.join(",", names),
 				"desc", URLDecoder.decode(q.get("desc"), StandardCharsets.UTF_8), "mileage", q.get("mileage"), "start_time", "" + start,
 				"end_time", "" + Math.max(start, end), "expire", "" + (weekly ? now + 30 * 86400 : Math.max(start, end)), "create_time", "" + now,
 				"passenger_uids", new ArrayList<String>(), "invite_uids", new ArrayList<>(q.p.containsKey("passenger_uid") ? List.of(q.get("passenger_uid")) : List.of())));
@@ -135,11 +143,8 @@ final class RouteApi {
 
 	/** The user's to-work (workstart) or after-work (workover) routes of the type, with the four counts. */
 	private Object work(Req q, String kind) {
-		Map<String, Object> status = Json.obj();
-		for (String k : new String[] { "workstart_find_driver", "workstart_find_passenger", "workover_find_driver", "workover_find_passenger" })
-			status.put(k, "" + count(st, k, q));
 		int size = q.get("page").matches("\\d{1,3}") ? Integer.parseInt(q.get("page")) : PAGE;
-		return Json.ok("routes", page(commute(q.me(), kind, wanted(q)), q, size), "work_route_status", status);
+		return Json.ok("routes", page(commute(q.me(), kind, wanted(q)), q, size), "work_route_status", commutes(st, q.user));
 	}
 
 	/** Weekly commutes going the user's way: from near home to near work (workstart), or back (workover). */

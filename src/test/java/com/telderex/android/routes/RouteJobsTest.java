@@ -59,7 +59,7 @@ public class RouteJobsTest {
 		s.d.close();
 	}
 
-	/** 1. Home tiles count nearby, long-distance and commute routes; without home and work the app asks for them first. */
+	/** 1. Home tiles count nearby, long-distance and commute (both ways) routes; without home and work the app asks for them first. */
 	@Test
 	public void homeTiles() throws Exception {
 		Activity index = s.newUser("首页用户");
@@ -70,12 +70,14 @@ public class RouteJobsTest {
 		int near = num(index, R.id.index_new_near_route_count_textview), far = num(index, R.id.index_new_longway_route_count_textview);
 		String[] other = Steps.otherUser("首页乘客");
 		Steps.passengerRoute(other[1], YIZHUANG, GUOMAO, "08:10", "0");
+		Steps.passengerRoute(other[1], GUOMAO, YIZHUANG, "18:10", "0");
 		Steps.passengerRoute(other[1], BJ, TJ, Steps.in(600), "4");
 		reload(index);
-		assertEquals(near + 2, num(index, R.id.index_new_near_route_count_textview));
+		assertEquals(near + 3, num(index, R.id.index_new_near_route_count_textview));
 		assertEquals(far + 1, num(index, R.id.index_new_longway_route_count_textview));
 		assertEquals("1", text(index, R.id.index_new_work_people_count_textview));
 		assertEquals("0", text(index, R.id.index_new_work_car_count_textview));
+		assertEquals("1", text(index, R.id.index_new_after_work_people_count_textview));
 		assertEquals(WorkRouteActivity.class, s.open(index, R.id.index_new_work_layout).getClass());
 	}
 
