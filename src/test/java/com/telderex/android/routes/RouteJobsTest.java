@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TimePicker;
 
 import cn.calrilia.android.R;
 
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The route jobs (issue 6), each run as a new user from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +150,8 @@ public class RouteJobsTest {
 	@Test
 	public void passengerPublishesLongRoute() throws Exception {
 		Activity index = s.newUser("发布乘客");
-		Activity form = add(index, R.id.add_route_select_longway_button, R.id.add_route_select_passager_button);
+		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button,
+				R.id.add_route_select_passager_button);
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "天津");
 		assertTrue(text(form, R.id.distance_price_textview).matches("总路程为1\\d\\d\\.\\dKM，建议您的单座价格为1\\d[05]-1\\d[05]元"));
@@ -162,11 +159,7 @@ public class RouteJobsTest {
 		day.add(Calendar.DAY_OF_MONTH, 2);
 		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 9, 15, 0);
 		s.d.click(form, R.id.find_passager_start_time_textview);
-		Dialog time = ShadowDialog.getLatestDialog();
-		((DatePicker) time.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		((TimePicker) time.findViewById(R.id.timePicker)).setHour(9);
-		((TimePicker) time.findViewById(R.id.timePicker)).setMinute(15);
-		time.findViewById(R.id.date_time_okButton).performClick();
+		Steps.chooseTime(day);
 		assertEquals("09:15", text(form, R.id.find_passager_start_time_textview));
 		((Spinner) form.findViewById(R.id.find_passage_price_spinner)).setSelection(1);
 		s.d.pump(300);
@@ -196,7 +189,8 @@ public class RouteJobsTest {
 	/** 6. A passenger publishes a weekly commute on the weekdays chosen (a new user: no home and work saved yet). */
 	@Test
 	public void passengerPublishesCommute() throws Exception {
-		Activity form = add(s.newUser("通勤发布"), R.id.add_route_select_work_button, R.id.add_route_select_passager_button);
+		Activity form = s.add(s.newUser("通勤发布"), R.id.index_new_add_route_button, R.id.add_route_select_work_button,
+				R.id.add_route_select_passager_button);
 		s.pick(form, R.id.find_passager_start_edittext, "天通苑");
 		s.pick(form, R.id.find_passager_end_edittext, "望京");
 		s.d.click(form, R.id.add_work_route_date_select_wednesday_button);
@@ -213,14 +207,14 @@ public class RouteJobsTest {
 	@Test
 	public void driverPublishesLongRoute() throws Exception {
 		Activity index = s.newUser("长途车主");
-		Activity gate = add(index, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
+		Activity gate = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
 		s.d.pump(1000);
 		Intent cars = shadowOf(gate).getNextStartedActivity();
 		assertEquals(MyDriveActivity.class.getName(), cars.getComponent().getClassName());
 		assertEquals(1, cars.getIntExtra("from_add_route_no_car", 0));
 		assertTrue(gate.isFinishing());
 		Steps.verifiedCar(s.phone, "丰田");
-		Activity form = add(index, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
+		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
 		s.d.pump(1000);
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "上海");
@@ -239,7 +233,7 @@ public class RouteJobsTest {
 	public void driverPublishesCommute() throws Exception {
 		Activity index = s.newUser("通勤车主");
 		Steps.verifiedCar(s.phone, "本田");
-		Activity form = add(index, R.id.add_route_select_work_button, R.id.add_route_select_driver_button);
+		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_work_button, R.id.add_route_select_driver_button);
 		s.d.pump(1000);
 		s.pick(form, R.id.find_passager_start_edittext, "四惠");
 		s.pick(form, R.id.find_passager_end_edittext, "西三旗");
@@ -281,14 +275,9 @@ public class RouteJobsTest {
 		Steps.passengerRoute(passenger[1], HBY, SHANGDI, Steps.in(120), "0");
 		Steps.passengerRoute(passenger[1], HBY, SHANGDI, "07:30", "0");
 		Activity index = s.newUser("搜索车主");
-		s.d.click(index, R.id.index_new_search_route_button);
-		View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		search.findViewById(R.id.search_route_type_passager_textview).performClick();
-		pickInSearch(index, search, R.id.find_passager_start_edittext, "环保园");
-		pickInSearch(index, search, R.id.find_passager_end_edittext, "上地");
-		search.findViewById(R.id.search_route_submit_button).performClick();
-		Activity result = s.d.next(index, 4000);
-		s.d.pump(1500);
+		View search = s.openSearch(index, "环保园");
+		s.pickInSearch(index, search, R.id.find_passager_end_edittext, "上地");
+		Activity result = s.submit(index, search);
 		assertEquals(SearchRouteResultActivity.class, result.getClass());
 		View list = result.findViewById(R.id.dortezo_index_listview);
 		assertEquals("搜索乘客", names(list).get(0));
@@ -296,23 +285,6 @@ public class RouteJobsTest {
 		s.d.click(result, R.id.search_route_result_long_route_button);
 		assertEquals("搜索乘客", names(list).get(0));
 		assertTrue(Steps.lastRoute(passenger[0]).get("route_schedule") != null);
-	}
-
-	private void pickInSearch(Activity index, View search, int field, String place) {
-		search.findViewById(field).performClick();
-		Activity picker = s.d.next(index, 4000);
-		s.tap(picker.getWindow().getDecorView(), place);
-		s.back(picker, index);
-	}
-
-	/** Opens an add screen from the home screen's add button: route type and role on the popup, then OK. */
-	private Activity add(Activity index, int type, int role) {
-		s.d.click(index, R.id.index_new_add_route_button);
-		s.popup(type);
-		s.popup(role);
-		s.popup(R.id.add_route_select_ok_button);
-		s.d.pump(1000);
-		return s.d.next(index, 4000);
 	}
 
 	/** Leaves the home page and comes back to it, which reloads the counts. */

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import cn.calrilia.android.R;
 
@@ -27,8 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The rules, branches and error paths the route jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +43,7 @@ public class RouteRulesTest {
 	@Test
 	public void publishingFromNearbyListGoesToMyRoutes() throws Exception {
 		Activity near = s.open(s.newUser("附近发布"), R.id.index_new_near_layout);
-		s.d.click(near, R.id.add_route_button);
-		s.popup(R.id.add_route_select_longway_button);
-		s.popup(R.id.add_route_select_passager_button);
-		s.popup(R.id.add_route_select_ok_button);
-		Activity form = s.d.next(near, 4000);
+		Activity form = s.add(near, R.id.add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_passager_button);
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "南京");
 		Steps.type(form, R.id.find_passage_price_eidttext, "90");
@@ -67,12 +58,8 @@ public class RouteRulesTest {
 	/** The form refuses a missing start, equal ends, an untaken agreement and a bad price; the backend refuses the same route twice. */
 	@Test
 	public void publishChecks() throws Exception {
-		Activity index = s.newUser("检查乘客");
-		s.d.click(index, R.id.index_new_add_route_button);
-		s.popup(R.id.add_route_select_longway_button);
-		s.popup(R.id.add_route_select_passager_button);
-		s.popup(R.id.add_route_select_ok_button);
-		Activity form = s.d.next(index, 4000);
+		Activity form = s.add(s.newUser("检查乘客"), R.id.index_new_add_route_button, R.id.add_route_select_longway_button,
+				R.id.add_route_select_passager_button);
 		publish(form);
 		assertEquals("请输入起点", Steps.toast());
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
@@ -105,16 +92,12 @@ public class RouteRulesTest {
 			Steps.passengerRoute(passenger[1], XSQ, GUOMAO, day + "21:" + (10 + i), "0");
 		Steps.passengerRoute(passenger[1], XSQ, SIHUI, Steps.in(60), "0");
 		Activity index = s.newUser("分页车主");
-		View search = openSearch(index, "西三旗");
+		View search = s.openSearch(index, "西三旗");
 		search.findViewById(R.id.search_route_date_layout).performClick();
-		Dialog time = ShadowDialog.getLatestDialog();
-		((DatePicker) time.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		((TimePicker) time.findViewById(R.id.timePicker)).setHour(20);
-		((TimePicker) time.findViewById(R.id.timePicker)).setMinute(0);
-		time.findViewById(R.id.date_time_okButton).performClick();
-		search.findViewById(R.id.search_route_submit_button).performClick();
-		Activity result = s.d.next(index, 4000);
-		s.d.pump(1500);
+		c.set(Calendar.HOUR_OF_DAY, 20);
+		c.set(Calendar.MINUTE, 0);
+		Steps.chooseTime(c);
+		Activity result = s.submit(index, search);
 		PullToRefreshListView list = (PullToRefreshListView) result.findViewById(R.id.dortezo_index_listview);
 		assertEquals(20, names(list).size());
 		s.pullUp(list);
@@ -132,30 +115,13 @@ public class RouteRulesTest {
 		Steps.passengerRoute(passenger[1], SIHUI, GUOMAO, Steps.in(90), "0");
 		Steps.passengerRoute(passenger[1], SIHUI, GUOMAO, "09:00", "0");
 		Activity index = s.newUser("四惠车主");
-		View search = openSearch(index, "四惠");
-		search.findViewById(R.id.find_passager_end_edittext).performClick();
-		Activity picker = s.d.next(index, 4000);
-		s.tap(picker.getWindow().getDecorView(), "环保园");
-		s.back(picker, index);
-		search.findViewById(R.id.search_route_submit_button).performClick();
-		Activity result = s.d.next(index, 4000);
-		s.d.pump(1500);
+		View search = s.openSearch(index, "四惠");
+		s.pickInSearch(index, search, R.id.find_passager_end_edittext, "环保园");
+		Activity result = s.submit(index, search);
 		assertEquals(View.VISIBLE, result.findViewById(R.id.search_route_result_no_result_layout).getVisibility());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.search_route_result_browse_other_route_button).getVisibility());
 		s.d.click(result, R.id.search_route_result_long_route_button);
 		assertEquals("四惠乘客", names(result.findViewById(R.id.dortezo_index_listview)).get(0));
-	}
-
-	/** Opens the home screen's search as a driver looking for passengers, from the start picked. */
-	private View openSearch(Activity index, String start) {
-		s.d.click(index, R.id.index_new_search_route_button);
-		View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		search.findViewById(R.id.search_route_type_passager_textview).performClick();
-		search.findViewById(R.id.find_passager_start_edittext).performClick();
-		Activity picker = s.d.next(index, 4000);
-		s.tap(picker.getWindow().getDecorView(), start);
-		s.back(picker, index);
-		return search;
 	}
 
 	/** Taps publish once its two-second guard against double taps is over. */

@@ -3,10 +3,15 @@ package com.telderex.android.routes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import cn.calrilia.android.R;
 
 import com.dortezo.android.common.normal.ConfigManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,6 +25,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the route tests: a signed-in user, places picked as a user picks them, results handed back as Android would. */
@@ -51,10 +58,10 @@ final class Steps {
 	 */
 	static void verifiedCar(String phone, String brand) throws Exception {
 		Map<String, Object> car = new LinkedHashMap<>();
-		Object[] kv = { "car_id", "c" + phone, "uid", field(userObject(phone), "uid"), "brand", brand, "brand_id", "1", "car_type", "轿车", "car_type_id", "1",
-				"car_img", "car/1.png", "displacement", "1.6L", "gear", "自动", "plate_prefix", 1, "plate_number", "A" + phone.substring(6), "plate",
-				"京A" + phone.substring(6), "buy_date", "2020-05-01", "car_auth_status", "auth", "service", List.of("air_conditioner"), "engine_number",
-				"E1", "carframe_number", "F1" };
+		Object[] kv = { "car_id", "c" + phone, "uid", field(userObject(phone), "uid"), "brand", brand, "brand_id", "1", "car_type", "轿车",
+				"car_type_id", "1", "car_img", "car/1.png", "displacement", "1.6L", "gear", "自动", "plate_prefix", 1, "plate_number",
+				"A" + phone.substring(6), "plate", "京A" + phone.substring(6), "buy_date", "2020-05-01", "car_auth_status", "auth", "service",
+				List.of("air_conditioner"), "engine_number", "E1", "carframe_number", "F1" };
 		for (int i = 0; i < kv.length; i += 2)
 			car.put((String) kv[i], kv[i + 1]);
 		synchronized (store()) {
@@ -127,9 +134,56 @@ final class Steps {
 
 	/** Taps the field, picks the place (a hot circle or city) on the picker and hands the pick back. */
 	void pick(Activity form, int field, String place) {
-		Activity picker = open(form, field);
+		d.click(form, field);
+		choose(form, place);
+	}
+
+	/** The same from a field of the home screen's search popup, whose picks go to the home screen. */
+	void pickInSearch(Activity index, View search, int field, String place) {
+		search.findViewById(field).performClick();
+		choose(index, place);
+	}
+
+	private void choose(Activity caller, String place) {
+		Activity picker = d.next(caller, 4000);
 		tap(picker.getWindow().getDecorView(), place);
-		back(picker, form);
+		back(picker, caller);
+	}
+
+	/** Sets the open date and time dialog (DateTimeView) to the time of c and taps OK. */
+	static void chooseTime(Calendar c) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) dialog.findViewById(R.id.timePicker)).setHour(c.get(Calendar.HOUR_OF_DAY));
+		((TimePicker) dialog.findViewById(R.id.timePicker)).setMinute(c.get(Calendar.MINUTE));
+		dialog.findViewById(R.id.date_time_okButton).performClick();
+	}
+
+	/** Opens the home screen's search as a driver looking for passengers, from the start picked; returns its popup. */
+	View openSearch(Activity index, String start) {
+		d.click(index, R.id.index_new_search_route_button);
+		View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		search.findViewById(R.id.search_route_type_passager_textview).performClick();
+		pickInSearch(index, search, R.id.find_passager_start_edittext, start);
+		return search;
+	}
+
+	/** Submits the search and returns the result screen once it has loaded. */
+	Activity submit(Activity index, View search) {
+		search.findViewById(R.id.search_route_submit_button).performClick();
+		Activity result = d.next(index, 4000);
+		d.pump(1500);
+		return result;
+	}
+
+	/** Opens an add screen with a screen's add button: route type and role on the popup, then OK. */
+	Activity add(Activity from, int button, int type, int role) {
+		d.click(from, button);
+		popup(type);
+		popup(role);
+		popup(R.id.add_route_select_ok_button);
+		d.pump(1000);
+		return d.next(from, 4000);
 	}
 
 	/** Hands a finished screen's result to the screen that started it. */
