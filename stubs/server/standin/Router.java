@@ -52,9 +52,11 @@ final class Router implements HttpHandler {
 			return all.getOrDefault(k, List.of());
 		}
 
+		/** A name ending in [] may come again: p then holds its values joined with commas. */
 		void put(String k, String v) {
-			p.put(k, v);
-			all.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+			List<String> l = all.computeIfAbsent(k, x -> new ArrayList<>());
+			l.add(v);
+			p.put(k, k.endsWith("[]") ? String.join(",", l) : v);
 		}
 
 		/** The signed-in user (header access_token), else the app's "log in first" code. */

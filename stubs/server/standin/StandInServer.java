@@ -35,6 +35,7 @@ public final class StandInServer {
 			s.m(2).on("GET", p, s::infomap);
 		AccountApi.install(s);
 		CarApi.install(s);
+		RouteApi.install(s);
 		for (HttpServer h : s.servers)
 			h.start();
 		return s;

@@ -21,7 +21,7 @@ final class Store {
 		String homeAddr = "", homeLng = "", homeLat = "", workAddr = "", workLng = "", workLat = "";
 		int isDriver, identity, drivingLicense, carLicense, routeNum, routeMileage;
 		final List<String> hobit = new ArrayList<>();
-		/** The user's cars, each as the app reads a car: car_id, brand, brand_id, car_type_id, car_type, car_img, displacement, gear, plate, car_age, car_auth_status (noauth, authapply, auth), service [{idx, name}], engine_number, carframe_number. */
+		/** The user's cars, each as the app reads a car: car_id, brand, brand_id, car_type_id, car_type, car_img, displacement, gear, plate, plate_prefix (PlateUtil id), plate_number, car_age, car_auth_status (noauth, authapply, auth), service [{idx, name}], engine_number, carframe_number. */
 		final List<Map<String, Object>> cars = new ArrayList<>();
 	}
 
@@ -48,7 +48,7 @@ final class Store {
 	final Map<String, String> devices = new HashMap<>();
 	final List<String> logs = new ArrayList<>();
 	final List<Map<String, Object>> banners = new ArrayList<>();
-	/** Routes, each with "kind": workstart_find_driver, workstart_find_passenger, workover_find_driver, workover_find_passenger, normal_routes or long_distance_routes. */
+	/** Routes, oldest first, with the keys RouteApi describes. */
 	final List<Map<String, Object>> routes = new ArrayList<>();
 	/** The welcome notice {out, url, title, summa}; url "" for none. */
 	Map<String, Object> welcome;
