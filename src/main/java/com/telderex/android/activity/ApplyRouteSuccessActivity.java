@@ -34,9 +34,9 @@ public class ApplyRouteSuccessActivity extends NormalActivity {
 		iv.setImageResource(R.drawable.img_profile_defult);
 		ImageUtil.loadImage(this, getIntent().getExtras().getString("user_icon"), iv, 0, 0);
 		setScore();
-		// user_show_phone "1" shows the greyed call icon, and only "0" lets the call button dial.
+		// user_show_phone "0" (phone not shown) shows the greyed call icon, and only "1" lets the call button dial.
 		if (getIntent().getExtras().getString("user_show_phone")
-				.equals("1")) {
+				.equals("0")) {
 			((ImageView) findViewById(R.id.apply_success_phone_imageview))
 					.setImageResource(R.drawable.apply_btn_contact_call_null);
 		}
@@ -90,7 +90,7 @@ public class ApplyRouteSuccessActivity extends NormalActivity {
 			break;
 		case R.id.apply_success_phone_imageview:
 			if (getIntent().getExtras().getString("user_show_phone")
-					.equals("0")) {
+					.equals("1")) {
 				call();
 			} 
 			break;

@@ -27,8 +27,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
- * Screen for rating the user passed in the "user" extra. The chosen score is stored in that User's
+ * Screen for rating the users passed in the "users" or "user" extra. The chosen score is stored in each User's
  * phone field and the typed comment in its job field, and submit reads both back from there.
  */
 public class EvaluateActivity extends NormalActivity {
@@ -192,8 +195,8 @@ public class EvaluateActivity extends NormalActivity {
     }
 
     /**
-     * Adds exactly one user, from the "user" extra. A null extra throws inside addView before
-     * anything is added to the list.
+     * Adds the users of the "users" extra, else exactly one user, from the "user" extra. A null
+     * extra throws inside addView before anything is added to the list.
      */
     public void parseUsers() {
 
@@ -201,6 +204,25 @@ public class EvaluateActivity extends NormalActivity {
             users = new ArrayList<User>();
         }
 
+        // The route detail sends "users", a JSON array of {uid, nick, profile_img, gender, identity}.
+        if (getIntent().hasExtra("users")) {
+            try {
+                JSONArray arr = new JSONArray(getIntent().getStringExtra("users"));
+                for (int i = 0; i < arr.length(); i++) {
+                    User user = new User();
+                    user.setUid(arr.getJSONObject(i).getString("uid"));
+                    user.setNickName(arr.getJSONObject(i).getString("nick"));
+                    user.setHeaderPath(arr.getJSONObject(i).getString("profile_img"));
+                    user.setSexuality(arr.getJSONObject(i).optString("gender", null));
+                    user.setIdentity(arr.getJSONObject(i).optInt("identity"));
+                    addView(user);
+                    users.add(user);
+                }
+            } catch (JSONException e) {
+                DortezoLog.logE(e, this);
+            }
+            return;
+        }
         User user = (User) getIntent().getSerializableExtra("user");
         addView(user);
         users.add(user);
