@@ -36,6 +36,7 @@ public final class StandInServer {
 		AccountApi.install(s);
 		CarApi.install(s);
 		RouteApi.install(s);
+		DetailApi.install(s);
 		for (HttpServer h : s.servers)
 			h.start();
 		return s;
