@@ -108,20 +108,19 @@ final class AccountApi {
 		return Json.ok("status", Json.obj("msg_unread", 0, "route_progress_unread", 0, "route_history_unread", 0, "msg_need_update", 0));
 	}
 
-	/** Cars, follows and evaluations are not kept yet: their counts and lists are empty. */
+	/** Cars are not kept yet: their count and list are empty. Follows and scores as SocialApi keeps them. */
 	private Object allUserInfo(Req q) {
-		q.me();
-		User u = st.users.get(q.get("uid"));
+		User me = q.me(), u = st.users.get(q.get("uid"));
 		if (u == null)
 			throw new Fail(1004);
-		return Json.ok("val", "", "info", Json.obj("user_car_num", 0, "routes_num", u.routeNum, "user_fan_num", 0,
-				"attention_flag", 0, "user_attention_num", 0,
+		return Json.ok("val", "", "info", Json.obj("user_car_num", 0, "routes_num", u.routeNum, "user_fan_num", SocialApi.fans(st, u).size(),
+				"attention_flag", me.attentions.contains(u.uid) ? 1 : 0, "user_attention_num", u.attentions.size(),
 				"user_info", Json.obj("uid", u.uid, "phone", u.phone, "show_phone", show(u), "nick", u.nick,
 						"sexuality", u.sexuality, "birth_date", u.birth, "constellation", sign(u.birth), "is_driver", u.isDriver,
 						"auth_status", Json.obj("identity", u.identity, "driving_license", u.drivingLicense, "car_license", u.carLicense),
 						"profile_img", u.profileImg, "job", u.job, "hobit", u.hobit),
 				"user_route", Json.obj("route_num", u.routeNum, "route_mileage", u.routeMileage),
-				"user_score", Json.obj("score", 0, "num", 0, "real_score", "0"),
+				"user_score", SocialApi.score(st, u),
 				"user_car", List.of()));
 	}
 
@@ -130,7 +129,7 @@ final class AccountApi {
 	}
 
 	/** Constellation of a birth date in epoch seconds, "" when unknown. */
-	private static String sign(String birth) {
+	static String sign(String birth) {
 		if (birth.isEmpty())
 			return "";
 		Calendar c = Calendar.getInstance();

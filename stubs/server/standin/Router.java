@@ -36,7 +36,7 @@ final class Router implements HttpHandler {
 
 	/** Path params, query and form/multipart fields in one map; uploaded files apart. */
 	static final class Req {
-		String method, path;
+		String method, path, ip;
 		final Map<String, String> p = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
 		Store.User user;
@@ -76,6 +76,7 @@ final class Router implements HttpHandler {
 			Req q = new Req();
 			q.method = x.getRequestMethod();
 			q.path = x.getRequestURI().getPath();
+			q.ip = x.getRemoteAddress().getAddress().getHostAddress();
 			System.out.println("[standin " + name + "] " + q.method + " " + x.getRequestURI());
 			form(q.p, x.getRequestURI().getRawQuery());
 			byte[] body = x.getRequestBody().readAllBytes();

@@ -8,8 +8,10 @@ package standin;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 final class Store {
@@ -21,6 +23,8 @@ final class Store {
 		String homeAddr = "", homeLng = "", homeLat = "", workAddr = "", workLng = "", workLat = "";
 		int isDriver, identity, drivingLicense, carLicense, routeNum, routeMileage;
 		final List<String> hobit = new ArrayList<>();
+		/** uids this user follows, in the order followed */
+		final Set<String> attentions = new LinkedHashSet<>();
 	}
 
 	/** The key_salt /infomap hands to the app. */
@@ -48,6 +52,8 @@ final class Store {
 	final List<Map<String, Object>> banners = new ArrayList<>();
 	/** Routes, each with "kind": workstart_find_driver, workstart_find_passenger, workover_find_driver, workover_find_passenger, normal_routes or long_distance_routes. */
 	final List<Map<String, Object>> routes = new ArrayList<>();
+	/** Evaluations, each {from, to (uids), route_id, trade_no, score (Integer, 2 per star), content, timestamp (Long, epoch seconds)}. */
+	final List<Map<String, Object>> assesses = new ArrayList<>();
 	/** The welcome notice {out, url, title, summa}; url "" for none. */
 	Map<String, Object> welcome;
 
