@@ -120,14 +120,10 @@ public class SelectAddrByInputActivity extends NormalActivity implements
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// On gaining focus the field is cleared and the watcher is detached first, so
-				// clearing does not request tips. The watcher is attached again when focus is
-				// lost.
+				// On gaining focus the field is cleared; the watcher stays, and empty text requests
+				// no tips.
 				if (hasFocus) {
 					keyTextView.setText("");
-					keyTextView.removeTextChangedListener(SelectAddrByInputActivity.this);
-				} else {
-					keyTextView.addTextChangedListener(SelectAddrByInputActivity.this);
 				}
 			}
 		});

@@ -119,9 +119,9 @@ public class SelectAddrFromMapActivity extends NormalActivity {
 
 		// 从上一个页面取打开该页面之前选择的地点
 		// 如果有的话就用上一个页面选择的地点，没有的话就用用户所在地或者默认地址作为搜索中心
-		if (params != null && params.containsKey(POSITION_LATITUDE) && params.containsKey(POSITION_LONGITUDE)) {
-			// Coordinates arrive as strings; a missing or non-numeric value makes parseDouble
-			// throw here.
+		if (params != null && !TextUtils.isEmpty(params.getString(POSITION_LATITUDE)) && !TextUtils.isEmpty(params.getString(POSITION_LONGITUDE))) {
+			// Coordinates arrive as strings; empty ones (a cleared field) fall through to the last
+			// fix, and a non-numeric value makes parseDouble throw here.
 			this.moveTo(Double.parseDouble(params.getString(POSITION_LATITUDE)),
 					Double.parseDouble(params.getString(POSITION_LONGITUDE)));
 		} else if (((NormalApplication) this.getApplication()).getaMapHelper() != null && ((NormalApplication) this.getApplication()).getaMapHelper().getLastAvailableLocation() != null) {

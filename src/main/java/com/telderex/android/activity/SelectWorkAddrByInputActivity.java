@@ -419,7 +419,7 @@ public class SelectWorkAddrByInputActivity extends NormalActivity implements
 						}
 						ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(
 								getApplicationContext(),
-								R.layout.search_by_keyword_list, listString);
+								R.layout.search_by_keyword_list, R.id.name, listString);
 						keyTextView.setAdapter(aAdapter);
 						aAdapter.notifyDataSetChanged();
 					}

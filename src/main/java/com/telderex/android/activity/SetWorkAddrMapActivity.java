@@ -3,6 +3,7 @@ package com.telderex.android.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -130,15 +131,15 @@ public class SetWorkAddrMapActivity extends NormalActivity{
 			}
 		}
 
-		// This block always runs after the home/work move above, so
-		// POSITION_LATITUDE/POSITION_LONGITUDE, or else the last known location, decide where the
+		// This block runs after the home/work move above, so POSITION_LATITUDE/POSITION_LONGITUDE,
+		// or else the last known location when this page has no address yet, decide where the
 		// camera ends up.
 		if (params != null
 				&& params.containsKey(POSITION_LATITUDE)
 				&& params.containsKey(POSITION_LONGITUDE)) {
 			moveTo(Double.parseDouble(params.getString(POSITION_LATITUDE)),
 					Double.parseDouble(params.getString(POSITION_LONGITUDE)));
-		} else {
+		} else if (TextUtils.isEmpty(getIntent().getStringExtra(type == 1 ? "home_addr" : "work_addr"))) {
 			if (((NormalApplication) getApplication()).getaMapHelper() != null
 					&& ((NormalApplication) getApplication()).getaMapHelper()
 							.getLastAvailableLocation() != null) {
