@@ -5,7 +5,6 @@ import android.content.Context;
 import cn.calrilia.android.R;
 
 import com.telderex.android.normal.BlockingUiAsyncTask;
-import com.telderex.android.normal.NormalActivity;
 import com.dortezo.android.common.api.RootApi;
 import com.dortezo.android.common.normal.ActionFeedbackUtils;
 import com.dortezo.android.common.normal.HTTPHelper;
@@ -43,8 +42,7 @@ public class CancelAttentionAsyncTask extends BlockingUiAsyncTask<HashMap<String
 		TaskResult<String> result = new TaskResult<String>();
 		if(HTTPHelper.checkNetWorkStatus(context)){
 			HttpResult hr = HTTPHelper.executeHttpPost(createUrl(params[0]), context,params[0]);
-			// Only state 1 is parsed. Other states toast through the context, which must be a
-			// NormalActivity, and set neither success nor message.
+			// Only state 1 is parsed. Other states fail with a network message.
 			if(hr.getState()==1){
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
@@ -66,7 +64,7 @@ public class CancelAttentionAsyncTask extends BlockingUiAsyncTask<HashMap<String
 				}
 			}
 			else{
-				((NormalActivity)context).showToast("网络异常");
+				result.setMessage("网络异常");
 			}
 		}
 		else{

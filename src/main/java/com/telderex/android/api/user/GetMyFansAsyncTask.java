@@ -5,7 +5,6 @@ import android.content.Context;
 import cn.calrilia.android.R;
 
 import com.telderex.android.normal.BlockingUiAsyncTask;
-import com.telderex.android.normal.NormalActivity;
 import com.dortezo.android.common.api.RootApi;
 import com.dortezo.android.common.api.model.User;
 import com.dortezo.android.common.normal.ActionFeedbackUtils;
@@ -45,8 +44,7 @@ public class GetMyFansAsyncTask extends BlockingUiAsyncTask<HashMap<String,Strin
 		TaskResult<ArrayList<User>> result = new TaskResult<ArrayList<User>>();
 		if(HTTPHelper.checkNetWorkStatus(context)){
 			HttpResult hr = HTTPHelper.executeHttpGet(createUrl(params[0]), context);
-			// Only state 1 is parsed. Other states toast through the context, which must be a
-			// NormalActivity, and set neither success nor message.
+			// Only state 1 is parsed. Other states fail with a network message.
 			if(hr.getState()==1){
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
@@ -109,7 +107,7 @@ public class GetMyFansAsyncTask extends BlockingUiAsyncTask<HashMap<String,Strin
 				}
 			}
 			else{
-				((NormalActivity)context).showToast("网络异常");
+				result.setMessage("网络异常");
 			}
 		}
 		else{
