@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.telderex.android.log.StatLog;
 import com.dortezo.android.common.api.RootApi;
 import com.dortezo.android.common.api.model.PersonChat;
 import com.dortezo.android.common.api.model.PersonChatDetail;
@@ -20,6 +21,7 @@ import com.dortezo.android.common.log.DortezoLog;
 import com.dortezo.android.common.normal.ConfigManager;
 import com.dortezo.android.common.normal.HTTPHelper;
 import com.dortezo.android.common.normal.HttpResult;
+import com.dortezo.android.common.normal.PhoneInfoManager;
 import com.dortezo.android.common.normal.StringUtil;
 import com.dortezo.android.common.thread.LoadAuthStatusThread;
 
@@ -81,6 +83,7 @@ public class NormalService extends Service {
         // registered.
         try {
             initThread();
+            new Thread(new SendBusinessLogThread()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -602,7 +605,9 @@ public class NormalService extends Service {
 
         @Override
         public void run() {
-            while (true) {
+            PhoneInfoManager.getAddrInfo(NormalService.this);
+            while (!apiThreadStop.get()) {
+                StatLog.stat(NormalService.this, myHandler);
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {

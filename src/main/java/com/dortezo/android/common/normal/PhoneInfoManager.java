@@ -189,6 +189,8 @@ public class PhoneInfoManager {
 		// continues after a hit, so repeated ids append again.
 		StringBuilder result = new StringBuilder();
 		SAXParserFactory factory= SAXParserFactory.newInstance();
+		// RegionParseHandler matches local names, which only a namespace-aware parser reports.
+		factory.setNamespaceAware(true);
 		RegionParseHandler parseHandler = new RegionParseHandler();
 		try {
 			SAXParser parser =factory.newSAXParser();
