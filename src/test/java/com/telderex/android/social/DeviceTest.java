@@ -1,0 +1,110 @@
+package com.telderex.android.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import cn.calrilia.android.R;
+
+import com.dortezo.android.common.api.model.LogBean;
+import com.dortezo.android.common.db.LogDBHelper;
+import com.dortezo.android.common.normal.ConfigManager;
+import com.dortezo.android.common.normal.PhoneInfoManager;
+import com.telderex.android.StandIn;
+import com.telderex.android.activity.SelectAddrFromMapActivity;
+import com.telderex.android.log.StatLog;
+import com.telderex.android.normal.AMapHelper;
+import com.telderex.android.normal.NormalApplication;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 8 and 9: locate me; device and region information and the statistics log. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest extends SocialBase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void locateOnceAtStartIsKeptAndCentresTheMap() throws Exception {
+		Activity index = signIn(user("甲"));
+		AMapHelper.AMapHelperLocation fix = ((NormalApplication) app).getaMapHelper().getLastAvailableLocation();
+		assertEquals("北京", fix.getCity());
+		assertEquals(39.9086, fix.getLatitude(), 1e-9);
+		Activity map = driver.open(new Intent(index, SelectAddrFromMapActivity.class));
+		driver.pump(300);
+		assertEquals("北京市朝阳区建国门外大街1号国贸", text(map, R.id.add_route_input_select_by_map_key_textview));
+	}
+
+	/** Issue 3: AMapHelper's location and reverse geocoding through the AMap stand-in, at two points. */
+	@Test
+	public void twoPointsGiveTwoAddresses() throws Exception {
+		Activity screen = driver.launch();
+		String[] got = new String[2];
+		String[][] points = { { "39.9088", "116.3975" }, { "31.2400", "121.4905" } };
+		for (int i = 0; i < 2; i++) {
+			ConfigManager.getInstance(app).updateProperty("stub_location_lat", points[i][0], app);
+			ConfigManager.getInstance(app).updateProperty("stub_location_lng", points[i][1], app);
+			final int n = i;
+			new AMapHelper(screen).locateOnce((lat, lon, title) -> got[n] = title);
+			driver.pump(100);
+		}
+		assertEquals("北京市东城区东长安街天安门", got[0]);
+		assertEquals("上海市黄浦区中山东一路外滩", got[1]);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> serverLogs() throws Exception {
+		Object server = StandIn.server();
+		Field f = server.getClass().getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(server);
+		Field logs = store.getClass().getDeclaredField("logs");
+		logs.setAccessible(true);
+		return (List<String>) logs.get(store);
+	}
+
+	/** The app's service looks up region and carrier of its address, then sends the statistics log with them. */
+	@Test
+	public void startSendsStatisticsWithRegionFromIpLookup() throws Exception {
+		driver.launch();
+		driver.pump(1500);
+		String location = "/" + URLEncoder.encode("北京", "UTF-8") + "/" + URLEncoder.encode("北京", "UTF-8") + "/" + URLEncoder.encode("电信", "UTF-8");
+		assertEquals(location, app.getSharedPreferences("location", 0).getString("value", ""));
+		boolean sent = false;
+		for (String path : serverLogs())
+			sent |= path.startsWith("/1001/android_V1.0.0/DID_TEST/01/") && path.endsWith("/北京/北京/电信/-/");
+		assertTrue(sent);
+	}
+
+	private String lookUp(String ip) {
+		app.getSharedPreferences("ip", 0).edit().putString("value", ip).commit();
+		PhoneInfoManager.getAddrInfo(app);
+		return app.getSharedPreferences("location", 0).getString("value", "");
+	}
+
+	/** The region and carrier follow the address looked up; an address the lookup does not know changes nothing. */
+	@Test
+	public void regionFollowsTheAddressLookedUp() throws Exception {
+		String shenzhen = "/" + URLEncoder.encode("广东", "UTF-8") + "/" + URLEncoder.encode("深圳", "UTF-8") + "/" + URLEncoder.encode("移动", "UTF-8");
+		assertEquals(shenzhen, lookUp("192.168.1.5"));
+		assertEquals(shenzhen, lookUp("8.8.8.8"));
+	}
+
+	@Test
+	public void statisticsEventsAreKeptLocally() {
+		StatLog.addStatData("101", "打开", app);
+		List<LogBean> logs = new LogDBHelper(app).findAll();
+		assertEquals("101", logs.get(logs.size() - 1).getEnventId());
+		assertEquals("打开", logs.get(logs.size() - 1).getDesc());
+	}
+}
