@@ -211,6 +211,8 @@ public class PlacesTest extends SocialBase {
 	@Test
 	public void savedHomeAndWorkOfferedWhenBothSet() throws Exception {
 		Activity index = signIn(user("甲"));
+		// The home screen first copies the backend's (empty) addresses into the settings.
+		driver.pump(1000);
 		ConfigManager cm = ConfigManager.getInstance(app);
 		cm.updateProperty("home_addr", "回龙观", app);
 		cm.updateProperty("home_lat", "40.0709", app);

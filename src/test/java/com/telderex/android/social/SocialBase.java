@@ -2,6 +2,7 @@ package com.telderex.android.social;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,9 @@ abstract class SocialBase {
 	@After
 	public void tearDown() {
 		driver.close();
+		// Signed out as SettingActivity does: the push service's polling thread outlives the test and
+		// would otherwise keep reaching the app's singletons from this old application.
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_MULTI_PROCESS).edit().putInt("data", -1).commit();
 	}
 
 	/** Registers a new user at the backend; returns {phone, uid}. */
