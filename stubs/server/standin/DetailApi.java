@@ -68,7 +68,7 @@ final class DetailApi {
 				.on("GET", "/setting/route-complain/{rid}/{uid}/{check}", q -> a.page(q, "投诉", "请写明您遇到的问题，客服会尽快与您联系。"));
 	}
 
-	Map<String, Object> route(String id) {
+	private Map<String, Object> route(String id) {
 		for (Map<String, Object> r : st.routes)
 			if (r.get("route_id").equals(id))
 				return r;
@@ -331,7 +331,7 @@ final class DetailApi {
 			User u = st.users.get(id);
 			Map<String, Object> d = last(r, id);
 			l.add(Json.obj("uid", u.uid, "show_phone", "on".equals(u.showPhone) ? 1 : 0, "nick", u.nick, "sexuality", u.sexuality, "birth_day", u.birth,
-					"phone", u.phone, "constellation", "", "auth_status", auth(u), "is_driver", id.equals(r.get("driver_uid")) ? 1 : 0, "profile_img", u.profileImg,
+					"phone", u.phone, "constellation", AccountApi.sign(u.birth), "auth_status", auth(u), "is_driver", id.equals(r.get("driver_uid")) ? 1 : 0, "profile_img", u.profileImg,
 					"join_time", num(d == null ? r.get("create_time") : d.get("time")), "assess", Json.obj("score", 0, "real_score", 0.0)));
 		}
 		return Json.ok("users", l);
