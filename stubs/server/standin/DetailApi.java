@@ -103,9 +103,12 @@ final class DetailApi {
 		return Json.obj("identity", u.identity, "car_license", u.carLicense, "driving_license", u.drivingLicense);
 	}
 
+	/** The route's passengers, as a list of its own that may be changed. */
 	@SuppressWarnings("unchecked")
 	private static List<String> passengers(Map<String, Object> r) {
-		return (List<String>) r.computeIfAbsent("passenger_uids", k -> new ArrayList<String>());
+		List<String> l = new ArrayList<>((List<String>) r.getOrDefault("passenger_uids", List.of()));
+		r.put("passenger_uids", l);
+		return l;
 	}
 
 	private static long num(Object v) {
