@@ -15,12 +15,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.calrilia.android.R;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telderex.android.activity.AddFindPassagerLongRouteActivity;
 import com.telderex.android.activity.ApplyRouteFailedActivity;
 import com.telderex.android.activity.ApplyRouteSuccessActivity;
@@ -35,7 +33,6 @@ import com.telderex.android.activity.RouteMapActivity;
 import com.telderex.android.activity.UserHomeActivity;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -232,7 +229,7 @@ public class DetailJobsTest {
 		assertEquals("乘客管理(1)", text(seats, R.id.fans_title_textview));
 		View list = seats.findViewById(R.id.fans_listview);
 		t.d.click(seats, R.id.group_member_edit_button);
-		t.tap(((ListView) ((PullToRefreshListView) list).getRefreshableView()).findViewById(R.id.seat_list_footer_add_button));
+		t.tap(((PullToRefreshListView) list).getRefreshableView().findViewById(R.id.seat_list_footer_add_button));
 		assertEquals("4", Trip.route(rid).get("seat_num"));
 		Trip.row(list, "uid", "-1", R.id.group_member_delete_layout);
 		t.confirm();
@@ -258,7 +255,7 @@ public class DetailJobsTest {
 		t.d.pump(1000);
 		assertEquals("我的车票(1)", text(tickets, R.id.my_tickets_title_textview));
 		assertNotNull(((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable());
-		Trip.route(rid).put("passenger_uids", new java.util.ArrayList<>());
+		Trip.route(rid).put("passenger_uids", List.of());
 		tickets = t.open(schedule, R.id.schedule_manager_ticket_layout);
 		t.d.pump(1000);
 		assertEquals("我的车票(1)", text(tickets, R.id.my_tickets_title_textview));
