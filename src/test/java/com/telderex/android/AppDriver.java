@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +86,18 @@ public final class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			sleep(20);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Lets time pass until done holds (at most maxMs); says whether it does. */
+	public boolean pumpUntil(BooleanSupplier done, long maxMs) {
+		long end = System.currentTimeMillis() + maxMs;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			pump(0);
+		}
+		return true;
 	}
 
 	/** Lets time pass until from starts another screen (at most maxMs), then opens it; null if none. */
