@@ -294,7 +294,7 @@ public class UserProfileActivity extends NormalActivity {
                             ConfigManager
                                     .getInstance(UserProfileActivity.this)
                                     .updateProperty(
-                                            "user_header",
+                                            "user_birth",
                                             ""
                                                     + (sdf.parse(birth)
                                                             .getTime() / 1000),
