@@ -1,0 +1,87 @@
+package com.telderex.android.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import cn.calrilia.android.R;
+
+import com.telderex.android.activity.IndexActivity;
+import com.telderex.android.activity.UserProfileActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class ProfileTest extends AppCase {
+
+	/** The profile screen, opened from the "Me" tab of the home screen. */
+	private Activity profile(Activity index) {
+		driver.click(index, R.id.index_user);
+		driver.pump(1000);
+		driver.click(index, R.id.home_index_userfile_layout);
+		return driver.next(index, 2000);
+	}
+
+	/**
+	 * Nickname, gender and birthday (UpdateUserAsyncTask), then a new avatar (UploadHeaderRequestTask) are
+	 * saved at the backend, the "Me" tab shows them, and after a restart the profile screen shows them again.
+	 */
+	@Test
+	public void editedProfileAndAvatarAreSavedAndShownAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String phone = phone();
+		Activity index = signedIn(phone, "老韩");
+		Activity profile = profile(index);
+		assertEquals(UserProfileActivity.class, profile.getClass());
+		assertEquals("完成", text(profile, R.id.user_profile_finsh_button));
+		type(profile, R.id.user_profile_username_edittext, "韩梅梅");
+		driver.click(profile, R.id.user_profile_select_man_button);
+		driver.click(profile, R.id.user_profile_birthday_edittext);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1985, 2, 7);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.pump(0);
+		assertEquals("1985-03-07", text(profile, R.id.user_profile_birthday_edittext));
+		driver.click(profile, R.id.user_profile_finsh_button);
+		driver.pump(1000);
+		assertEquals("修改成功", toast());
+		assertTrue(profile.isFinishing());
+		Object user = user(phone);
+		assertEquals("韩梅梅", field(user, "nick"));
+		assertEquals("male", field(user, "sexuality"));
+		// the avatar setting (own picture in chats) is left alone
+		assertEquals("", cm().getProperty("user_header"));
+		shadowOf(index).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		driver.pump(1000);
+		assertEquals("韩梅梅", text(index, R.id.home_index_username_textview));
+		assertTrue(text(index, R.id.home_index_new_age_textview).endsWith("岁"));
+
+		profile = profile(index);
+		driver.click(profile, R.id.route_detail_user_header_imageview);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_select_picture_button).performClick();
+		pickPicture(profile);
+		driver.pump(1500);
+		String avatar = (String) field(user, "profileImg");
+		assertTrue(avatar.startsWith("avatar/"));
+		// the new picture replaced the default one
+		assertEquals(-1, shadowOf(((ImageView) profile.findViewById(R.id.route_detail_user_header_imageview)).getDrawable()).getCreatedFromResId());
+
+		index = restart();
+		assertEquals(IndexActivity.class, index.getClass());
+		profile = profile(index);
+		assertEquals("韩梅梅", text(profile, R.id.user_profile_username_edittext));
+		assertEquals("1985-03-07", text(profile, R.id.user_profile_birthday_edittext));
+		assertEquals(R.drawable.profile_btn_gender_male_selected,
+				shadowOf(profile.findViewById(R.id.user_profile_select_man_button).getBackground()).getCreatedFromResId());
+		assertTrue(profile.getIntent().getStringExtra("header").endsWith("/" + avatar));
+		assertNotNull(((ImageView) index.findViewById(R.id.home_index_header_imageview)).getDrawable());
+	}
+}
