@@ -42,8 +42,6 @@ final class AccountApi {
 		}
 		s.m(3).on("GET", "/did/01/{mac}/{imei}/-/{sdk}/{ver}/{channel}/{salt}", a::did)
 				.on("POST", "/log/01/{sdk}/{ver}/{uid}", a::log)
-				.on("GET", "/chart/recivemsg/{now}", a::chat)
-				.on("GET", "/v3/notice/notice-status", a::noticeStatus)
 				.on("GET", "/v2/all_user_info/{uid}/{check}", a::allUserInfo)
 				.on("GET", "/product_version/{tag}/{x}", a::version)
 				.on("GET", "/v2/welcome", q -> Json.ok("welcome", a.st.welcome))
@@ -96,18 +94,6 @@ final class AccountApi {
 		return Json.ok("val", "");
 	}
 
-	/** No chats are kept yet: nothing new since now_time. */
-	private Object chat(Req q) {
-		q.me();
-		return Json.ok("now_time", "" + System.currentTimeMillis() / 1000, "talk", List.of(), "temp_discussion", List.of());
-	}
-
-	/** No notices are kept yet: zero counts. */
-	private Object noticeStatus(Req q) {
-		q.me();
-		return Json.ok("status", Json.obj("msg_unread", 0, "route_progress_unread", 0, "route_history_unread", 0, "msg_need_update", 0));
-	}
-
 	/** Cars, follows and evaluations are not kept yet: their counts and lists are empty. */
 	private Object allUserInfo(Req q) {
 		q.me();
@@ -125,12 +111,12 @@ final class AccountApi {
 				"user_car", List.of()));
 	}
 
-	private static String show(User u) {
+	static String show(User u) {
 		return "on".equals(u.showPhone) ? "1" : "0";
 	}
 
 	/** Constellation of a birth date in epoch seconds, "" when unknown. */
-	private static String sign(String birth) {
+	static String sign(String birth) {
 		if (birth.isEmpty())
 			return "";
 		Calendar c = Calendar.getInstance();

@@ -34,6 +34,8 @@ public final class StandInServer {
 		for (String p : new String[] { "/infomap", "/infomap/{lng}", "/infomap/{lng}/{lat}" })
 			s.m(2).on("GET", p, s::infomap);
 		AccountApi.install(s);
+		MessageApi.install(s);
+		s.servers[4].setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // M6 holds each /receive_msg (long poll)
 		for (HttpServer h : s.servers)
 			h.start();
 		return s;

@@ -50,6 +50,10 @@ final class Store {
 	final List<Map<String, Object>> routes = new ArrayList<>();
 	/** The welcome notice {out, url, title, summa}; url "" for none. */
 	Map<String, Object> welcome;
+	/** Notices (MessageApi answers them), each {to, type, msg_type, from_uid, title, content, status, msg_id, create_time, read, and route_id, apply_id, remark where they apply}. */
+	final List<Map<String, Object>> notices = new ArrayList<>();
+	/** uid -> pushes for the push gateway {create_at, msg_type, sub_type, msg, title, uname, icon, send_id, param}, create_at rising. */
+	final Map<String, List<Map<String, Object>>> pushes = new HashMap<>();
 
 	User byPhone(String phone) {
 		for (User u : users.values())
@@ -70,6 +74,27 @@ final class Store {
 		tokens.put(a, new Object[] { u.uid, exp });
 		refresh.put(r, u.uid);
 		return Json.obj("access_token", a, "refresh_token", r, "expires_in", "" + exp);
+	}
+
+	/** Files notice n for uid (n: type, from_uid, title, content, route_id/apply_id if any) unanswered and unread, and pushes it. */
+	Map<String, Object> notice(String uid, Map<String, Object> n) {
+		n.putIfAbsent("msg_type", "0");
+		n.putIfAbsent("status", "0");
+		n.putAll(Json.obj("to", uid, "msg_id", "" + (notices.size() + 1), "create_time", "" + System.currentTimeMillis() / 1000, "read", false));
+		notices.add(n);
+		Object route = n.get("route_id");
+		push(uid, Json.obj("msg_type", "notice", "sub_type", route == null ? "system" : "route", "msg", n.get("content"), "title", n.get("title"),
+				"uname", "", "icon", "", "send_id", n.getOrDefault("from_uid", ""), "param", route == null ? "" : route));
+		return n;
+	}
+
+	/** Queues push m for uid, stamped one second after its last push at least, and wakes its held /receive_msg. */
+	void push(String uid, Map<String, Object> m) {
+		List<Map<String, Object>> box = pushes.computeIfAbsent(uid, k -> new ArrayList<>());
+		long last = box.isEmpty() ? 0 : (Long) box.get(box.size() - 1).get("create_at");
+		m.put("create_at", Math.max(System.currentTimeMillis() / 1000, last + 1));
+		box.add(m);
+		notifyAll();
 	}
 
 	/** Makes, keeps and logs a validation code for phone. */

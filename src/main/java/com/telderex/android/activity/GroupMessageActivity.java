@@ -124,6 +124,8 @@ public class GroupMessageActivity extends NormalActivity {
 					if (System.currentTimeMillis() < Long.parseLong(messages.get(i).getExpire()) * 1000) {
 
 					} else {
+						// 点击按行号取 messages，所以过期的也从 messages 中去掉
+						messages.remove(i--);
 						continue;
 					}
 				} catch (Exception e) {

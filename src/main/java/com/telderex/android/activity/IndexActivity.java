@@ -165,9 +165,8 @@ public class IndexActivity extends NormalActivity{
 			public void handleMessage(Message msg) {
 				if(msg.what==GlobalVariables.NOTICE_HANDLER){
 					if(views!=null&&views.size()==4&&views.get(2)!=null){
-						// The message list reloads only when the badge text differs from the
-						// global notice count. A count that has not changed costs no reload.
-						if(unReadButton!=null&&!unReadButton.getText().toString().equals(GlobalVariables.getNoticeCount()+"")){
+						// The message list and the badge (notices plus unread chats) reload on each notice.
+						if(unReadButton!=null){
 							((MessageView)views.get(2)).refreshMessage();
 						}
 						setRouteUnReadMsg();

@@ -214,6 +214,7 @@ public class RouteNoticeListActivity extends NormalActivity {
 				// Positions here are one ahead of the data list, so item i maps to data[i - 1].
 				String str = data.get(i - 1).get("type").toString();
 				if ("6".equals(str)) {
+					onOrderClick((Boolean) data.get(i - 1).get("is_driver"));
 				}
 			}
 		});

@@ -59,8 +59,9 @@ public class MessageDBHelper {
 							if (dHeader == null) dHeader = u.getHeaderPath();
 						}
 					}
-					db.execSQL("INSERT INTO chat_detail_db (_session_id, _speaker_id, _speaker_name, _speaker_header, _content, _time, _type, _send_status) VALUES (?,?,?,?,?,?,?,?)",
-							new Object[] { chat.getSessionId(), d.getSpeakerId(), dName == null ? "" : dName, dHeader == null ? "" : dHeader,
+					// 重发、发送失败时先 deleteChatDetail 再存回同一条消息：沿用它的 id，位置与界面上的行都不变
+					db.execSQL("INSERT INTO chat_detail_db (_id, _session_id, _speaker_id, _speaker_name, _speaker_header, _content, _time, _type, _send_status) VALUES (NULLIF(?, 0),?,?,?,?,?,?,?,?)",
+							new Object[] { d.getId(), chat.getSessionId(), d.getSpeakerId(), dName == null ? "" : dName, dHeader == null ? "" : dHeader,
 									d.getContent(), d.getTime(), d.getType(), d.getSendStatus() == null ? "1" : d.getSendStatus() });
 					content = d.getContent();
 					time = d.getTime();

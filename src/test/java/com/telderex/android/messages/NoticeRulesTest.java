@@ -1,0 +1,88 @@
+package com.telderex.android.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.calrilia.android.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telderex.android.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeRulesTest {
+
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		Peer.freshApp();
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppDriverParts.close(driver);
+	}
+
+	/** Refusing an invitation leaves me out of the route and tells the driver; a notice answered elsewhere meanwhile is refused with the server's message. */
+	@Test
+	public void refuseInvitationAndStaleAnswer() throws Exception {
+		Peer me = new Peer("17760000011", "阿明"), ann = new Peer("17760000012", "小红");
+		String route = Peer.route("creater_uid", ann.uid, "driver_uid", ann.uid, "start_name", "望京", "end_name", "西站", "start_time", 0, "long_flag", 0, "route_category", 0);
+		String mine = Peer.route("creater_uid", me.uid, "driver_uid", me.uid, "start_name", "西站", "end_name", "望京", "start_time", 0, "long_flag", 0, "route_category", 0);
+		Activity home = me.signIn(driver);
+		Peer.notice(me.uid, "type", "1", "from_uid", ann.uid, "title", "申请加入路线", "content", "小红申请加入", "route_id", mine, "apply_id", "601");
+		Peer.notice(me.uid, "type", "5", "from_uid", ann.uid, "title", "邀请您加入路线", "content", "小红邀请您", "route_id", route);
+		ListView rows = openNotices(home, 2);
+		Peer.child(driver, rows, 1).findViewById(R.id.notice_item_route_notice_refuse_button).performClick();
+		driver.pump(1000);
+		assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
+		assertTrue(Peer.row(rows, 1).contains("|已拒绝|"));
+		assertFalse(ann.get("/v4/chart/temp-part/" + route).contains(me.uid));
+		assertTrue(ann.get("/v3/notice/common-notice?offset=0&num=10").contains("阿明拒绝了您的邀请"));
+		String msg = me.get("/v3/notice/common-notice?offset=1&num=1").replaceAll(".*\"msg_id\":\"(\\d+)\".*", "$1");
+		me.post("/routeapply/check/-", "apply_id=601&action=pass&reject_reson=&msg_id=" + msg);
+		View accept = Peer.child(driver, rows, 2).findViewById(R.id.notice_item_route_notice_accept_button);
+		accept.performClick();
+		driver.pump(1000);
+		assertEquals("无法完成您的请求", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, accept.getVisibility());
+	}
+
+	/** With the notice list open, a system notice's push reloads the list in place of the push layer. */
+	@Test
+	public void systemNoticeReloadsOpenList() throws Exception {
+		Peer me = new Peer("17760000013", "阿明");
+		Activity home = me.signIn(driver);
+		Peer.notice(me.uid, "type", "4", "from_uid", "0", "title", "系统通知", "content", "第1条");
+		ListView rows = openNotices(home, 1);
+		Peer.foreground(home);
+		Peer.notice(me.uid, "type", "4", "from_uid", "0", "title", "系统通知", "content", "第2条");
+		assertTrue(Peer.until(driver, 20000, () -> rows.getAdapter().getCount() == 4));
+		assertTrue(Peer.row(rows, 1).startsWith("系统通知|第2条|"));
+		assertNull(PushTest.layer());
+	}
+
+	/** Opens the notice list from the message tab once its n notices are counted. */
+	private ListView openNotices(Activity home, int n) throws Exception {
+		driver.click(home, R.id.index_message);
+		assertTrue(Peer.until(driver, 20000, () -> Peer.text(home, R.id.session_title_system_notice_count_textview).equals("" + n)));
+		driver.click(home, R.id.session_title_system_layout);
+		Activity notices = AppDriverParts.forward(driver, home);
+		driver.pump(1000);
+		return ((PullToRefreshListView) notices.findViewById(R.id.message_list__listview)).getRefreshableView();
+	}
+}

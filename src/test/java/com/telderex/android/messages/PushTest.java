@@ -1,0 +1,96 @@
+package com.telderex.android.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import cn.calrilia.android.R;
+
+import com.telderex.android.AppDriver;
+import com.telderex.android.activity.InitActivity;
+import com.telderex.android.activity.PersonChatActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		Peer.freshApp();
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppDriverParts.close(driver);
+	}
+
+	/** Job 8, app in front: a chat push plays the sound and shows the layer; tapping it opens the chat. */
+	@Test
+	public void foregroundPushShowsLayerThatOpensChat() throws Exception {
+		Peer me = new Peer("17780000001", "阿明"), ann = new Peer("17780000002", "小红");
+		Activity home = me.signIn(driver);
+		List<DataSource> played = Peer.foreground(home);
+		ann.say(me, "我到东门了");
+		assertTrue(Peer.until(driver, 20000, () -> layer() != null));
+		Dialog layer = layer();
+		assertEquals("小红", ((TextView) layer.findViewById(R.id.push_title)).getText().toString());
+		assertEquals("我到东门了", ((TextView) layer.findViewById(R.id.push_content)).getText().toString());
+		assertEquals(List.of(DataSource.toDataSource("android.resource://cn.calrilia.android/" + R.raw.sm)), played);
+		layer.findViewById(R.id.push_layer_layout).performClick();
+		Activity chat = driver.next(home, 2000);
+		assertEquals(PersonChatActivity.class, chat.getClass());
+		assertEquals(ann.uid, chat.getIntent().getStringExtra("creater_uid"));
+		assertEquals("小红", Peer.text(chat, R.id.person_chat_name_textview));
+	}
+
+	/** The push layer on screen, if any. */
+	static Dialog layer() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.push_layer_layout) != null)
+				return d;
+		return null;
+	}
+
+	/** Job 8, app in the background: the push posts a notification; opening it brings the app back to the chat. */
+	@Test
+	public void backgroundPushNotifiesAndOpensChat() throws Exception {
+		Peer me = new Peer("17780000003", "阿明"), ann = new Peer("17780000004", "小红");
+		Activity home = me.signIn(driver);
+		AppDriverParts.leave(driver, home);
+		ann.say(me, "我到东门了");
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Peer.until(driver, 20000, () -> shadowOf(nm).size() == 1));
+		Notification n = shadowOf(nm).getNotification(0);
+		assertEquals("小红", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("我到东门了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		shadowOf(init.get()).setIsTaskRoot(false);
+		assertTrue(init.create().get().isFinishing());
+		init.destroy();
+		AppDriverParts.back(driver, home);
+		Activity chat = driver.next(home, 2000);
+		assertEquals(ann.uid, chat.getIntent().getStringExtra("creater_uid"));
+		assertEquals(0, shadowOf(nm).size());
+	}
+}
