@@ -3,9 +3,9 @@
  * private chats and route group discussions kept per user until /chart/recivemsg hands them over,
  * notices and their unread counts, answers to an application or invitation from its notice, a route
  * group's members and its station, and the push gateway's long poll /receive_msg.
- * A route is a Store.routes map read by these keys: route_id, creater_uid, driver_uid, passengers
- * [{uid}], start_name, end_name, ways [{name}], start_time, end_time, expire (epoch s), long_flag,
- * route_category, route_schedule. Its group is its driver, creator and passengers.
+ * A route is a Store.routes map (the routes area's keys) read by route_id, creater_uid, driver_uid ("0": none),
+ * passenger_uids, start_name, end_name, ways [{name}], start_time, end_time, expire (epoch s), long_flag,
+ * route_category, route_schedule. Its group is its creator, driver and passengers.
  */
 package standin;
 
@@ -33,6 +33,8 @@ final class MessageApi {
 	private final Store st;
 	/** uid -> messages sent to that user not yet handed over, oldest first, as recivemsg's detail rows. */
 	private final Map<String, List<Map<String, Object>>> inbox = new HashMap<>();
+	/** uid -> role and verifications last reported by notice-status, to tell the app when they change. */
+	private final Map<String, String> roles = new HashMap<>();
 
 	private MessageApi(Store st) {
 		this.st = st;
@@ -114,7 +116,10 @@ final class MessageApi {
 		inbox.computeIfAbsent(uid, k -> new ArrayList<>()).add(d);
 	}
 
-	/** Unread notices: those of the notice list, and the route notices of running and of past routes. */
+	/**
+	 * Unread notices: those of the notice list, and the route notices of running and of past routes;
+	 * msg_need_update 1 when my role or verifications changed since the last call.
+	 */
 	private Object status(Req q) {
 		User me = q.me();
 		int msg = 0, running = 0, past = 0;
@@ -128,7 +133,8 @@ final class MessageApi {
 					else
 						past++;
 			}
-		return Json.ok("status", Json.obj("msg_unread", msg, "route_progress_unread", running, "route_history_unread", past, "msg_need_update", 0));
+		String role = me.isDriver + "," + me.identity + "," + me.drivingLicense + "," + me.carLicense, was = roles.put(me.uid, role);
+		return Json.ok("status", Json.obj("msg_unread", msg, "route_progress_unread", running, "route_history_unread", past, "msg_need_update", was != null && !was.equals(role) ? 1 : 0));
 	}
 
 	/** The notice types the notice list reads; 6 and 7 show on the route's list only. */
@@ -181,10 +187,9 @@ final class MessageApi {
 		Map<String, Object> r = route(n.get("route_id"));
 		String joiner = key.equals("apply_id") ? str(n.get("from_uid")) : me.uid;
 		if (!reject && r != null && !members(r).contains(joiner)) {
-			List<Object> p = new ArrayList<>((List<?>) r.getOrDefault("passengers", List.of()));
-			User u = st.users.get(joiner);
-			p.add(Json.obj("uid", u.uid, "nick", u.nick, "profile_img", u.profileImg, "sexuality", u.sexuality));
-			r.put("passengers", p);
+			List<Object> p = new ArrayList<>((List<?>) r.getOrDefault("passenger_uids", List.of()));
+			p.add(joiner);
+			r.put("passenger_uids", p);
 		}
 		st.notice(str(n.get("from_uid")), Json.obj("type", "4", "from_uid", me.uid, "status", reject ? "2" : "1", "remark", URLDecoder.decode(q.get("reject_reason"), StandardCharsets.UTF_8),
 				"title", key.equals("apply_id") ? "路线申请结果" : "路线邀请结果", "content", me.nick + (reject ? "拒绝了" : "接受了") + (key.equals("apply_id") ? "您的申请" : "您的邀请")));
@@ -253,11 +258,11 @@ final class MessageApi {
 
 	private static Set<String> members(Map<String, Object> r) {
 		Set<String> m = new LinkedHashSet<>();
-		for (Object uid : new Object[] { r.get("driver_uid"), r.get("creater_uid") })
-			if (!str(uid).isEmpty())
+		for (Object uid : new Object[] { r.get("creater_uid"), r.get("driver_uid") })
+			if (!str(uid).matches("0?"))
 				m.add(str(uid));
-		for (Object p : (List<?>) r.getOrDefault("passengers", List.of()))
-			m.add(str(((Map<?, ?>) p).get("uid")));
+		for (Object uid : (List<?>) r.getOrDefault("passenger_uids", List.of()))
+			m.add(str(uid));
 		return m;
 	}
 

@@ -1,5 +1,6 @@
 package com.telderex.android.messages;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,11 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.calrilia.android.R;
 
 import com.dortezo.android.common.db.DatabaseHelper;
 import com.dortezo.android.common.normal.StringUtil;
@@ -25,9 +29,9 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Iterator;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -39,13 +43,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Test support for the messages area: the other user of a conversation, acting on the stand-in
- * backend the way the app does (signed in, same requests), and the backend's store for what the app
- * offers no way to make here (routes, notices of other areas).
+ * Test support for the messages area: the other user of a conversation, acting on the stand-in backend
+ * as the app does; the backend's store for what the app offers no way to make here (routes, other
+ * areas' notices); and the steps Android takes that AppDriver does not (one service instance, pausing
+ * the screen below a new one, leaving and coming back).
  */
 final class Peer {
 
-	final String phone, uid, token, nick;
+	final String phone, uid, token;
 
 	/** Registers phone at the backend and signs in as the login screen does. */
 	Peer(String phone, String nick) throws Exception {
@@ -54,26 +59,24 @@ final class Peer {
 		JSONObject r = new JSONObject(call(StandIn.BASE + 2, null, "/login", "phone=" + phone + "&passwd=" + StringUtil.Shal("secret1"))).getJSONObject("return");
 		uid = r.getString("uid");
 		token = r.getString("access_token");
-		this.nick = nick;
 	}
 
 	/**
-	 * Signs this user in on the app's login screen; returns the home screen. AppDriver keeps every screen
-	 * resumed and makes a service instance per start; Android would keep one NormalService (the app and
-	 * LoadingActivity both start it) and stop the screens below home: so the service the screens do not
-	 * bind to and the screens below home end here.
+	 * Signs in on the login screen; returns home. Android keeps one NormalService (the app and LoadingActivity
+	 * both start it) and stops the screens below home; AppDriver makes a service per start and keeps all
+	 * screens resumed, so the extra service and the screens below home end here.
 	 */
 	Activity signIn(AppDriver d) throws Exception {
 		Activity home = d.signIn(phone, "secret1");
 		NormalService bound = GlobalVariables.getInstance().getService(home);
-		for (Iterator<ServiceController<?>> i = AppDriverParts.services(d).iterator(); i.hasNext();) {
+		for (Iterator<ServiceController<?>> i = services(d).iterator(); i.hasNext();) {
 			ServiceController<?> s = i.next();
 			if (s.get() instanceof NormalService && s.get() != bound) {
 				s.destroy();
 				i.remove();
 			}
 		}
-		for (Iterator<ActivityController<?>> i = AppDriverParts.screens(d).iterator(); i.hasNext();) {
+		for (Iterator<ActivityController<?>> i = screens(d).iterator(); i.hasNext();) {
 			ActivityController<?> s = i.next();
 			if (s.get() != home) {
 				s.pause().stop().destroy();
@@ -81,6 +84,31 @@ final class Peer {
 			}
 		}
 		return home;
+	}
+
+	/** Signs me in, lets n messages of this peer arrive ("第1条"...) and opens them from the message tab (pausing home if pause). */
+	Activity chatWith(AppDriver d, Peer me, int n, boolean pause) throws Exception {
+		Activity home = me.signIn(d);
+		d.click(home, R.id.index_message);
+		for (int i = 1; i <= n; i++)
+			say(me, "第" + i + "条");
+		ListView list = home.findViewById(R.id.system_message_list__listview);
+		assertTrue(until(d, 20000, () -> list.getAdapter().getCount() == 2 && row(list, 1).endsWith("第" + n + "条|" + n + "|")));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Activity chat = pause ? forward(d, home) : d.next(home, 2000);
+		d.pump(500);
+		return chat;
+	}
+
+	/** Types text in an open conversation and sends it. */
+	static void send(AppDriver d, Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.person_chat_send_content_edittext)).setText(text);
+		d.click(chat, R.id.person_chat_send_button);
+		d.pump(1500);
+	}
+
+	static ListView rows(Activity chat) {
+		return ((PullToRefreshListView) chat.findViewById(R.id.person_chat_listview)).getRefreshableView();
 	}
 
 	/** Sends a private message as PersonChatActivity does. */
@@ -121,17 +149,16 @@ final class Peer {
 		}
 	}
 
-	/** The backend's store (by reflection: the backend may come from another class loader). */
-	static Object store() throws Exception {
-		Object server = StandIn.server();
-		Field f = server.getClass().getDeclaredField("store");
+	/** A field of o, by reflection (the backend may come from another class loader). */
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(server);
+		return f.get(o);
 	}
 
 	/** Files a notice for uid at the backend as another area's action would (Store.notice). */
 	static void notice(String uid, Object... kv) throws Exception {
-		Object store = store();
+		Object store = field(StandIn.server(), "store");
 		Method m = store.getClass().getDeclaredMethod("notice", String.class, Map.class);
 		m.setAccessible(true);
 		Map<String, Object> n = new HashMap<>();
@@ -142,19 +169,24 @@ final class Peer {
 		}
 	}
 
-	/** Adds a route (the routes area's data) to the backend's Store.routes; returns its id. */
+	/**
+	 * Adds a route (the routes area's data, times as epoch-second strings, far from anyone's lists) to the
+	 * backend's Store.routes, with kv over the defaults; returns its id.
+	 */
 	@SuppressWarnings("unchecked")
 	static String route(Object... kv) throws Exception {
-		Object store = store();
-		Field f = store.getClass().getDeclaredField("routes");
-		f.setAccessible(true);
+		Object store = field(StandIn.server(), "store");
 		Map<String, Object> r = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			r.put((String) kv[i], kv[i + 1]);
+		Object[] all = { "route_type", "find_passenger", "route_category", "0", "long_flag", 0, "start_time", 0L, "end_time", 0L, "passenger_uids", List.of(),
+				"ways", List.of(), "expire", System.currentTimeMillis() / 1000 + 3600, "start_latitude", "0.1", "start_longitude", "0.1", "end_latitude", "0.1", "end_longitude", "0.1" };
+		for (Object[] a : new Object[][] { all, kv })
+			for (int i = 0; i < a.length; i += 2)
+				r.put((String) a[i], a[i + 1] instanceof Long ? a[i + 1].toString() : a[i + 1]);
 		synchronized (store) {
-			List<Map<String, Object>> routes = (List<Map<String, Object>>) f.get(store);
+			List<Map<String, Object>> routes = (List<Map<String, Object>>) field(store, "routes");
 			r.putIfAbsent("route_id", "" + (9000 + routes.size()));
 			routes.add(r);
+			added.add(r);
 		}
 		return (String) r.get("route_id");
 	}
@@ -233,5 +265,61 @@ final class Peer {
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
 				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Routes this test added, taken out of the store at close. */
+	private static final List<Map<String, Object>> added = new ArrayList<>();
+	/** Screens not resumed (forward: paused, leave: stopped) and not yet ended. */
+	private static final Map<Activity, Boolean> stopped = new HashMap<>();
+
+	@SuppressWarnings("unchecked")
+	static List<ActivityController<?>> screens(AppDriver d) throws Exception {
+		return (List<ActivityController<?>>) field(d, "screens");
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<ServiceController<?>> services(AppDriver d) throws Exception {
+		return (List<ServiceController<?>>) field(d, "services");
+	}
+
+	static ActivityController<?> controller(AppDriver d, Activity a) throws Exception {
+		for (ActivityController<?> s : screens(d))
+			if (s.get() == a)
+				return s;
+		throw new IllegalStateException("not a screen of the driver");
+	}
+
+	/** Opens the screen from starts, pausing from beneath it as Android does. */
+	static Activity forward(AppDriver d, Activity from) throws Exception {
+		controller(d, from).pause();
+		stopped.put(from, false);
+		return d.next(from, 2000);
+	}
+
+	/** The user leaves the app from screen a (home key): a is paused and stopped. */
+	static void leave(AppDriver d, Activity a) throws Exception {
+		controller(d, a).pause().stop();
+		stopped.put(a, true);
+	}
+
+	/** Screen a comes back to the front. */
+	static void back(AppDriver d, Activity a) throws Exception {
+		controller(d, a).restart().resume();
+		stopped.remove(a);
+	}
+
+	/** Ends the screens that are not resumed, then the rest through AppDriver; drops the test's routes. */
+	static void close(AppDriver d) throws Exception {
+		Object store = field(StandIn.server(), "store");
+		synchronized (store) {
+			((List<?>) field(store, "routes")).removeAll(added);
+			added.clear();
+		}
+		for (ActivityController<?> s : screens(d)) {
+			Boolean stop = stopped.remove(s.get());
+			if (stop != null && !s.get().isDestroyed())
+				(stop ? s : s.stop()).destroy();
+		}
+		d.close();
 	}
 }

@@ -14,8 +14,11 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppDriver;
+import com.telderex.android.activity.IndexActivity;
 import com.telderex.android.activity.InitActivity;
+import com.telderex.android.activity.LoadingActivity;
 import com.telderex.android.activity.PersonChatActivity;
+import com.telderex.android.normal.GlobalVariables;
 
 import java.util.List;
 
@@ -29,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
+/** Push: the long poll, the layer in front, the notification behind, and what an open screen does with a push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -42,7 +46,7 @@ public class PushTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AppDriverParts.close(driver);
+		Peer.close(driver);
 	}
 
 	/** Job 8, app in front: a chat push plays the sound and shows the layer; tapping it opens the chat. */
@@ -77,7 +81,7 @@ public class PushTest {
 	public void backgroundPushNotifiesAndOpensChat() throws Exception {
 		Peer me = new Peer("17780000003", "阿明"), ann = new Peer("17780000004", "小红");
 		Activity home = me.signIn(driver);
-		AppDriverParts.leave(driver, home);
+		Peer.leave(driver, home);
 		ann.say(me, "我到东门了");
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Peer.until(driver, 20000, () -> shadowOf(nm).size() == 1));
@@ -88,9 +92,42 @@ public class PushTest {
 		shadowOf(init.get()).setIsTaskRoot(false);
 		assertTrue(init.create().get().isFinishing());
 		init.destroy();
-		AppDriverParts.back(driver, home);
+		Peer.back(driver, home);
 		Activity chat = driver.next(home, 2000);
 		assertEquals(ann.uid, chat.getIntent().getStringExtra("creater_uid"));
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	/** The app no longer runs: opening the notification starts it from its first screen, which leads on to the chat. */
+	@Test
+	public void notificationStartsStoppedApp() throws Exception {
+		Peer me = new Peer("17780000008", "阿明"), ann = new Peer("17780000009", "小红");
+		Activity home = me.signIn(driver);
+		Peer.leave(driver, home);
+		ann.say(me, "我到东门了");
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Peer.until(driver, 20000, () -> shadowOf(nm).size() == 1));
+		Peer.close(driver);
+		GlobalVariables.pushData = null;
+		ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent()).create();
+		Activity loading = driver.next(init.get(), 2000);
+		init.destroy();
+		assertEquals(LoadingActivity.class, loading.getClass());
+		Activity index = driver.next(loading, 8000);
+		assertEquals(IndexActivity.class, index.getClass());
+		assertEquals(ann.uid, driver.next(index, 2000).getIntent().getStringExtra("creater_uid"));
+	}
+
+	/** An open conversation takes no push layer for itself (it reloads instead), but shows one for another sender. */
+	@Test
+	public void openChatDropsItsOwnPushes() throws Exception {
+		Peer me = new Peer("17780000005", "阿明"), ann = new Peer("17780000006", "小红"), bob = new Peer("17780000007", "老李");
+		Peer.foreground(ann.chatWith(driver, me, 1, true));
+		ann.say(me, "我到了");
+		bob.say(me, "你好");
+		assertTrue(Peer.until(driver, 20000, () -> layer() != null));
+		assertEquals("老李", ((TextView) layer().findViewById(R.id.push_title)).getText().toString());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertTrue(d.findViewById(R.id.push_content) == null || !"我到了".equals(((TextView) d.findViewById(R.id.push_content)).getText().toString()));
 	}
 }
