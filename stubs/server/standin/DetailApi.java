@@ -94,7 +94,12 @@ final class DetailApi {
 			o.putAll(Json.obj("effect_month", num(r.get("start_time")), "pay_status", "0"));
 		if (uid != null) {
 			Map<String, Object> d = last(r, uid);
-			o.putAll(Json.obj("participant_status", part(r, uid), "participant_time", "" + (d == null ? r.get("create_time") : d.get("time"))));
+			int unread = 0;
+			for (Map<String, Object> n : st.notices)
+				if (uid.equals(n.get("to")) && r.get("route_id").equals(String.valueOf(n.get("route_id"))) && Boolean.FALSE.equals(n.get("read")))
+					unread++;
+			o.putAll(Json.obj("participant_status", part(r, uid), "participant_time", "" + (d == null ? r.get("create_time") : d.get("time")),
+					"route_notice_info", Json.obj("route_unread", unread)));
 		}
 		return o;
 	}
@@ -120,7 +125,7 @@ final class DetailApi {
 	}
 
 	private static boolean live(Map<String, Object> r) {
-		return num(r.get("expire")) > now();
+		return num(r.getOrDefault("expire", Long.MAX_VALUE)) > now();
 	}
 
 	/** The latest deal of uid on route r (as the joiner, or as the driver who invited to the passenger's route r), or null. */
@@ -169,7 +174,7 @@ final class DetailApi {
 	}
 
 	private void full(Map<String, Object> r) {
-		if (num(r.get("seat_num")) <= passengers(r).size())
+		if (num(r.getOrDefault("seat_num", 9)) <= passengers(r).size())
 			throw new Fail(4029);
 	}
 
@@ -180,17 +185,27 @@ final class DetailApi {
 		return d;
 	}
 
-	/** One of my deals, in a state, by id; else 4025. */
-	private Map<String, Object> deal(String id, String status) {
+	/** The application of that id while it waits, or null. */
+	private Map<String, Object> waiting(String id) {
 		for (Map<String, Object> d : deals)
-			if (d.get("id").equals(id) && d.get("status").equals(status))
+			if (d.get("id").equals(id) && d.get("status").equals("apply"))
 				return d;
+		return null;
+	}
+
+	/** An application or invitation known only by my unanswered notice msg_id (whose key is value), filed elsewhere on the platform; else 4025. */
+	private Map<String, Object> byNotice(Req q, String key, String value, boolean invite) {
+		for (Map<String, Object> n : st.notices)
+			if (n.get("msg_id").equals(q.get("msg_id")) && q.me().uid.equals(n.get("to")) && value.equals(String.valueOf(n.get(key))) && "0".equals(n.get("status"))) {
+				String from = String.valueOf(n.get("from_uid"));
+				return deal(route(String.valueOf(n.get("route_id"))), invite ? q.me().uid : from, invite ? "invite" : "apply", from, null, invite ? "invite" : "apply");
+			}
 		throw new Fail(4025);
 	}
 
 	private Object cancel(Req q) {
-		Map<String, Object> d = deal(q.get("apply_id"), "apply");
-		if (!d.get("uid").equals(q.me().uid))
+		Map<String, Object> d = waiting(q.get("apply_id"));
+		if (d == null || !d.get("uid").equals(q.me().uid))
 			throw new Fail(4025);
 		d.put("status", "cancel");
 		return Json.ok("val", "取消成功");
@@ -199,7 +214,9 @@ final class DetailApi {
 	/** The route's owner passes or rejects an application (the app sends the reason, if any, as reject_reason). */
 	private Object check(Req q) {
 		User me = q.me();
-		Map<String, Object> d = deal(q.get("apply_id"), "apply"), r = route((String) d.get("rid"));
+		Map<String, Object> d = waiting(q.get("apply_id"));
+		d = d != null ? d : byNotice(q, "apply_id", q.get("apply_id"), false);
+		Map<String, Object> r = route((String) d.get("rid"));
 		if (!me.uid.equals(r.get("creater_uid")))
 			throw new Fail(4025);
 		return answer(q, r, d, "pass".equals(q.get("action")), (String) d.get("uid"), "您的申请");
@@ -257,7 +274,9 @@ final class DetailApi {
 	/** The invited passenger passes or rejects a driver's invitation. */
 	private Object answerInvite(Req q) {
 		Map<String, Object> r = route(q.get("driver_route_id")), d = last(r, q.me().uid);
-		if (d == null || !d.get("status").equals("invite") || !d.get("by").equals(q.get("driver_id")))
+		if (d == null || !d.get("status").equals("invite"))
+			d = byNotice(q, "route_id", q.get("driver_route_id"), true);
+		if (!d.get("by").equals(q.get("driver_id")))
 			throw new Fail(4025);
 		return answer(q, r, d, "pass".equals(q.get("apply_status")), q.get("driver_id"), "您的邀请");
 	}
@@ -335,7 +354,7 @@ final class DetailApi {
 			Map<String, Object> d = last(r, id);
 			l.add(Json.obj("uid", u.uid, "show_phone", "on".equals(u.showPhone) ? 1 : 0, "nick", u.nick, "sexuality", u.sexuality, "birth_day", u.birth,
 					"phone", u.phone, "constellation", AccountApi.sign(u.birth), "auth_status", auth(u), "is_driver", id.equals(r.get("driver_uid")) ? 1 : 0, "profile_img", u.profileImg,
-					"join_time", num(d == null ? r.get("create_time") : d.get("time")), "assess", Json.obj("score", 0, "real_score", 0.0)));
+					"join_time", num(d == null ? r.getOrDefault("create_time", 0) : d.get("time")), "assess", Json.obj("score", 0, "real_score", 0.0)));
 		}
 		return Json.ok("users", l);
 	}
@@ -406,11 +425,15 @@ final class DetailApi {
 		return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Files a notice for uid: joins the messages area's notices once they are on main. */
+	/** Files a notice for uid (MessageApi lists them). */
 	private void note(String uid, Map<String, Object> n) {
+		st.notice(uid, n);
 	}
 
-	/** Marks my notice msg_id answered: joins the messages area's notices once they are on main. */
+	/** Marks my notice msg_id answered, as its row then shows. */
 	private void answered(Req q, boolean pass) {
+		for (Map<String, Object> n : st.notices)
+			if (n.get("msg_id").equals(q.get("msg_id")) && n.get("to").equals(q.me().uid))
+				n.putAll(Json.obj("status", "1", "content", pass ? "已接受" : "已拒绝"));
 	}
 }

@@ -126,6 +126,29 @@ public class DetailJobsTest {
 		assertEquals("1", add.getStringExtra("invite"));
 	}
 
+	/** 5. The owner accepts an application from his route's notices; an invited passenger refuses from the invitation's. */
+	@Test
+	public void answerApplicationAndInvitation() throws Exception {
+		String[] d = driver("车主子"), p = Trip.user("乘客丑");
+		String rid = Trip.route(d), prid = Trip.passengerRoute(p, GUOMAO, WANGJING);
+		Trip.post(p, "/routeapply/apply/-", "route_id", rid, "applyer_role", "passenger", "apply_info", "");
+		Activity notices = t.open(t.myRoute(t.signIn(d), "车主子"), R.id.schedule_manager_route_msg_layout);
+		t.d.pump(1500);
+		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", p[2], R.id.notice_item_route_notice_accept_button);
+		t.d.pump(1500);
+		assertEquals("已接受", Trip.toast());
+		assertEquals(List.of(p[2]), Trip.route(rid).get("passenger_uids"));
+		String[] e = driver("车主寅");
+		String rid2 = Trip.route(e);
+		Trip.post(e, "/v2/routes/invite", "invite_remark", "", "passenger_route_id", prid, "driver_route_id", rid2);
+		notices = t.open(t.myRoute(t.signIn(p), "车主寅"), R.id.schedule_manager_route_msg_layout);
+		t.d.pump(1500);
+		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", e[2], R.id.notice_item_route_notice_refuse_button);
+		t.d.pump(1500);
+		assertEquals("已拒绝", Trip.toast());
+		assertEquals(List.of(), Trip.route(rid2).get("passenger_uids"));
+	}
+
 	/** 6. A route is shared as text with its page's address; a complaint opens the complaint page. */
 	@Test
 	public void shareAndComplain() throws Exception {
@@ -179,6 +202,7 @@ public class DetailJobsTest {
 		t.d.click(index, R.id.route_list_bottom_handin_layout);
 		t.d.pump(1500);
 		View row = Trip.rowView(index.findViewById(R.id.my_route_listview), "route_id", rid);
+		assertEquals("1", text(row.findViewById(R.id.my_route_notice_counte_textview)));
 		assertEquals("望京", text(row.findViewById(R.id.start_addr_textview)));
 		row.findViewById(R.id.my_route_notice_counte_layout).performClick();
 		assertEquals(RouteNoticeListActivity.class, t.d.next(index, 4000).getClass());
