@@ -2,13 +2,14 @@
  * Part of the stand-in backend for tests and the start command (stubs/server): route detail
  * (job sheet 3): a route and its map picture, the viewer's application state, applying and
  * cancelling, a driver's usable routes and invitations, answering them, cancelling a route,
- * quitting it, my routes (current and past), a user's routes, members and seats, tickets, the
+ * quitting it, my routes (current and past), a user's routes, seats, tickets, the
  * auto-charge switch, the share and complaint pages.
  * Routes are RouteApi's maps in Store.routes (route_id, route_type, creater_uid, driver_uid,
  * seat_num, passenger_uids, expire, ...); a cancelled route also gets cancel_time and expires.
  * Applications and invitations are kept here as deals: {id, rid (the driver's route joined),
  * uid (the passenger), kind apply|invite, by (who asked), prid (an invited passenger's route),
- * status apply|invite|pass|reject|cancel|leave|kick, time}. The driver's auto-charge switch is the route's auto_charge.
+ * status apply|invite|pass|reject|cancel|leave|kick, time}; each files a notice (Store.notice, listed
+ * by MessageApi) that its answer marks answered. The driver's auto-charge switch is the route's auto_charge.
  */
 package standin;
 
@@ -17,6 +18,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +63,6 @@ final class DetailApi {
 				.on("GET", "/v3/del_seat/{rid}", q -> a.seat(q, -1))
 				.on("GET", "/v3/route/partinroute/{check}", a::mine)
 				.on("GET", "/v3/route/routes-by-uid/{uid}/{check}", a::byUser)
-				.on("GET", "/v4/chart/temp-part/{rid}", a::members)
 				.on("GET", "/v4/qrcode/qr-code/{rid}", a::tickets)
 				.on("POST", "/pay/auto-charge", a::autoCharge)
 				.on("GET", "/setting/route-detail/{rid}/{check}", q -> a.page(q, "拼车路线", "欢迎加入这条路线。"))
@@ -232,7 +233,7 @@ final class DetailApi {
 		d.put("status", pass ? "pass" : "reject");
 		answered(q, pass);
 		note(to, Json.obj("type", "4", "from_uid", q.me().uid, "status", pass ? "1" : "2", "route_id", r.get("route_id"), "title", pass ? "已通过" : "已拒绝",
-				"content", q.me().nick + (pass ? "接受了" : "拒绝了") + what, "remark", q.get("reject_reason")));
+				"content", q.me().nick + (pass ? "接受了" : "拒绝了") + what, "remark", URLDecoder.decode(q.get("reject_reason"), StandardCharsets.UTF_8)));
 		return Json.ok("val", "处理成功");
 	}
 
@@ -339,24 +340,6 @@ final class DetailApi {
 				l.add(rt(r, null));
 		}
 		return Json.ok("routes", l);
-	}
-
-	/** The route's group: its driver (or publisher) and passengers, for its members. */
-	private Object members(Req q) {
-		Map<String, Object> r = route(q.get("rid"));
-		List<String> ids = new ArrayList<>(List.of((String) r.get("creater_uid")));
-		ids.addAll(passengers(r));
-		if (!ids.contains(q.me().uid))
-			throw new Fail(7016);
-		List<Object> l = new ArrayList<>();
-		for (String id : ids) {
-			User u = st.users.get(id);
-			Map<String, Object> d = last(r, id);
-			l.add(Json.obj("uid", u.uid, "show_phone", "on".equals(u.showPhone) ? 1 : 0, "nick", u.nick, "sexuality", u.sexuality, "birth_day", u.birth,
-					"phone", u.phone, "constellation", AccountApi.sign(u.birth), "auth_status", auth(u), "is_driver", id.equals(r.get("driver_uid")) ? 1 : 0, "profile_img", u.profileImg,
-					"join_time", num(d == null ? r.getOrDefault("create_time", 0) : d.get("time")), "assess", Json.obj("score", 0, "real_score", 0.0)));
-		}
-		return Json.ok("users", l);
 	}
 
 	/** A passenger's tickets: one code per day the route runs, from today for 30 days until it expires. */

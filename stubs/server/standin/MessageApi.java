@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend for tests and the start command (stubs/server): messages (job sheet 4):
  * private chats and route group discussions kept per user until /chart/recivemsg hands them over,
- * notices and their unread counts, answers to an application or invitation from its notice, a route
+ * notices and their unread counts (DetailApi answers applications and invitations), a route
  * group's members and its station, and the push gateway's long poll /receive_msg.
  * A route is a Store.routes map (the routes area's keys) read by route_id, creater_uid, driver_uid ("0": none),
  * passenger_uids, start_name, end_name, ways [{name}], start_time, end_time, expire (epoch s), long_flag,
@@ -48,8 +48,6 @@ final class MessageApi {
 				.on("GET", "/v3/notice/notice-status", a::status)
 				.on("GET", "/v3/notice/common-notice", q -> a.notices(q, null))
 				.on("GET", "/v3/notice/route-notice", q -> a.notices(q, q.get("route_id")))
-				.on("POST", "/routeapply/check/{check}", q -> a.answer(q, "reject".equals(q.get("action")), "apply_id", q.get("apply_id")))
-				.on("POST", "/routeapply/invite", q -> a.answer(q, "reject".equals(q.get("apply_status")), "route_id", q.get("driver_route_id")))
 				.on("GET", "/v4/chart/temp-part/{route_id}", a::members)
 				.on("GET", "/v4/route/station-info/{route_id}", a::station);
 		s.m(6).on("GET", "/receive_msg", a::poll);
@@ -168,32 +166,6 @@ final class MessageApi {
 			page.add(a);
 		}
 		return Json.ok("notice", page);
-	}
-
-	/**
-	 * Answers my unanswered application (key apply_id) or invitation (key route_id) notice msg_id: the
-	 * notice is answered, the sender hears of it, and a passed one joins the route's passengers.
-	 */
-	private Object answer(Req q, boolean reject, String key, String value) {
-		User me = q.me();
-		Map<String, Object> n = null;
-		for (Map<String, Object> x : st.notices)
-			if (x.get("msg_id").equals(q.get("msg_id")) && x.get("to").equals(me.uid) && value.equals(str(x.get(key))))
-				n = x;
-		if (n == null || !"0".equals(n.get("status")))
-			throw new Fail(4025);
-		n.put("status", "1");
-		n.put("content", reject ? "已拒绝" : "已接受");
-		Map<String, Object> r = route(n.get("route_id"));
-		String joiner = key.equals("apply_id") ? str(n.get("from_uid")) : me.uid;
-		if (!reject && r != null && !members(r).contains(joiner)) {
-			List<Object> p = new ArrayList<>((List<?>) r.getOrDefault("passenger_uids", List.of()));
-			p.add(joiner);
-			r.put("passenger_uids", p);
-		}
-		st.notice(str(n.get("from_uid")), Json.obj("type", "4", "from_uid", me.uid, "status", reject ? "2" : "1", "remark", URLDecoder.decode(q.get("reject_reason"), StandardCharsets.UTF_8),
-				"title", key.equals("apply_id") ? "路线申请结果" : "路线邀请结果", "content", me.nick + (reject ? "拒绝了" : "接受了") + (key.equals("apply_id") ? "您的申请" : "您的邀请")));
-		return Json.ok("val", "处理成功");
 	}
 
 	private Object members(Req q) {

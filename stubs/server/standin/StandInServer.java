@@ -37,8 +37,8 @@ public final class StandInServer {
 		CarApi.install(s);
 		RouteApi.install(s);
 		SocialApi.install(s);
-		DetailApi.install(s); // before MessageApi: its application answers and members are DetailApi's
 		MessageApi.install(s);
+		DetailApi.install(s);
 		s.servers[4].setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // M6 holds each /receive_msg (long poll)
 		for (HttpServer h : s.servers)
 			h.start();

@@ -47,8 +47,8 @@ public class DetailJobsTest {
 	private final Trip t = new Trip();
 
 	@After
-	public void tearDown() {
-		t.close();
+	public void tearDown() throws Exception {
+		t.end();
 	}
 
 	/** 1. A passenger opens a driver's route: driver, price, seats, car and services, map; the map, the owner's page and chat open from it. */
@@ -283,7 +283,6 @@ public class DetailJobsTest {
 		tickets = t.open(schedule, R.id.schedule_manager_ticket_layout);
 		t.d.pump(1000);
 		assertEquals("我的车票(1)", text(tickets, R.id.my_tickets_title_textview));
-		Trip.route(rid).put("expire", "" + System.currentTimeMillis() / 1000);
 	}
 
 	/** A driver with a verified car and a route from 国贸 to 望京 with 3 seats, registered at the backend. */

@@ -27,8 +27,8 @@ public class DetailRulesTest {
 	private final Trip t = new Trip();
 
 	@After
-	public void tearDown() {
-		t.close();
+	public void tearDown() throws Exception {
+		t.end();
 	}
 
 	/** A member's detail offers the group and the evaluation of the driver (sent as "users"), not the application. */

@@ -16,6 +16,7 @@ import com.dortezo.android.common.normal.ConfigManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telderex.android.AppDriver;
 import com.telderex.android.StandIn;
+import com.telderex.android.normal.GlobalVariables;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -34,13 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps of the route detail tests: users signed in one after the other, routes published through the app's tasks, the backend's state. */
+/** Steps of the route detail tests: users signed in one after the other, routes published through the backend calls of the app's publish tasks, the backend's state. */
 final class Trip {
 
 	static final String[] GUOMAO = { "国贸", "39.910587", "116.467978" }, WANGJING = { "望京", "39.995433", "116.475364" },
-			BJ = { "北京", "39.9049890000", "116.4052850000" }, SH = { "上海", "31.2317060000", "121.4726440000" },
-			HZ = { "杭州", "30.2741", "120.1551" };
+			BJ = { "北京", "39.9049890000", "116.4052850000" };
 
+	/** The routes published in this test. */
+	private static final List<String> published = new ArrayList<>();
 	AppDriver d;
 	String[] me;
 
@@ -72,6 +74,22 @@ final class Trip {
 		d = null;
 	}
 
+	/**
+	 * Ends the test: its session, the app's unread counts (kept in static fields, which outlive the test) and the routes it
+	 * published, which expire, so that other tests' lists, counts and badges do not hold them.
+	 */
+	void end() throws Exception {
+		close();
+		GlobalVariables.setNoticeCount(0);
+		GlobalVariables.setRouteUnReadMsgCount(0);
+		GlobalVariables.setHistoryRouteUnReadMsgCount(0);
+		synchronized (store()) {
+			for (String id : published)
+				route(id).put("expire", "" + System.currentTimeMillis() / 1000);
+		}
+		published.clear();
+	}
+
 	/** Test data: a verified car of the user at the backend (the platform verifies cars; no screen does). */
 	static void car(String[] u) throws Exception {
 		Object[] kv = { "car_id", "c" + u[2], "brand", "大众", "brand_id", "1", "car_type", "帕萨特", "car_type_id", "1", "car_img", "car/1.png",
@@ -96,12 +114,9 @@ final class Trip {
 		return publish(u, "addproute", from, to, "person_num", "1", "price", "3000");
 	}
 
-	/**
-	 * Test data: a bus line (category 3, the platform's; no screen publishes one) from 上海 to 杭州, far from the other tests' lists, driven
-	 * by the user, leaving in 3 hours; returns its id.
-	 */
+	/** Test data: a bus line (category 3, the platform's; no screen publishes one) driven by the user, leaving in 3 hours; returns its id. */
 	static String busRoute(String[] u) throws Exception {
-		return publish(u, "adddroute", SH, HZ, "car_id", "c" + u[2], "seat_num", "9", "price", "30000", "route_category", "3");
+		return publish(u, "adddroute", GUOMAO, WANGJING, "car_id", "c" + u[2], "seat_num", "9", "price", "30000", "route_category", "3");
 	}
 
 	/** The user publishes a weekly driver route (every day at 08:30) with his car; returns its id. */
@@ -120,7 +135,9 @@ final class Trip {
 			all.put(kvs.get(i), kvs.get(i + 1));
 		List<String> form = new ArrayList<>();
 		all.forEach((k, v) -> form.addAll(List.of(k, v)));
-		return post(u, "/v2/routes/" + kind + "/-", form.toArray(new String[0])).getString("route_id");
+		String id = post(u, "/v2/routes/" + kind + "/-", form.toArray(new String[0])).getString("route_id");
+		published.add(id);
+		return id;
 	}
 
 	/** The passenger applies for the route and its driver passes him, through the backend calls the app makes. */

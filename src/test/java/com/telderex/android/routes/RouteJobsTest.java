@@ -181,6 +181,7 @@ public class RouteJobsTest {
 		assertEquals("2", route.get("seat"));
 		assertEquals("" + day.getTimeInMillis() / 1000, route.get("start_time"));
 		Activity list = s.open(s.newUser("找乘客的"), R.id.index_new_longway_layout);
+		s.d.pumpUntil(() -> !names(list.findViewById(R.id.dortezo_index_listview)).isEmpty(), 8000);
 		s.d.click(list, R.id.dortezo_index_near_passager_button);
 		s.d.pumpUntil(() -> list.findViewById(R.id.dortezo_index_listview).getVisibility() == View.VISIBLE, 8000);
 		assertEquals("发布乘客", names(list.findViewById(R.id.dortezo_index_listview)).get(0));
