@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The route jobs (issue 6), each run as a new user from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,8 +182,10 @@ public class RouteJobsTest {
 		assertEquals("2", route.get("seat"));
 		assertEquals("" + day.getTimeInMillis() / 1000, route.get("start_time"));
 		Activity list = s.open(s.newUser("找乘客的"), R.id.index_new_longway_layout);
+		// each tab's answer is awaited (its loading dialog closes), so that the first cannot land after the switch
+		s.d.pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000);
 		s.d.click(list, R.id.dortezo_index_near_passager_button);
-		s.d.pumpUntil(() -> list.findViewById(R.id.dortezo_index_listview).getVisibility() == View.VISIBLE, 8000);
+		s.d.pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000);
 		assertEquals("发布乘客", names(list.findViewById(R.id.dortezo_index_listview)).get(0));
 	}
 
