@@ -34,6 +34,7 @@ public final class StandInServer {
 		for (String p : new String[] { "/infomap", "/infomap/{lng}", "/infomap/{lng}/{lat}" })
 			s.m(2).on("GET", p, s::infomap);
 		AccountApi.install(s);
+		MoneyApi.install(s);
 		for (HttpServer h : s.servers)
 			h.start();
 		return s;

@@ -1,0 +1,163 @@
+package com.telderex.android.money;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.calrilia.android.R;
+
+import com.dortezo.android.common.normal.ConfigManager;
+import com.telderex.android.AppDriver;
+import com.telderex.android.StandIn;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Test support of the money tests: users made at the backend and signed in through the login screen,
+ * one after another in the same app, the home tab's account screen, typing, rows, toasts, dialogs,
+ * results handed back, calls to the backend as a user, and a balance given at the backend (no payment
+ * ever brings money in: the billing stand-in answers unpaid).
+ */
+public abstract class MoneyBase {
+
+	private static int users;
+	protected AppDriver d;
+
+	/** A user at the backend: uid, phone, access token. */
+	protected static final class Who {
+		String uid, phone, token;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.resetApp();
+		StandIn.server();
+		d = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		d.close();
+	}
+
+	/** A new user at the backend. */
+	protected static Who user(String nick) throws Exception {
+		Who w = new Who();
+		w.phone = String.format("1377%07d", (System.nanoTime() / 1000 + users++) % 10000000);
+		String me = StandIn.register(w.phone, "secret1", nick);
+		w.uid = me.replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+		w.token = me.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+		return w;
+	}
+
+	/** Signs w in through the login screen (signing out whoever was in) and shows the home tab; returns IndexActivity. */
+	protected Activity signIn(Who w) {
+		d.close();
+		ConfigManager.getInstance(RuntimeEnvironment.getApplication()).updateProperty("access_token", "", RuntimeEnvironment.getApplication());
+		d = new AppDriver();
+		Activity index = d.signIn(w.phone, "secret1");
+		d.click(index, R.id.index_user);
+		return index;
+	}
+
+	/** 我的账户 from the home tab, loaded. */
+	protected Activity account(Activity index) {
+		d.click(index, R.id.home_index_my_account_layout);
+		return opened(index);
+	}
+
+	/** The screen from starts, after its first load. */
+	protected Activity opened(Activity from) {
+		Activity a = d.next(from, 8000);
+		d.pump(600);
+		return a;
+	}
+
+	protected void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+		d.pump(0);
+	}
+
+	/** The text of a view of a screen or of a row. */
+	protected static String text(Object in, int id) {
+		View root = in instanceof Activity a ? a.getWindow().getDecorView() : (View) in;
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Presses a button of the dialog on show. */
+	protected void dialog(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		d.pump(300);
+	}
+
+	/** Row i of a list (positions count its header views), laid out. */
+	protected View row(Activity screen, int list, int i) {
+		d.pump(100);
+		ListView l = screen.findViewById(list);
+		return l.getChildAt(i - l.getFirstVisiblePosition());
+	}
+
+	/** Hands the result of a finished screen to the one that started it, as Android would. */
+	protected void back(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		d.pump(300);
+	}
+
+	/** Calls the main gateway as w; form null for GET. Returns the answer text. */
+	protected static String call(Who w, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + (StandIn.BASE + 1) + path).openConnection();
+		c.setRequestProperty("access_token", w.token);
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** Gives w a balance of fen at the backend, as income would (the backend's state: no payment brings money in). */
+	protected static void balance(Who w, int fen) throws Exception {
+		Object server = StandIn.server();
+		Class<?> money = server.getClass().getClassLoader().loadClass("standin.MoneyApi");
+		Method account = money.getDeclaredMethod("account", String.class);
+		account.setAccessible(true);
+		Object store = field(server, "store");
+		synchronized (store) {
+			Object a = account.invoke(field(money, "last"), w.uid);
+			Field remain = a.getClass().getDeclaredField("remain");
+			remain.setAccessible(true);
+			remain.setInt(a, fen);
+		}
+	}
+
+	/** A field of o (static when o is a class). */
+	protected static Object field(Object o, String name) throws Exception {
+		Class<?> c = o instanceof Class<?> k ? k : o.getClass();
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o instanceof Class<?> ? null : o);
+	}
+}
