@@ -427,6 +427,7 @@ public class ChargeActivity extends NormalActivity implements View.OnClickListen
                 chargePrice.setClickable(false);
                 chargeEditPrice.setVisibility(View.GONE);
             }
+            refreshSendBtnState();
             break;
         case R.id.charge_date:
             // Only long routes can change the date. Short routes keep the departure date set in
@@ -548,15 +549,15 @@ public class ChargeActivity extends NormalActivity implements View.OnClickListen
     }
 
     /**
-     * Send is enabled only with at least one selected passenger and a routePrice that is neither
-     * empty nor "0". It reads routePrice, not modifiedPrice.
+     * Send is enabled only with at least one selected passenger and a price to bill: the shown
+     * (possibly edited) modifiedPrice neither empty nor "0", or the free switch on.
      */
     private void refreshSendBtnState() {
         if (adapter != null) {
             int selectedSize = adapter.getSelectedPassengerUids().size();
             if (selectedSize > 0) {
                 chargeSend.setEnabled(true);
-                if (!TextUtils.isEmpty(routePrice) && !"0".equals(routePrice)) {
+                if (isFreeValue || !TextUtils.isEmpty(modifiedPrice) && !"0".equals(modifiedPrice)) {
                     chargeSend.setEnabled(true);
                 }
                 else {

@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
+import com.dortezo.android.common.api.model.Car;
+import com.dortezo.android.common.api.model.Route;
+import com.dortezo.android.common.api.model.User;
+import com.dortezo.android.common.api.route.RouteUtil;
 import com.dortezo.android.common.normal.ConfigManager;
+import com.telderex.android.activity.ScheduleManagerActivity;
 import com.telderex.android.AppDriver;
 import com.telderex.android.StandIn;
 
@@ -21,6 +27,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +52,7 @@ public abstract class MoneyBase {
 
 	/** A user at the backend: uid, phone, access token. */
 	protected static final class Who {
-		String uid, phone, token;
+		String uid, phone, token, nick;
 	}
 
 	@Before
@@ -59,6 +70,7 @@ public abstract class MoneyBase {
 	/** A new user at the backend. */
 	protected static Who user(String nick) throws Exception {
 		Who w = new Who();
+		w.nick = nick;
 		w.phone = String.format("1377%07d", (System.nanoTime() / 1000 + users++) % 10000000);
 		String me = StandIn.register(w.phone, "secret1", nick);
 		w.uid = me.replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
@@ -113,7 +125,7 @@ public abstract class MoneyBase {
 	/** Row i of a list (positions count its header views), laid out. */
 	protected View row(Activity screen, int list, int i) {
 		d.pump(100);
-		ListView l = screen.findViewById(list);
+		AbsListView l = screen.findViewById(list);
 		return l.getChildAt(i - l.getFirstVisiblePosition());
 	}
 
@@ -136,6 +148,82 @@ public abstract class MoneyBase {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/**
+	 * A driver's route with passengers at price fen, put in the backend's Store.routes with the routes
+	 * area's keys (the app's own ways to publish and join one are other areas' work): one-off, leaving
+	 * tomorrow at 8:00, or weekly on every day from today. Returns the route as the backend holds it.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, Object> route(Who driver, int price, boolean weekly, Who... passengers) throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, weekly ? 0 : 1);
+		c.set(Calendar.HOUR_OF_DAY, 8);
+		c.set(Calendar.MINUTE, 0);
+		long start = c.getTimeInMillis() / 1000;
+		Map<String, Object> r = new HashMap<>(), days = new HashMap<>();
+		List<String> uids = new ArrayList<>();
+		for (Who p : passengers)
+			uids.add(p.uid);
+		for (String day : new String[] { "mon", "tues", "wed", "thur", "fri", "sat", "sun" })
+			days.put(day, "1");
+		Object store = field(StandIn.server(), "store");
+		synchronized (store) {
+			List<Map<String, Object>> routes = (List<Map<String, Object>>) field(store, "routes");
+			r.put("route_id", "" + (8000 + routes.size()));
+			r.put("route_type", "find_passenger");
+			r.put("route_category", "0");
+			r.put("long_flag", weekly ? 1 : 0);
+			r.put("creater_uid", driver.uid);
+			r.put("user_id", driver.uid);
+			r.put("driver_uid", driver.uid);
+			r.put("price", "" + price);
+			r.put("start_name", "回龙观");
+			r.put("end_name", "中关村");
+			if (weekly)
+				r.put("route_schedule", days);
+			r.put("seat_num", "4");
+			r.put("start_time", "" + start);
+			r.put("end_time", "" + start);
+			r.put("expire", "" + (start + 30 * 86400));
+			r.put("passenger_uids", uids);
+			routes.add(r);
+		}
+		return r;
+	}
+
+	/** ScheduleManagerActivity on route r for the signed-in user, opened as the route lists open it (RouteUtil.setBundle). */
+	@SuppressWarnings("unchecked")
+	protected Activity schedule(Map<String, Object> r) throws Exception {
+		Route route = new Route();
+		route.setId((String) r.get("route_id"));
+		route.setRoute_type("find_passenger");
+		route.setRoute_category("0");
+		route.setStart_name((String) r.get("start_name"));
+		route.setEnd_name((String) r.get("end_name"));
+		route.setPrice((String) r.get("price"));
+		route.setSeat_num((String) r.get("seat_num"));
+		route.setStart_time((String) r.get("start_time"));
+		route.setExpire((String) r.get("expire"));
+		route.setLong_flag((Integer) r.get("long_flag"));
+		route.setRoute_schedule((HashMap<String, String>) r.get("route_schedule"));
+		route.setCreater_uid((String) r.get("creater_uid"));
+		route.setUser_id((String) r.get("user_id"));
+		route.setDriver_uid((String) r.get("driver_uid"));
+		route.setParticipant_status("1");
+		route.setCar(new Car());
+		ArrayList<User> ps = new ArrayList<>();
+		for (Object uid : (List<Object>) r.get("passenger_uids")) {
+			User u = new User();
+			u.setUid((String) uid);
+			ps.add(u);
+		}
+		route.setPassagers(ps);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleManagerActivity.class);
+		RouteUtil.setBundle(intent, route);
+		intent.putExtra("from_my_route", "yes");
+		return d.open(intent);
 	}
 
 	/** Gives w a balance of fen at the backend, as income would (the backend's state: no payment brings money in). */
