@@ -120,7 +120,7 @@ final class CarApi {
 			u.cars.add(c);
 		}
 		c.putAll(Json.obj("brand", b[2], "brand_id", b[0], "car_type_id", m[0], "car_type", m[1], "displacement", m[2], "gear", m[3],
-				"plate", (p == 35 ? "豫" : PROVINCES.substring(p - 1, p)) + number, "service", service,
+				"plate", (p == 35 ? "豫" : PROVINCES.substring(p - 1, p)) + number, "plate_prefix", "" + p, "plate_number", number, "service", service,
 				"engine_number", q.get("engine_number"), "carframe_number", q.get("carframe_number")));
 		byte[] f = q.files.get("file");
 		if (f != null && f.length > 0) {
