@@ -45,6 +45,7 @@ final class MoneyApi {
 	private final List<Map<String, Object>> bills = new ArrayList<>();
 	/** route id -> next date (yyyyMMdd) auto-billing bills, while it is on */
 	private final Map<String, String> auto = new HashMap<>();
+	private int trades;
 
 	private MoneyApi(Store st) {
 		this.st = st;
@@ -142,7 +143,7 @@ final class MoneyApi {
 	}
 
 	private void make(Map<String, Object> r, String uid, String date, int price) {
-		bills.add(Json.obj("trade_no", date + String.format("%06d", bills.size() + 1), "rid", r.get("route_id"), "driver", r.get("driver_uid"), "uid", uid,
+		bills.add(Json.obj("trade_no", date + String.format("%06d", ++trades), "rid", r.get("route_id"), "driver", r.get("driver_uid"), "uid", uid,
 				"date", date, "price", price, "pay_status", price == 0 ? "success" : "create", "insurance_status", "no", "reminded", 0L));
 	}
 
@@ -156,11 +157,9 @@ final class MoneyApi {
 		boolean driver = u.uid.equals(r.get("driver_uid"));
 		autoBill(r);
 		Map<String, List<Map<String, Object>>> byDate = new LinkedHashMap<>();
-		for (int i = bills.size() - 1; i >= 0; i--) {
-			Map<String, Object> b = bills.get(i);
+		for (Map<String, Object> b : bills)
 			if (b.get("rid").equals(r.get("route_id")) && (driver || u.uid.equals(b.get("uid"))))
 				byDate.computeIfAbsent((String) b.get("date"), k -> new ArrayList<>()).add(b);
-		}
 		if (!driver && byDate.isEmpty() && !((List<?>) r.get("passenger_uids")).contains(u.uid))
 			throw new Fail(7016);
 		List<Map<String, Object>> groups = new ArrayList<>();

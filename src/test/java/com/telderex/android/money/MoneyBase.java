@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -129,11 +131,12 @@ public abstract class MoneyBase {
 		return l.getChildAt(i - l.getFirstVisiblePosition());
 	}
 
-	/** Hands the result of a finished screen to the one that started it, as Android would. */
+	/** Hands the result of a finished screen to the one that started it, which then resumes, as Android would. */
 	protected void back(Activity child, Activity parent) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		d.pump(300);
+		new Instrumentation().callActivityOnResume(parent);
+		d.pump(600);
 	}
 
 	/** Calls the main gateway as w; form null for GET. Returns the answer text. */
@@ -151,46 +154,61 @@ public abstract class MoneyBase {
 	}
 
 	/**
-	 * A driver's route with passengers at price fen, put in the backend's Store.routes with the routes
-	 * area's keys (the app's own ways to publish and join one are other areas' work): one-off, leaving
-	 * tomorrow at 8:00, or weekly on every day from today. Returns the route as the backend holds it.
+	 * A driver's route with passengers at price fen, published at the backend by the driver with a car
+	 * of his: one-off, leaving tomorrow at 8:00, or weekly on every day from today. The car's
+	 * verification (the platform's) and the passengers' joining (an area not yet on main) are put in the
+	 * backend's store. Returns the route as the backend holds it.
 	 */
 	@SuppressWarnings("unchecked")
 	protected static Map<String, Object> route(Who driver, int price, boolean weekly, Who... passengers) throws Exception {
+		call(driver, "/v2/car/car-add", "brand_id=3&car_type_id=301&plate_prefix=1&plate_number=A" + driver.uid);
+		Object store = field(StandIn.server(), "store");
+		String car;
+		synchronized (store) {
+			List<Map<String, Object>> cars = (List<Map<String, Object>>) field(((Map<?, ?>) field(store, "users")).get(driver.uid), "cars");
+			cars.get(0).put("car_auth_status", "auth");
+			car = (String) cars.get(0).get("car_id");
+		}
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, weekly ? 0 : 1);
-		c.set(Calendar.HOUR_OF_DAY, 8);
-		c.set(Calendar.MINUTE, 0);
-		long start = c.getTimeInMillis() / 1000;
-		Map<String, Object> r = new HashMap<>(), days = new HashMap<>();
-		List<String> uids = new ArrayList<>();
-		for (Who p : passengers)
-			uids.add(p.uid);
-		for (String day : new String[] { "mon", "tues", "wed", "thur", "fri", "sat", "sun" })
-			days.put(day, "1");
-		Object store = field(StandIn.server(), "store");
+		String time = new SimpleDateFormat(weekly ? "23:59" : "yyyy-MM-dd 08:00").format(c.getTime());
+		String id = call(driver, "/v2/routes/adddroute/-", "agreement=yes&start_name=回龙观&start_lat=40.07&start_lng=116.33&end_name=中关村&end_lat=39.98"
+				+ "&end_lng=116.31&start_time=" + time + "&end_time=" + time + "&long_flag=" + (weekly ? 1 : 0) + "&route_schedule[]=mon,tues,wed,thur,fri,sat,sun"
+				+ "&route_category=0&seat_num=4&price=" + price + "&desc=&car_id=" + car).replaceAll(".*\"route_id\":\"([^\"]+)\".*", "$1");
 		synchronized (store) {
-			List<Map<String, Object>> routes = (List<Map<String, Object>>) field(store, "routes");
-			r.put("route_id", "" + (8000 + routes.size()));
-			r.put("route_type", "find_passenger");
-			r.put("route_category", "0");
-			r.put("long_flag", weekly ? 1 : 0);
-			r.put("creater_uid", driver.uid);
-			r.put("user_id", driver.uid);
-			r.put("driver_uid", driver.uid);
-			r.put("price", "" + price);
-			r.put("start_name", "回龙观");
-			r.put("end_name", "中关村");
-			if (weekly)
-				r.put("route_schedule", days);
-			r.put("seat_num", "4");
-			r.put("start_time", "" + start);
-			r.put("end_time", "" + start);
-			r.put("expire", "" + (start + 30 * 86400));
-			r.put("passenger_uids", uids);
-			routes.add(r);
+			for (Map<String, Object> r : (List<Map<String, Object>>) field(store, "routes"))
+				if (r.get("route_id").equals(id)) {
+					for (Who p : passengers)
+						((List<String>) r.get("passenger_uids")).add(p.uid);
+					return r;
+				}
 		}
-		return r;
+		throw new AssertionError("no route " + id);
+	}
+
+	/** The driver bills passengers price fen for date (yyyyMMdd) at the backend, as ChargeActivity sends it. */
+	protected static void bill(Who driver, Map<String, Object> r, String date, int price, Who... passengers) throws Exception {
+		StringBuilder form = new StringBuilder("rid=" + r.get("route_id") + "&price=" + price + "&input_date=" + date);
+		for (int i = 0; i < passengers.length; i++)
+			form.append("&passenger[" + i + "]=" + passengers[i].uid);
+		assertTrue(call(driver, "/pay/bill/", form.toString()).contains("1001"));
+	}
+
+	/** Today plus n days, yyyyMMdd. */
+	protected static String day(int n) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, n);
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+	}
+
+	/** A yyyyMMdd date as the order lists show it. */
+	protected static String shown(String date) {
+		return date.substring(0, 4) + "年" + date.substring(4, 6) + "月" + date.substring(6) + "日";
+	}
+
+	/** A field of the backend's money area. */
+	protected static Object money(String name) throws Exception {
+		return field(field(StandIn.server().getClass().getClassLoader().loadClass("standin.MoneyApi"), "last"), name);
 	}
 
 	/** ScheduleManagerActivity on route r for the signed-in user, opened as the route lists open it (RouteUtil.setBundle). */
@@ -228,13 +246,12 @@ public abstract class MoneyBase {
 
 	/** Gives w a balance of fen at the backend, as income would (the backend's state: no payment brings money in). */
 	protected static void balance(Who w, int fen) throws Exception {
-		Object server = StandIn.server();
-		Class<?> money = server.getClass().getClassLoader().loadClass("standin.MoneyApi");
-		Method account = money.getDeclaredMethod("account", String.class);
+		Object server = StandIn.server(), api = field(server.getClass().getClassLoader().loadClass("standin.MoneyApi"), "last");
+		Method account = api.getClass().getDeclaredMethod("account", String.class);
 		account.setAccessible(true);
 		Object store = field(server, "store");
 		synchronized (store) {
-			Object a = account.invoke(field(money, "last"), w.uid);
+			Object a = account.invoke(api, w.uid);
 			Field remain = a.getClass().getDeclaredField("remain");
 			remain.setAccessible(true);
 			remain.setInt(a, fen);
