@@ -8,8 +8,10 @@ package standin;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 final class Store {
@@ -23,6 +25,8 @@ final class Store {
 		final List<String> hobit = new ArrayList<>();
 		/** The user's cars, each as the app reads a car: car_id, brand, brand_id, car_type_id, car_type, car_img, displacement, gear, plate, plate_prefix (PlateUtil id), plate_number, car_age, car_auth_status (noauth, authapply, auth), service [{idx, name}], engine_number, carframe_number. */
 		final List<Map<String, Object>> cars = new ArrayList<>();
+		/** uids this user follows, in the order followed */
+		final Set<String> attentions = new LinkedHashSet<>();
 	}
 
 	/** The key_salt /infomap hands to the app. */
@@ -50,6 +54,8 @@ final class Store {
 	final List<Map<String, Object>> banners = new ArrayList<>();
 	/** Routes, oldest first, with the keys RouteApi describes. */
 	final List<Map<String, Object>> routes = new ArrayList<>();
+	/** Evaluations, each {from, to (uids), route_id, trade_no, score (Integer, 2 per star), content, timestamp (Long, epoch seconds)}. */
+	final List<Map<String, Object>> assesses = new ArrayList<>();
 	/** The welcome notice {out, url, title, summa}; url "" for none. */
 	Map<String, Object> welcome;
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import cn.calrilia.android.R;
 
 import com.dortezo.android.common.normal.ConfigManager;
 import com.telderex.android.normal.NormalService;
+import com.telderex.android.push.PushService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,27 +122,35 @@ public final class AppDriver {
 		}
 	}
 
-	/** Destroys the screens and services it made, which stops the app's threads. */
+	/**
+	 * Signs the app out, as SettingActivity does, so that the push service's poll thread (which outlives its
+	 * service) idles, and destroys the screens and services it made, which stops the other threads.
+	 */
 	public void close() {
+		app.getSharedPreferences("login", Context.MODE_MULTI_PROCESS).edit().putInt("data", -1).commit();
 		for (ActivityController<?> s : screens) {
 			if (!s.get().isDestroyed()) {
 				s.pause().stop().destroy();
 			}
 		}
 		for (ServiceController<?> s : services) {
+			if (s.get() instanceof PushService) {
+				// aborts the pending long poll, so that the thread sees the sign-out
+				s.withIntent(new Intent().putExtra(PushService.START_FLAG, PushService.START_RESET)).startCommand(0, 0);
+			}
 			s.destroy();
 		}
 		awaitAppThreads();
 	}
 
 	/**
-	 * Waits (5 s at most) until the services' threads have seen their stop flags, so that none of them
+	 * Waits (5 s at most) until NormalService's threads have seen their stop flags, so that none of them
 	 * reaches into the next test's application.
 	 */
 	public static void awaitAppThreads() {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-				.anyMatch(f -> f.getClassName().startsWith(NormalService.class.getName()) || f.getClassName().startsWith("com.telderex.android.push.")))) {
+				.anyMatch(f -> f.getClassName().startsWith(NormalService.class.getName())))) {
 			sleep(50);
 		}
 	}

@@ -3,6 +3,7 @@ package com.telderex.android;
 import android.app.Application;
 
 import com.dortezo.android.common.api.RootApi;
+import com.dortezo.android.common.db.DatabaseHelper;
 import com.dortezo.android.common.normal.ConfigManager;
 import com.dortezo.android.common.normal.StringUtil;
 
@@ -72,9 +73,12 @@ public final class StandIn {
 
 	/** Forgets the singletons that hold the previous test's application and settings. */
 	public static void resetApp() throws Exception {
-		for (Class<?> c : new Class<?>[] { ConfigManager.class, RootApi.class }) {
+		for (Class<?> c : new Class<?>[] { ConfigManager.class, RootApi.class, DatabaseHelper.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
+			if (f.get(null) instanceof DatabaseHelper) {
+				((DatabaseHelper) f.get(null)).close();
+			}
 			f.set(null, null);
 		}
 		if (BASE != 18760) {
