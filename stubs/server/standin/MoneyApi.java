@@ -170,7 +170,7 @@ final class MoneyApi {
 				User p = st.users.get(b.get("uid"));
 				Map<String, Object> c = driver ? ux(p) : new LinkedHashMap<>();
 				c.putAll(Json.obj("trade_no", b.get("trade_no"), "charge_date", dashed(d), "pay_price", "" + b.get("price"), "pay_status", b.get("pay_status"),
-						"assess_status", null, "pub_assess_status", null));
+						"assess_status", rated(b.get("uid"), b.get("driver"), r), "pub_assess_status", rated(b.get("driver"), b.get("uid"), r)));
 				if (driver && "success".equals(b.get("pay_status")) && c.get("pub_assess_status") == null)
 					unassess++;
 				if (!driver)
@@ -282,14 +282,24 @@ final class MoneyApi {
 		return null;
 	}
 
+	/** "assessed" when from has rated to on route r (once a route: Store.assesses), else null. */
+	private String rated(Object from, Object to, Map<String, Object> r) {
+		for (Map<String, Object> e : st.assesses)
+			if (from.equals(e.get("from")) && to.equals(e.get("to")) && r.get("route_id").equals(e.get("route_id")))
+				return "assessed";
+		return null;
+	}
+
 	private static Map<String, Object> ua(User u) {
 		return Json.obj("uid", u.uid, "nick", u.nick, "profile_img", u.profileImg, "sexuality", u.sexuality,
 				"user_auth", Json.obj("identity", u.identity, "car_license", u.carLicense, "driving_license", u.drivingLicense));
 	}
 
+	/** ua with the user's evaluation score (SocialApi). */
 	private Map<String, Object> ux(User u) {
 		Map<String, Object> m = ua(u);
-		m.putAll(Json.obj("birth_date", u.birth, "is_driver", "" + u.isDriver, "score", "0", "num", "0", "real_score", "0"));
+		Map<String, Object> s = SocialApi.score(st, u);
+		m.putAll(Json.obj("birth_date", u.birth, "is_driver", "" + u.isDriver, "score", "" + s.get("score"), "num", "" + s.get("num"), "real_score", s.get("real_score")));
 		return m;
 	}
 

@@ -115,8 +115,15 @@ public class BillJobsTest extends MoneyBase {
 		d.click(orders, R.id.order_passenger_detail_assess);
 		Activity rate = opened(orders);
 		assertEquals(EvaluateActivity.class, rate.getClass());
-		assertEquals("1", rate.getIntent().getStringExtra("type"));
 		assertEquals(p2.uid, ((User) rate.getIntent().getSerializableExtra("user")).getUid());
+		d.click(rate, R.id.evaluate_item_start_forth_imageview);
+		d.click(rate, R.id.evaluate_submit_button);
+		d.pump(300);
+		back(rate, orders);
+		grid = row(orders, R.id.pinnedListView, 1).findViewById(R.id.order_passengers);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals("已评价", text(orders, R.id.order_passenger_detail_assess));
+		assertEquals("0", text(row(orders, R.id.pinnedListView, 0), R.id.order_unassess_count));
 	}
 
 	/** Job 3: auto-billing on bills the passengers of a weekly route each day it runs, and keeps the driver from billing by hand; off again, it stops. */
@@ -170,8 +177,11 @@ public class BillJobsTest extends MoneyBase {
 		assertEquals("无需支付", text(free, R.id.order_passenger_pay));
 		free.findViewById(R.id.order_passenger_assess).performClick();
 		Activity rate = opened(orders);
-		assertEquals("0", rate.getIntent().getStringExtra("type"));
 		assertEquals(dr.uid, ((User) rate.getIntent().getSerializableExtra("user")).getUid());
+		d.click(rate, R.id.evaluate_submit_button);
+		d.pump(300);
+		back(rate, orders);
+		assertEquals("已评价", text(row(orders, R.id.pinnedListView, 3), R.id.order_passenger_assess));
 	}
 
 	/** The route's orders, from its schedule screen. */
