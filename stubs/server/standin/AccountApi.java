@@ -42,8 +42,6 @@ final class AccountApi {
 		}
 		s.m(3).on("GET", "/did/01/{mac}/{imei}/-/{sdk}/{ver}/{channel}/{salt}", a::did)
 				.on("POST", "/log/01/{sdk}/{ver}/{uid}", a::log)
-				.on("GET", "/chart/recivemsg/{now}", a::chat)
-				.on("GET", "/v3/notice/notice-status", a::noticeStatus)
 				.on("GET", "/v2/all_user_info/{uid}/{check}", a::allUserInfo)
 				.on("GET", "/product_version/{tag}/{x}", a::version)
 				.on("GET", "/v2/welcome", q -> Json.ok("welcome", a.st.welcome))
@@ -96,18 +94,6 @@ final class AccountApi {
 		return Json.ok("val", "");
 	}
 
-	/** No chats are kept yet: nothing new since now_time. */
-	private Object chat(Req q) {
-		q.me();
-		return Json.ok("now_time", "" + System.currentTimeMillis() / 1000, "talk", List.of(), "temp_discussion", List.of());
-	}
-
-	/** No notices are kept yet: zero counts. */
-	private Object noticeStatus(Req q) {
-		q.me();
-		return Json.ok("status", Json.obj("msg_unread", 0, "route_progress_unread", 0, "route_history_unread", 0, "msg_need_update", 0));
-	}
-
 	/** Cars as CarApi keeps them; follows and scores as SocialApi keeps them. */
 	private Object allUserInfo(Req q) {
 		User me = q.me(), u = st.users.get(q.get("uid"));
@@ -124,7 +110,7 @@ final class AccountApi {
 				"user_car", u.cars));
 	}
 
-	private static String show(User u) {
+	static String show(User u) {
 		return "on".equals(u.showPhone) ? "1" : "0";
 	}
 
