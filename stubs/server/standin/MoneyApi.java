@@ -6,6 +6,7 @@
  * Billing stands in for a payment service that answers unpaid: no money moves. A bill stays unpaid
  * ("create"); a free bill (0 fen) owes nothing and is settled ("success") at once; insurance asked
  * for waits for a payment that never comes; a withdrawal is taken from the balance and stays pending.
+ * A new bill and a reminder reach the passenger as a "pay" push (Store.push).
  * A route is a Store.routes map read by route_id, driver_uid, passenger_uids (uids), price (fen),
  * long_flag (1 weekly, with route_schedule {mon..sun: "1"|"0"}), start_name and end_name.
  */
@@ -137,9 +138,19 @@ final class MoneyApi {
 		for (String uid : uids)
 			if (!((List<?>) r.get("passenger_uids")).contains(uid) || find(r.get("route_id"), uid, date) != null)
 				throw new Fail(find(r.get("route_id"), uid, date) != null ? 7002 : 7016);
-		for (String uid : uids)
-			make(r, uid, date, Integer.parseInt(q.get("price")));
+		int price = Integer.parseInt(q.get("price"));
+		for (String uid : uids) {
+			make(r, uid, date, price);
+			tell(uid, r, dashed(date) + "的车费" + (price == 0 ? "免费" : price / 100 + "元"));
+		}
 		return Json.ok("val", "收费订单已发送");
+	}
+
+	/** A "pay" push to the passenger uid from the route's driver: it opens his orders of the route. */
+	private void tell(String uid, Map<String, Object> r, String msg) {
+		User d = st.users.get(r.get("driver_uid"));
+		st.push(uid, Json.obj("msg_type", "pay", "sub_type", "passenger", "msg", msg, "title", "账单", "uname", d.nick, "icon", d.profileImg,
+				"send_id", d.uid, "param", r.get("route_id")));
 	}
 
 	private void make(Map<String, Object> r, String uid, String date, int price) {
@@ -199,6 +210,7 @@ final class MoneyApi {
 		if (now - (Long) b.get("reminded") < 10 * 60 * 1000)
 			throw new Fail(7009);
 		b.put("reminded", now);
+		tell((String) b.get("uid"), route((String) b.get("rid")), "请支付" + dashed((String) b.get("date")) + "的车费");
 		return Json.ok("val", "提醒支付成功");
 	}
 

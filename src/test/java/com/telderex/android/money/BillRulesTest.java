@@ -13,10 +13,12 @@ import android.widget.GridView;
 
 import cn.calrilia.android.R;
 
+import com.telderex.android.StandIn;
 import com.telderex.android.activity.OrderDriverActivity;
 import com.telderex.android.activity.OrderPassengerActivity;
 import com.telderex.android.view.PinnedHeaderListView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -76,7 +78,7 @@ public class BillRulesTest extends MoneyBase {
 		assertFalse(charge.isFinishing());
 	}
 
-	/** A reminder again within 10 minutes, from the orders opened anew, is refused. */
+	/** A bill and a reminder reach the passenger as pushes that open his orders; a reminder again within 10 minutes, from the orders opened anew, is refused. */
 	@Test
 	public void remindOnceInTenMinutes() throws Exception {
 		Who dr = user("司机"), p1 = user("乘客甲");
@@ -93,6 +95,11 @@ public class BillRulesTest extends MoneyBase {
 			d.pump(300);
 			assertEquals(said, toast());
 		}
+		List<?> pushes = (List<?>) ((Map<?, ?>) field(field(StandIn.server(), "store"), "pushes")).get(p1.uid);
+		assertEquals(2, pushes.size());
+		Map<?, ?> push = (Map<?, ?>) pushes.get(1);
+		assertEquals("pay passenger " + r.get("route_id"), push.get("msg_type") + " " + push.get("sub_type") + " " + push.get("param"));
+		assertTrue(((String) push.get("msg")).startsWith("请支付"));
 	}
 
 	/** Only the route's driver and passengers see its bills; a bill of a past day offers no insurance. */

@@ -172,8 +172,8 @@ public abstract class MoneyBase {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, weekly ? 0 : 1);
 		String time = new SimpleDateFormat(weekly ? "23:59" : "yyyy-MM-dd 08:00").format(c.getTime());
-		String id = call(driver, "/v2/routes/adddroute/-", "agreement=yes&start_name=回龙观&start_lat=40.07&start_lng=116.33&end_name=中关村&end_lat=39.98"
-				+ "&end_lng=116.31&start_time=" + time + "&end_time=" + time + "&long_flag=" + (weekly ? 1 : 0) + "&route_schedule[]=mon,tues,wed,thur,fri,sat,sun"
+		String id = call(driver, "/v2/routes/adddroute/-", "agreement=yes&start_name=徐家汇&start_lat=31.19&start_lng=121.43&end_name=人民广场&end_lat=31.23"
+				+ "&end_lng=121.47&start_time=" + time + "&end_time=" + time + "&long_flag=" + (weekly ? 1 : 0) + "&route_schedule[]=mon,tues,wed,thur,fri,sat,sun"
 				+ "&route_category=0&seat_num=4&price=" + price + "&desc=&car_id=" + car).replaceAll(".*\"route_id\":\"([^\"]+)\".*", "$1");
 		synchronized (store) {
 			for (Map<String, Object> r : (List<Map<String, Object>>) field(store, "routes"))
