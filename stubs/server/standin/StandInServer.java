@@ -39,6 +39,7 @@ public final class StandInServer {
 		SocialApi.install(s);
 		MessageApi.install(s);
 		s.servers[4].setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // M6 holds each /receive_msg (long poll)
+		MoneyApi.install(s);
 		for (HttpServer h : s.servers)
 			h.start();
 		return s;
