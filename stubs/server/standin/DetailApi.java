@@ -3,12 +3,12 @@
  * (job sheet 3): a route and its map picture, the viewer's application state, applying and
  * cancelling, a driver's usable routes and invitations, answering them, cancelling a route,
  * quitting it, my routes (current and past), a user's routes, members and seats, tickets, the
- * auto-charge switch, the share and complaint pages.
+ * share and complaint pages.
  * Routes are RouteApi's maps in Store.routes (route_id, route_type, creater_uid, driver_uid,
  * seat_num, passenger_uids, expire, ...); a cancelled route also gets cancel_time and expires.
  * Applications and invitations are kept here as deals: {id, rid (the driver's route joined),
  * uid (the passenger), kind apply|invite, by (who asked), prid (an invited passenger's route),
- * status apply|invite|pass|reject|cancel|leave|kick, time}. The driver's auto-charge switch is the route's auto_charge.
+ * status apply|invite|pass|reject|cancel|leave|kick, time}. The auto-charge switch is MoneyApi's (it marks the route's auto_charge).
  */
 package standin;
 
@@ -63,7 +63,6 @@ final class DetailApi {
 				.on("GET", "/v3/route/routes-by-uid/{uid}/{check}", a::byUser)
 				.on("GET", "/v4/chart/temp-part/{rid}", a::members)
 				.on("GET", "/v4/qrcode/qr-code/{rid}", a::tickets)
-				.on("POST", "/pay/auto-charge", a::autoCharge)
 				.on("GET", "/setting/route-detail/{rid}/{check}", q -> a.page(q, "拼车路线", "欢迎加入这条路线。"))
 				.on("GET", "/setting/route-complain/{rid}/{uid}/{check}", q -> a.page(q, "投诉", "请写明您遇到的问题，客服会尽快与您联系。"));
 	}
@@ -378,14 +377,6 @@ final class DetailApi {
 	}
 
 	/** The driver of a running route turns auto-charging on (1) or off (0). */
-	private Object autoCharge(Req q) {
-		Map<String, Object> r = route(q.get("rid"));
-		if (!q.me().uid.equals(r.get("driver_uid")) || !q.get("select").matches("[01]"))
-			throw new Fail(7008);
-		r.put("auto_charge", q.get("select"));
-		return Json.ok("val", "设置成功");
-	}
-
 	/** The map picture: the start (green) and end (red) of the route with a line between, fitted into w x h. */
 	private Object map(Req q) throws Exception {
 		Map<String, Object> r = route(q.get("rid"));

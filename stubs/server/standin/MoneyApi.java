@@ -217,6 +217,7 @@ final class MoneyApi {
 	/** select 1: from today the route's passengers are billed its price on each day it runs; 0: no more. */
 	private Object autoCharge(Req q) {
 		Map<String, Object> r = driversRoute(q);
+		r.put("auto_charge", q.get("select"));
 		if ("1".equals(q.get("select")))
 			auto.putIfAbsent((String) r.get("route_id"), day(0));
 		else
