@@ -42,7 +42,8 @@ public class HomeScreenTest extends AppCase {
 		}
 		assertEquals(2, ((ViewPager) index.findViewById(R.id.index_new_view_banner_view).findViewById(R.id.banner_viewpage)).getAdapter().getCount());
 		assertEquals("0", text(index, R.id.index_new_work_car_count_textview));
-		assertEquals("0", text(index, R.id.index_new_longway_route_count_textview));
+		// long-distance routes of other tests' users from or to 北京 count too
+		assertTrue(text(index, R.id.index_new_longway_route_count_textview).matches("\\d+"));
 		assertEquals(View.GONE, index.findViewById(R.id.index_unread_button).getVisibility());
 		assertEquals(View.GONE, index.findViewById(R.id.index_route_unread_button).getVisibility());
 	}
