@@ -144,8 +144,15 @@ public class BillJobsTest extends MoneyBase {
 		assertEquals("乘客甲", text(grid.getChildAt(0), R.id.order_passenger_nick));
 		assertEquals("15元", text(grid.getChildAt(0), R.id.order_price));
 		d.click(sm, R.id.schedule_manager_auto_foll_button);
-		d.pump(300);
 		assertTrue(sm.findViewById(R.id.schedule_manager_toll_button).isEnabled());
+		// the switch's request is awaited
+		d.pumpUntil(() -> {
+			try {
+				return ((Map<?, ?>) money("auto")).isEmpty();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
 		assertTrue(((Map<?, ?>) money("auto")).isEmpty());
 	}
 
