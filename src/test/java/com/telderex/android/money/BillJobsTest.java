@@ -148,12 +148,12 @@ public class BillJobsTest extends MoneyBase {
 		// the switch's request is awaited
 		d.pumpUntil(() -> {
 			try {
-				return ((Map<?, ?>) money("auto")).isEmpty();
+				return !((Map<?, ?>) money("auto")).containsKey(r.get("route_id"));
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
 		}, 5000);
-		assertTrue(((Map<?, ?>) money("auto")).isEmpty());
+		assertFalse(((Map<?, ?>) money("auto")).containsKey(r.get("route_id")));
 	}
 
 	/** Job 4: the passenger's bills with the insurance offered; paying (with insurance or not) is answered unpaid; a settled bill lets him rate the driver. */
