@@ -40,6 +40,7 @@ public final class StandInServer {
 		MessageApi.install(s);
 		DetailApi.install(s);
 		s.servers[4].setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // M6 holds each /receive_msg (long poll)
+		MoneyApi.install(s);
 		for (HttpServer h : s.servers)
 			h.start();
 		return s;
