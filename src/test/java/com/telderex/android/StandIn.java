@@ -6,6 +6,7 @@ import com.dortezo.android.common.api.RootApi;
 import com.dortezo.android.common.db.DatabaseHelper;
 import com.dortezo.android.common.normal.ConfigManager;
 import com.dortezo.android.common.normal.StringUtil;
+import com.telderex.android.normal.GlobalVariables;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -81,6 +82,10 @@ public final class StandIn {
 			}
 			f.set(null, null);
 		}
+		// the unread counts live in static fields, which a new process starts at 0
+		GlobalVariables.setNoticeCount(0);
+		GlobalVariables.setRouteUnReadMsgCount(0);
+		GlobalVariables.setHistoryRouteUnReadMsgCount(0);
 		if (BASE != 18760) {
 			Application app = RuntimeEnvironment.getApplication();
 			ConfigManager cm = ConfigManager.getInstance(app);

@@ -16,7 +16,6 @@ import com.dortezo.android.common.normal.ConfigManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telderex.android.AppDriver;
 import com.telderex.android.StandIn;
-import com.telderex.android.normal.GlobalVariables;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -75,14 +74,10 @@ final class Trip {
 	}
 
 	/**
-	 * Ends the test: its session, the app's unread counts (kept in static fields, which outlive the test) and the routes it
-	 * published, which expire, so that other tests' lists, counts and badges do not hold them.
+	 * Ends the test: its session and the routes it published, which expire, so that other tests' lists, counts and badges do not hold them.
 	 */
 	void end() throws Exception {
 		close();
-		GlobalVariables.setNoticeCount(0);
-		GlobalVariables.setRouteUnReadMsgCount(0);
-		GlobalVariables.setHistoryRouteUnReadMsgCount(0);
 		synchronized (store()) {
 			for (String id : published)
 				route(id).put("expire", "" + System.currentTimeMillis() / 1000);
