@@ -349,6 +349,7 @@ final class DetailApi {
 		Map<?, ?> sch = (Map<?, ?>) r.get("route_schedule");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
+		c.setTime(f.parse(f.format(c.getTime()))); // days are counted from midnight: a day runs if it starts before the route expires
 		List<Object> l = new ArrayList<>();
 		for (int i = 0; i < 30 && c.getTimeInMillis() / 1000 < num(r.get("expire")); i++, c.add(Calendar.DATE, 1)) {
 			String day = f.format(c.getTime());
