@@ -276,7 +276,7 @@ public class DetailJobsTest {
 		Trip.member(d, p, rid);
 		Activity schedule = t.myRoute(t.signIn(p), "公交车主");
 		Activity tickets = t.open(schedule, R.id.schedule_manager_ticket_layout);
-		t.d.pumpUntil(() -> text(tickets, R.id.my_tickets_title_textview).contains("("), 8000);
+		t.d.pumpUntil(() -> ((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable() != null, 8000);
 		assertEquals("我的车票(1)", text(tickets, R.id.my_tickets_title_textview));
 		assertNotNull(((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable());
 		Trip.route(rid).put("passenger_uids", List.of());
