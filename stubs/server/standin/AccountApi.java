@@ -103,7 +103,7 @@ final class AccountApi {
 				"attention_flag", me.attentions.contains(u.uid) ? 1 : 0, "user_attention_num", u.attentions.size(),
 				"user_info", Json.obj("uid", u.uid, "phone", u.phone, "show_phone", show(u), "nick", u.nick,
 						"sexuality", u.sexuality, "birth_date", u.birth, "constellation", sign(u.birth), "is_driver", u.isDriver,
-						"auth_status", Json.obj("identity", u.identity, "driving_license", u.drivingLicense, "car_license", u.carLicense),
+						"auth_status", u.auth(),
 						"profile_img", u.profileImg, "job", u.job, "hobit", u.hobit),
 				"user_route", Json.obj("route_num", u.routeNum, "route_mileage", u.routeMileage),
 				"user_score", SocialApi.score(st, u),

@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,19 +76,7 @@ final class DetailApi {
 
 	/** A route as sent: its keys, the publisher's fields, passengers and seats left, and my part in it (uid not null). */
 	private Map<String, Object> rt(Map<String, Object> r, String uid) {
-		Map<String, Object> o = new LinkedHashMap<>(r);
-		User u = st.users.get(r.get("creater_uid"));
-		o.putAll(Json.obj("sexuality", u.sexuality, "birth_date", u.birth, "user_name", u.nick, "user_icon", u.profileImg, "user_phone", u.phone,
-				"user_show_phone", "on".equals(u.showPhone) ? 1 : 0, "user_auth", auth(u)));
-		if (r.get("route_type").equals("find_passenger")) {
-			List<Object> ps = new ArrayList<>();
-			for (String p : passengers(r)) {
-				User x = st.users.get(p);
-				ps.add(Json.obj("uid", x.uid, "nick", x.nick, "profile_img", x.profileImg, "sexuality", x.sexuality, "user_auth", auth(x)));
-			}
-			o.put("passengers", ps);
-			o.put("seat", "" + (num(r.get("seat_num")) - ps.size()));
-		}
+		Map<String, Object> o = RouteApi.sent(st, r);
 		if ("3".equals(r.get("route_category")))
 			o.putAll(Json.obj("effect_month", num(r.get("start_time")), "pay_status", "0"));
 		if (uid != null) {
@@ -102,10 +89,6 @@ final class DetailApi {
 					"route_notice_info", Json.obj("route_unread", unread)));
 		}
 		return o;
-	}
-
-	private static Map<String, Object> auth(User u) {
-		return Json.obj("identity", u.identity, "car_license", u.carLicense, "driving_license", u.drivingLicense);
 	}
 
 	/** The route's passengers, as a list of its own that may be changed. */

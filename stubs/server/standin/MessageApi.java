@@ -177,7 +177,7 @@ final class MessageApi {
 			User u = st.users.get(uid);
 			list.add(Json.obj("uid", u.uid, "show_phone", AccountApi.show(u), "nick", u.nick, "sexuality", u.sexuality, "birth_day", u.birth,
 					"phone", u.phone, "constellation", AccountApi.sign(u.birth), "is_driver", uid.equals(str(r.getOrDefault("driver_uid", r.get("creater_uid")))) ? 1 : 0,
-					"auth_status", Json.obj("identity", u.identity, "driving_license", u.drivingLicense, "car_license", u.carLicense),
+					"auth_status", u.auth(),
 					"profile_img", u.profileImg, "assess", Json.obj("score", 0, "real_score", 0.0)));
 		}
 		return Json.ok("users", list);

@@ -114,7 +114,7 @@ final class MoneyApi {
 		List<Object> ps = new ArrayList<>();
 		for (Object uid : (List<?>) r.get("passenger_uids")) {
 			Map<String, Object> b = find(r.get("route_id"), uid, date);
-			Map<String, Object> p = ua(st.users.get(uid));
+			Map<String, Object> p = RouteApi.brief(st.users.get(uid));
 			p.put("pay_price", b == null ? null : "" + b.get("price"));
 			p.put("pay_status", b == null ? null : b.get("pay_status"));
 			ps.add(p);
@@ -303,14 +303,9 @@ final class MoneyApi {
 		return null;
 	}
 
-	private static Map<String, Object> ua(User u) {
-		return Json.obj("uid", u.uid, "nick", u.nick, "profile_img", u.profileImg, "sexuality", u.sexuality,
-				"user_auth", Json.obj("identity", u.identity, "car_license", u.carLicense, "driving_license", u.drivingLicense));
-	}
-
-	/** ua with the user's evaluation score (SocialApi). */
+	/** RouteApi.brief with the user's evaluation score (SocialApi). */
 	private Map<String, Object> ux(User u) {
-		Map<String, Object> m = ua(u);
+		Map<String, Object> m = RouteApi.brief(u);
 		Map<String, Object> s = SocialApi.score(st, u);
 		m.putAll(Json.obj("birth_date", u.birth, "is_driver", "" + u.isDriver, "score", "" + s.get("score"), "num", "" + s.get("num"), "real_score", s.get("real_score")));
 		return m;

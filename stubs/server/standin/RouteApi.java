@@ -216,29 +216,28 @@ final class RouteApi {
 	/** The page at the request's offset, as the app reads routes. */
 	private List<Object> page(List<Map<String, Object>> l, Req q, int size) {
 		int from = Math.min(l.size(), q.get("offset").matches("\\d{1,6}") ? Integer.parseInt(q.get("offset")) : 0);
-		return l.subList(from, Math.min(l.size(), from + size)).stream().map(this::rt).toList();
+		return l.subList(from, Math.min(l.size(), from + size)).stream().<Object>map(r -> sent(st, r)).toList();
 	}
 
 	/** A route as sent: its keys, the publisher's user fields and, for a driver's route, passengers and seats left. */
-	private Object rt(Map<String, Object> r) {
+	static Map<String, Object> sent(Store st, Map<String, Object> r) {
 		Map<String, Object> o = new LinkedHashMap<>(r);
 		User u = st.users.get(r.get("creater_uid"));
 		o.putAll(Json.obj("sexuality", u.sexuality, "birth_date", u.birth, "user_name", u.nick, "user_icon", u.profileImg, "user_phone", u.phone,
-				"user_show_phone", "on".equals(u.showPhone) ? 1 : 0, "user_auth", auth(u)));
+				"user_show_phone", "on".equals(u.showPhone) ? 1 : 0, "user_auth", u.auth()));
 		if (r.get("route_type").equals("find_passenger")) {
 			List<Object> ps = new ArrayList<>();
-			for (Object uid : (List<?>) r.get("passenger_uids")) {
-				User p = st.users.get(uid);
-				ps.add(Json.obj("uid", p.uid, "nick", p.nick, "profile_img", p.profileImg, "sexuality", p.sexuality, "user_auth", auth(p)));
-			}
+			for (Object uid : (List<?>) r.getOrDefault("passenger_uids", List.of()))
+				ps.add(brief(st.users.get(uid)));
 			o.put("passengers", ps);
-			o.put("seat", "" + (Integer.parseInt((String) r.get("seat_num")) - ps.size()));
+			o.put("seat", "" + (Integer.parseInt(String.valueOf(r.get("seat_num"))) - ps.size()));
 		}
 		return o;
 	}
 
-	private static Map<String, Object> auth(User u) {
-		return Json.obj("identity", u.identity, "car_license", u.carLicense, "driving_license", u.drivingLicense);
+	/** A rider as a route or a bill names him. */
+	static Map<String, Object> brief(User u) {
+		return Json.obj("uid", u.uid, "nick", u.nick, "profile_img", u.profileImg, "sexuality", u.sexuality, "user_auth", u.auth());
 	}
 
 	private static boolean weekly(Map<String, Object> r) {

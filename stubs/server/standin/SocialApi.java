@@ -90,7 +90,7 @@ final class SocialApi {
 			l.add(Json.obj("uid", u.uid, "show_phone", "on".equals(u.showPhone) ? 1 : 0, "nick", u.nick, "sexuality", u.sexuality,
 					"birth_date", u.birth, "phone", u.phone, "constellation", AccountApi.sign(u.birth), "job", u.job, "is_driver", u.isDriver,
 					"profile_img", u.profileImg, "score", s.get("score"), "real_score", s.get("real_score"),
-					"auth_status", Json.obj("identity", u.identity, "driving_license", u.drivingLicense, "car_license", u.carLicense)));
+					"auth_status", u.auth()));
 		}
 		return l;
 	}

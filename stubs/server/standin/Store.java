@@ -27,6 +27,11 @@ final class Store {
 		final List<Map<String, Object>> cars = new ArrayList<>();
 		/** uids this user follows, in the order followed */
 		final Set<String> attentions = new LinkedHashSet<>();
+
+		/** The verifications, as the app reads them under auth_status or user_auth. */
+		Map<String, Object> auth() {
+			return Json.obj("identity", identity, "car_license", carLicense, "driving_license", drivingLicense);
+		}
 	}
 
 	/** The key_salt /infomap hands to the app. */

@@ -54,18 +54,27 @@ public final class StandIn {
 	public static String register(String phone, String password, String nick) throws Exception {
 		server();
 		String user = "http://127.0.0.1:" + (BASE + 2);
-		call(user + "/validate_code_reg/" + phone + "/-", null);
+		call(user + "/validate_code_reg/" + phone + "/-", null, null);
 		String form = "phone=" + phone + "&passwd=" + StringUtil.Shal(password) + "&nick=" + URLEncoder.encode(nick, "UTF-8")
 				+ "&validate_code=" + code(phone) + "&invitation_code=&qd=test";
-		return call(user + "/v2/user/regist", form);
+		return call(user + "/v2/user/regist", null, form);
 	}
 
-	private static String call(String url, String form) throws Exception {
+	/** Calls the backend at url as the user of token (null: nobody); form null for a GET. Returns the answer text. */
+	public static String call(String url, String token, String form) throws Exception {
+		return send(url, token, "application/x-www-form-urlencoded", form);
+	}
+
+	/** Sends a body of the given type to the backend at url as the user of token (null: nobody); body null for a GET. Returns the answer text. */
+	public static String send(String url, String token, String type, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
+		if (token != null) {
+			c.setRequestProperty("access_token", token);
+		}
+		if (body != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(form.getBytes("UTF-8"));
+			c.setRequestProperty("Content-Type", type);
+			c.getOutputStream().write(body.getBytes("UTF-8"));
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");

@@ -24,9 +24,6 @@ import com.telderex.android.StandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +110,7 @@ public abstract class CarsBase {
 
 	/** Calls the backend as the user: module 3 main, 4 user; form null for GET. Returns the answer text. */
 	protected String call(int module, String path, String form) throws Exception {
-		return send(module, path, "application/x-www-form-urlencoded", form);
+		return StandIn.call("http://127.0.0.1:" + (StandIn.BASE + module - 2) + path, token, form);
 	}
 
 	/** Uploads a picture to the user gateway as the user, with fields name, value, ...; returns the answer text. */
@@ -122,20 +119,7 @@ public abstract class CarsBase {
 		for (int i = 0; i < fields.length; i += 2)
 			b.append("--xx\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n");
 		b.append("--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\npicture\r\n--xx--\r\n");
-		return send(4, path, "multipart/form-data; boundary=xx", b.toString());
-	}
-
-	private String send(int module, String path, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + (StandIn.BASE + module - 2) + path).openConnection();
-		c.setRequestProperty("access_token", token);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type);
-			c.getOutputStream().write(body.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		return StandIn.send("http://127.0.0.1:" + (StandIn.BASE + 2) + path, token, "multipart/form-data; boundary=xx", b.toString());
 	}
 
 	/** The user's cars as the backend holds them. */

@@ -18,7 +18,6 @@ import com.telderex.android.AppDriver;
 import com.telderex.android.StandIn;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -151,13 +150,7 @@ final class Trip {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + (StandIn.BASE + 1) + path).openConnection();
-		c.setRequestProperty("access_token", u[1]);
-		if (kv.length > 0) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		}
-		JSONObject o = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		JSONObject o = new JSONObject(StandIn.call("http://127.0.0.1:" + (StandIn.BASE + 1) + path, u[1], kv.length > 0 ? form.toString() : null));
 		if (!"1001".equals(o.getString("retcode")))
 			throw new AssertionError(path + ": " + o);
 		return o.getJSONObject("return");

@@ -17,13 +17,10 @@ import cn.calrilia.android.R;
 import com.dortezo.android.common.api.model.PersonChatDetail;
 import com.dortezo.android.common.db.MessageDBHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telderex.android.AppDriver;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Conversations: the list and badge, sending, receiving, reading, group chat. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-	private AppDriver driver;
-
-	@Before
-	public void setUp() throws Exception {
-		Peer.freshApp();
-		driver = new AppDriver();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Peer.close(driver);
-	}
+public class ChatTest extends MessagesBase {
 
 	/** Job 1: chats, a group message and a notice arrive; the message tab lists them with their counts and the home badge sums them. */
 	@Test

@@ -12,13 +12,10 @@ import android.widget.ListView;
 import cn.calrilia.android.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telderex.android.AppDriver;
 import com.telderex.android.activity.MyTicketsActivity;
 import com.telderex.android.activity.OrderDriverActivity;
 import com.telderex.android.activity.RouteNoticeListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Notices: the notice list, answering from it, a route's notices. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
-
-	private AppDriver driver;
-
-	@Before
-	public void setUp() throws Exception {
-		Peer.freshApp();
-		driver = new AppDriver();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Peer.close(driver);
-	}
+public class NoticeTest extends MessagesBase {
 
 	/** Job 6: the notice list counts, pages by ten, and accepting an application from it adds the applicant to the route. */
 	@Test

@@ -23,11 +23,8 @@ import com.telderex.android.StandIn;
 import com.telderex.android.normal.GlobalVariables;
 import com.telderex.android.normal.NormalService;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,17 +133,7 @@ final class Peer {
 	}
 
 	static String call(int port, String token, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		if (token != null)
-			c.setRequestProperty("access_token", token);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		return StandIn.call("http://127.0.0.1:" + port + path, token, form);
 	}
 
 	/** A field of o, by reflection (the backend may come from another class loader). */

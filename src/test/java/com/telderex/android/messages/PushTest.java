@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
-import com.telderex.android.AppDriver;
 import com.telderex.android.activity.IndexActivity;
 import com.telderex.android.activity.InitActivity;
 import com.telderex.android.activity.LoadingActivity;
@@ -22,8 +21,6 @@ import com.telderex.android.normal.GlobalVariables;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Push: the long poll, the layer in front, the notification behind, and what an open screen does with a push. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-	private AppDriver driver;
-
-	@Before
-	public void setUp() throws Exception {
-		Peer.freshApp();
-		driver = new AppDriver();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Peer.close(driver);
-	}
+public class PushTest extends MessagesBase {
 
 	/** Job 8, app in front: a chat push plays the sound and shows the layer; tapping it opens the chat. */
 	@Test

@@ -23,11 +23,8 @@ import com.telderex.android.activity.ScheduleManagerActivity;
 import com.telderex.android.AppDriver;
 import com.telderex.android.StandIn;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,16 +138,7 @@ public abstract class MoneyBase {
 
 	/** Calls the main gateway as w; form null for GET. Returns the answer text. */
 	protected static String call(Who w, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + (StandIn.BASE + 1) + path).openConnection();
-		c.setRequestProperty("access_token", w.token);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		return StandIn.call("http://127.0.0.1:" + (StandIn.BASE + 1) + path, w.token, form);
 	}
 
 	/**

@@ -20,8 +20,6 @@ import com.telderex.android.AppDriver;
 import com.telderex.android.StandIn;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,11 +86,7 @@ final class Steps {
 		StringBuilder form = new StringBuilder("agreement=yes");
 		for (int i = 0; i < kv.length; i += 2)
 			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + (StandIn.BASE + 1) + path).openConnection();
-		c.setRequestProperty("access_token", token);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("retcode");
+		return new JSONObject(StandIn.call("http://127.0.0.1:" + (StandIn.BASE + 1) + path, token, form.toString())).getString("retcode");
 	}
 
 	/** A passenger's route from a to b ({name, lat, lng}) at time ("yyyy-MM-dd HH:mm", or "HH:mm" weekly on all days). */
