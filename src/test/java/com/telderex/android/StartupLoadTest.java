@@ -33,9 +33,11 @@ public class StartupLoadTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NormalService.class.getName(), started.getComponent().getClassName());
+		// taken before the service's threads start: RootApi.getInstance is not synchronized, and a second
+		// instance made at the same time would be loaded while this one stays empty
+		RootApi api = RootApi.getInstance(app);
 		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class, started).create();
 		try {
-			RootApi api = RootApi.getInstance(app);
 			for (int i = 0; i < 400 && api.getModuleApi(RootApi.MAIN_API).isEmpty(); i++) {
 				Thread.sleep(50);
 			}
