@@ -34,6 +34,7 @@ final class AccountApi {
 		AccountApi a = new AccountApi(s.store);
 		s.store.pages.put("service-term", page("服务及隐私条款", "使用本服务即表示您同意：如实填写个人信息，遵守合乘约定，平台依法保护您的隐私，不向第三方出售您的资料。"));
 		s.store.pages.put("welcome", page("欢迎使用", "上下班顺路拼车，省钱又环保。"));
+		s.store.pages.put("alipay", page("支付宝服务协议", "绑定支付宝账户即表示您同意：提现转入您绑定的账户，账户信息须真实有效，由您本人持有。"));
 		s.store.welcome = Json.obj("out", 0, "url", s.url(3) + "/page/welcome", "title", "欢迎使用", "summa", "上下班顺路拼车，省钱又环保。");
 		int[] colors = { 0x2e7dd7, 0xf08c1e };
 		for (int i = 1; i <= colors.length; i++) {
@@ -47,7 +48,7 @@ final class AccountApi {
 				.on("GET", "/v2/welcome", q -> Json.ok("welcome", a.st.welcome))
 				.on("GET", "/v2/banner", q -> Json.ok("banner", a.st.banners))
 				.on("GET", "/v2/route/app-main/{check}", a::appMain)
-				.on("GET", "/route/userrouteinfo", q -> Json.ok("val", "", "routes", Json.obj("route_num", q.me().routeNum, "route_mileage", q.me().routeMileage)))
+				.on("GET", "/route/userrouteinfo", q -> Json.ok("val", "", "routes", a.userRoute(q.me())))
 				.on("POST", "/push_user_id/{x}", q -> Json.ok("val", q.me().pushOs = q.get("os")))
 				.on("GET", "/setting/service-term", q -> a.page(q, "service-term"))
 				.on("GET", "/page/{name}", q -> a.page(q, q.get("name")))
@@ -72,8 +73,12 @@ final class AccountApi {
 			Object[] i = a.st.images.get(q.path.substring(1));
 			return i == null ? new Raw(404, "text/plain", new byte[0]) : new Raw(200, (String) i[0], (byte[]) i[1]);
 		};
-		// The outside gateway (version log, statistics log): each request is a log line.
+		// The outside gateway: the Alipay agreement page (alipay_pay_page), the statistics (/1001/...) and version (/0001/...)
+		// logs, each of whose requests is a log line, and SocialApi's IP lookup.
+		s.m(1).on("GET", "/trade/alipay", q -> a.page(q, "alipay"));
 		s.m(1).fallback = q -> {
+			if (!q.path.matches("/(1001|0001)/.*"))
+				return new Raw(404, "text/plain", new byte[0]);
 			a.st.logs.add(q.path);
 			return Json.ok();
 		};
@@ -99,15 +104,27 @@ final class AccountApi {
 		User me = q.me(), u = st.users.get(q.get("uid"));
 		if (u == null)
 			throw new Fail(1004);
-		return Json.ok("val", "", "info", Json.obj("user_car_num", u.cars.size(), "routes_num", u.routeNum, "user_fan_num", SocialApi.fans(st, u).size(),
+		return Json.ok("val", "", "info", Json.obj("user_car_num", u.cars.size(), "routes_num", userRoute(u).get("route_num"), "user_fan_num", SocialApi.fans(st, u).size(),
 				"attention_flag", me.attentions.contains(u.uid) ? 1 : 0, "user_attention_num", u.attentions.size(),
 				"user_info", Json.obj("uid", u.uid, "phone", u.phone, "show_phone", show(u), "nick", u.nick,
 						"sexuality", u.sexuality, "birth_date", u.birth, "constellation", sign(u.birth), "is_driver", u.isDriver,
 						"auth_status", u.auth(),
 						"profile_img", u.profileImg, "job", u.job, "hobit", u.hobit),
-				"user_route", Json.obj("route_num", u.routeNum, "route_mileage", u.routeMileage),
+				"user_route", userRoute(u),
 				"user_score", SocialApi.score(st, u),
 				"user_car", u.cars));
+	}
+
+	/** The routes u published or rode in: how many, and their mileage (m) added up. */
+	private Map<String, Object> userRoute(User u) {
+		int num = 0;
+		double mileage = 0;
+		for (Map<String, Object> r : st.routes)
+			if (u.uid.equals(r.get("creater_uid")) || ((List<?>) r.getOrDefault("passenger_uids", List.of())).contains(u.uid)) {
+				num++;
+				mileage += String.valueOf(r.get("mileage")).matches("\\d+(\\.\\d+)?") ? Double.parseDouble(String.valueOf(r.get("mileage"))) : 0;
+			}
+		return Json.obj("route_num", num, "route_mileage", Math.round(mileage));
 	}
 
 	static String show(User u) {

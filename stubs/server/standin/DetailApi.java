@@ -9,7 +9,8 @@
  * Applications and invitations are kept here as deals: {id, rid (the driver's route joined),
  * uid (the passenger), kind apply|invite, by (who asked), prid (an invited passenger's route),
  * status apply|invite|pass|reject|cancel|leave|kick, time}; each files a notice (Store.notice, listed
- * by MessageApi) that its answer marks answered. The auto-charge switch is MoneyApi's (it marks the route's auto_charge).
+ * by MessageApi) that its answer marks answered. A route published to invite passengers (invite-route)
+ * invites each of its invite_uids; a passenger let in is kept with his join time under the route's joined. The auto-charge switch is MoneyApi's (it marks the route's auto_charge).
  */
 package standin;
 
@@ -54,6 +55,7 @@ final class DetailApi {
 				.on("POST", "/routeapply/check/{check}", a::check)
 				.on("GET", "/v2/route/usable-route", a::usable)
 				.on("POST", "/v2/routes/invite", a::invite)
+				.on("POST", "/v2/routes/invite-route", a::inviteRoute)
 				.on("POST", "/routeapply/invite", a::answerInvite)
 				.on("POST", "/routes/delete/{check}", a::delete)
 				.on("GET", "/v3/passenger_quit/{rid}", q -> a.leave(q, q.me().uid, "leave", false))
@@ -97,6 +99,12 @@ final class DetailApi {
 		List<String> l = new ArrayList<>((List<String>) r.getOrDefault("passenger_uids", List.of()));
 		r.put("passenger_uids", l);
 		return l;
+	}
+
+	/** When each passenger joined r (epoch seconds), kept as the route's "joined" for MessageApi's group members. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> joined(Map<String, Object> r) {
+		return (Map<String, Object>) r.computeIfAbsent("joined", k -> Json.obj());
 	}
 
 	private static long num(Object v) {
@@ -178,6 +186,9 @@ final class DetailApi {
 
 	/** An application or invitation known only by my unanswered notice msg_id (whose key is value), filed elsewhere on the platform; else 4025. */
 	private Map<String, Object> byNotice(Req q, String key, String value, boolean invite) {
+		// an application filed here answers for itself: one withdrawn or answered no longer waits
+		if (!invite && deals.stream().anyMatch(d -> d.get("id").equals(value)))
+			throw new Fail(4025);
 		for (Map<String, Object> n : st.notices)
 			if (n.get("msg_id").equals(q.get("msg_id")) && q.me().uid.equals(n.get("to")) && value.equals(String.valueOf(n.get(key))) && "0".equals(n.get("status"))) {
 				String from = String.valueOf(n.get("from_uid"));
@@ -211,6 +222,7 @@ final class DetailApi {
 				throw new Fail(4025);
 			full(r);
 			passengers(r).add((String) d.get("uid"));
+			joined(r).put((String) d.get("uid"), "" + now());
 		}
 		d.put("status", pass ? "pass" : "reject");
 		answered(q, pass);
@@ -247,11 +259,24 @@ final class DetailApi {
 		if (!me.uid.equals(r.get("creater_uid")) || !"find_passenger".equals(r.get("route_type")) || !"find_driver".equals(p.get("route_type")) || !live(r)
 				|| !live(p) || passengers(r).contains(uid) || d != null && ((String) d.get("status")).matches("apply|invite"))
 			throw new Fail(4025);
-		full(r);
-		deal(r, uid, "invite", me.uid, p.get("route_id"), "invite");
-		note(uid, Json.obj("type", "5", "from_uid", me.uid, "route_id", r.get("route_id"), "title", "拼车邀请", "content", me.nick + "邀请您坐TA的车",
-				"remark", q.get("invite_remark")));
+		invite(me, r, uid, p.get("route_id"), q.get("invite_remark"));
 		return Json.ok("val", "邀请已发送");
+	}
+
+	/** A driver publishes a route (RouteApi) for passengers and invites each of its invite_uids to it. */
+	private Object inviteRoute(Req q) {
+		Map<String, Object> done = RouteApi.publish(st, q, "find_passenger");
+		Map<String, Object> r = route((String) ((Map<?, ?>) done.get("return")).get("route_id"));
+		for (Object uid : (List<?>) r.get("invite_uids"))
+			invite(q.me(), r, (String) uid, null, "");
+		return done;
+	}
+
+	private void invite(User me, Map<String, Object> r, String uid, Object prid, String remark) {
+		full(r);
+		deal(r, uid, "invite", me.uid, prid, "invite");
+		note(uid, Json.obj("type", "5", "from_uid", me.uid, "route_id", r.get("route_id"), "title", "拼车邀请", "content", me.nick + "邀请您坐TA的车",
+				"remark", remark));
 	}
 
 	/** The invited passenger passes or rejects a driver's invitation. */

@@ -178,7 +178,8 @@ final class MessageApi {
 			list.add(Json.obj("uid", u.uid, "show_phone", AccountApi.show(u), "nick", u.nick, "sexuality", u.sexuality, "birth_day", u.birth,
 					"phone", u.phone, "constellation", AccountApi.sign(u.birth), "is_driver", uid.equals(str(r.getOrDefault("driver_uid", r.get("creater_uid")))) ? 1 : 0,
 					"auth_status", u.auth(),
-					"profile_img", u.profileImg, "assess", Json.obj("score", 0, "real_score", 0.0)));
+					"profile_img", u.profileImg, "join_time", num(((Map<?, Object>) r.getOrDefault("joined", Map.of())).getOrDefault(uid, r.get("create_time"))),
+					"assess", SocialApi.score(st, u)));
 		}
 		return Json.ok("users", list);
 	}

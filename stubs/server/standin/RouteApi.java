@@ -51,13 +51,17 @@ final class RouteApi {
 		RouteApi a = new RouteApi(s.store);
 		s.m(3).on("POST", "/v2/routes/addproute/{check}", q -> a.add(q, "find_driver"))
 				.on("POST", "/v2/routes/adddroute/{check}", q -> a.add(q, "find_passenger"))
-				.on("POST", "/v2/routes/invite-route", q -> a.add(q, "find_passenger"))
 				.on("GET", "/v2/route/list/{check}", q -> Json.ok("val", "", "routes", a.page(a.near(q, wanted(q)), q, PAGE)))
 				.on("GET", "/v2/route/long-distance", q -> Json.ok("routes", a.page(a.longDistance(q, wanted(q)), q, PAGE)))
 				.on("GET", "/v2/route/work-start", q -> a.work(q, "workstart"))
 				.on("GET", "/v2/route/work-over", q -> a.work(q, "workover"))
 				.on("GET", "/v4/route/search/{check}", a::search)
 				.on("GET", "/setting/coop-term", q -> new Raw(200, "text/html; charset=utf-8", COOP.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** Publishes a route of the type as the app's forms do (DetailApi's invite-route); answers its route_id. */
+	static Map<String, Object> publish(Store st, Req q, String type) {
+		return new RouteApi(st).add(q, type);
 	}
 
 	/** The nearby (or else long-distance) count of the home tiles (AccountApi's /v2/route/app-main). */
@@ -79,7 +83,7 @@ final class RouteApi {
 		return "auth".equals(car.get("car_auth_status")) || "authapply".equals(car.get("car_auth_status"));
 	}
 
-	private Object add(Req q, String type) {
+	private Map<String, Object> add(Req q, String type) {
 		User u = q.me();
 		if (!"yes".equals(q.get("agreement")))
 			throw new Fail(4032);

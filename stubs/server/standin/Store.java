@@ -21,7 +21,7 @@ final class Store {
 		/** "on" / "off", as /user_config answers them. */
 		String showPhone = "on", recivePush = "on";
 		String homeAddr = "", homeLng = "", homeLat = "", workAddr = "", workLng = "", workLat = "";
-		int isDriver, identity, drivingLicense, carLicense, routeNum, routeMileage;
+		int isDriver, identity, drivingLicense, carLicense;
 		final List<String> hobit = new ArrayList<>();
 		/** The user's cars, each as the app reads a car: car_id, brand, brand_id, car_type_id, car_type, car_img, displacement, gear, plate, plate_prefix (PlateUtil id), plate_number, car_age, car_auth_status (noauth, authapply, auth), service [{idx, name}], engine_number, carframe_number. */
 		final List<Map<String, Object>> cars = new ArrayList<>();

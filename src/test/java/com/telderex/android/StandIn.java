@@ -13,6 +13,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,9 +100,10 @@ public final class StandIn {
 		if (BASE != 18760) {
 			Application app = RuntimeEnvironment.getApplication();
 			ConfigManager cm = ConfigManager.getInstance(app);
-			cm.updateProperty("infomap_prefix", "[{\"domain\":\"127.0.0.1\",\"port\":\"" + BASE + "\",\"protocol\":\"http\"}]", app);
-			for (String key : new String[] { "log_api", "version_log_api", "alipay_pay_page", "ip_lookup_api" }) {
-				cm.updateProperty(key, cm.getProperty(key).replace("18766", String.valueOf(BASE + 6)), app);
+			for (String key : new String[] { "infomap_prefix", "api_prefix", "user_prifix", "image_prifix", "push", "ws", "log_api",
+					"version_log_api", "alipay_pay_page", "ip_lookup_api" }) {
+				Matcher port = Pattern.compile("1876(\\d)").matcher(cm.getProperty(key));
+				cm.updateProperty(key, port.replaceAll(m -> String.valueOf(BASE + Integer.parseInt(m.group(1)))), app);
 			}
 		}
 	}

@@ -38,7 +38,8 @@ public class StartupLoadTest {
 		RootApi api = RootApi.getInstance(app);
 		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class, started).create();
 		try {
-			for (int i = 0; i < 400 && api.getModuleApi(RootApi.MAIN_API).isEmpty(); i++) {
+			// the seed settings hold the gateways already; the salt comes from /infomap alone
+			for (int i = 0; i < 400 && !"standin-salt".equals(ConfigManager.getInstance(app).getProperty("key_salt")); i++) {
 				Thread.sleep(50);
 			}
 			assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1), api.getModuleApi(RootApi.MAIN_API));

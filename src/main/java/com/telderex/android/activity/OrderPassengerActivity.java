@@ -32,6 +32,8 @@ import com.dortezo.android.common.normal.ImageUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import standin.pay.PayService;
+
 /**
  * 乘客在一条路线上的订单，按日期分段(固定段头)，滚动到底时每次再加载 NUM 条。每笔账单可查看保险信息、
  * 评价车主、支付(可同时购买保险)。
@@ -138,11 +140,13 @@ public class OrderPassengerActivity extends NormalActivity {
 	};
 
 	/**
-	 * 支付宝支付(tradeNo、chargePrice、payBody、paySubject、payExpiredTime)。代码中没有支付 SDK：这里是
-	 * 支付服务的替身，一律回答未支付，账单保持未支付，重新加载显示其状态。
+	 * 支付宝支付(tradeNo、chargePrice、paySubject、payBody、payExpiredTime)，交给支付服务(stubs/pay 的替身)；
+	 * 未支付时提示，然后重新加载显示账单的状态。
 	 */
 	private void pay(ChargeDetail cd) {
-		showToast("支付未完成，账单" + cd.tradeNo + "仍未支付");
+		if (!PayService.pay(cd.tradeNo, cd.chargePrice, cd.paySubject, cd.payBody, cd.payExpiredTime)) {
+			showToast("支付未完成，账单" + cd.tradeNo + "仍未支付");
+		}
 		offset = 0;
 		loadOrders();
 	}

@@ -207,13 +207,13 @@ public class AddFindDriverWorkRouteView
             map.put("end_lat", endLatitude);
             map.put("end_lng", endLongitude);
             map.put("mileage", distance+"");
-            // Only the HH:mm part of selectDateTime is sent. If parsing fails, "start_time" is
-            // left out of the map and the request still goes ahead.
+            // A long-term route sends only the HH:mm part of selectDateTime, a single one all of it.
+            // If parsing fails, "start_time" is left out of the map and the request still goes ahead.
             SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
             SimpleDateFormat sdf2 =new SimpleDateFormat("HH:mm", Locale.CHINA);
             try {
-                map.put("start_time",
-                		sdf2.format(sdf.parse(selectDateTime)));
+                map.put("start_time", route_type == 1
+                		? sdf2.format(sdf.parse(selectDateTime)) : selectDateTime);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			} 
@@ -249,7 +249,7 @@ public class AddFindDriverWorkRouteView
 			}
             map.put("route_category", "0");
             map.put("agreement", "yes");
-            map.put("long_flag", "1");
+            map.put("long_flag", route_type == 1 ? "1" : "0");
             StringBuffer dateSb = new StringBuffer() ;
             // Each day appends its own key under its own flag. The
             // string starts with "&" and every entry ends with "&", so dropping the last character
@@ -353,6 +353,8 @@ public class AddFindDriverWorkRouteView
         findViewById(R.id.find_passager_start_edittext).setOnClickListener(listener);
         findViewById(R.id.find_passager_end_title_textview).setOnClickListener(listener);
         findViewById(R.id.find_passager_end_edittext).setOnClickListener(listener);
+        findViewById(R.id.find_passager_single_select_button).setOnClickListener(listener);
+        findViewById(R.id.find_passager_long_select_button).setOnClickListener(listener);
         
         // Must exist before searchRouteResult at the end of init and any later setAddrInfo call.
         routeSearch = new RouteSearch(context);

@@ -319,6 +319,17 @@ public class FindPassagerLongRouteView extends LinearLayout implements
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+			// and its weekdays, as the commute forms send them: "&route_schedule[]=mon&..." under "kong"
+			map.put("long_flag", "1");
+			String[] days = { "mon", "tues", "wed", "thur", "fri", "sat", "sun" };
+			boolean[] chosen = { mondaySelect, tuesdaySelect, wednesdaySelect, thursdaySelect, fridaySelect, saturdaySelect, sundaySelect };
+			StringBuffer schedule = new StringBuffer();
+			for (int i = 0; i < days.length; i++) {
+				if (chosen[i]) {
+					schedule.append("&route_schedule[]=").append(days[i]);
+				}
+			}
+			map.put("kong", schedule.toString());
 		}
 		String tempEndTime = map.get("start_time").toString();
 		Date tempDate;
@@ -585,6 +596,10 @@ public class FindPassagerLongRouteView extends LinearLayout implements
 
 		findViewById(R.id.add_route_new_date_layout).setOnClickListener(
 				listener);
+		findViewById(R.id.find_passager_single_select_button)
+				.setOnClickListener(listener);
+		findViewById(R.id.find_passager_long_select_button)
+				.setOnClickListener(listener);
 
 		myCarListView = (MyListView) findViewById(R.id.find_passager_car_listview);
 		setMyCarList();// 查找我车辆的列表

@@ -18,6 +18,7 @@ import com.telderex.android.activity.MyFansActivity;
 import com.telderex.android.activity.SettingActivity;
 import com.telderex.android.activity.UserProfileActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class HomeViewTest extends AppCase {
@@ -26,16 +27,16 @@ public class HomeViewTest extends AppCase {
 	@Test
 	public void meTabShowsProfileAndOpensEachEntry() throws Exception {
 		String phone = phone();
-		StandIn.register(phone, "secret1", "老蒋");
-		Object user = user(phone);
-		set(user, "routeMileage", 12500);
-		set(user, "routeNum", 3);
+		String token = new JSONObject(StandIn.register(phone, "secret1", "老蒋")).getJSONObject("return").getString("access_token");
+		// a route of 12.5 km that he published
+		StandIn.call("http://127.0.0.1:" + (StandIn.BASE + 1) + "/v2/routes/addproute/-", token, "agreement=yes&start_name=A&start_lat=39.9"
+				+ "&start_lng=116.4&end_name=B&end_lat=40&end_lng=116.4&start_time=08:00&long_flag=1&route_schedule[]=mon&person_num=1&price=100&mileage=12500");
 		Activity index = driver.signIn(phone, "secret1");
 		driver.click(index, R.id.index_user);
 		driver.pump(1000);
 		assertEquals("老蒋", text(index, R.id.home_index_username_textview));
 		assertEquals("12km", text(index, R.id.home_index_route_mileage_textview2));
-		assertEquals("3", text(index, R.id.home_index_route_route_num_textview2));
+		assertEquals("1", text(index, R.id.home_index_route_route_num_textview2));
 		for (int id : new int[] { R.id.home_index_route_my_fans_textview, R.id.home_index_route_my_attention_textview, R.id.home_index_route_car_num_textview })
 			assertEquals("0", text(index, id));
 		assertEquals(View.GONE, index.findViewById(R.id.home_index_score_textview).getVisibility());

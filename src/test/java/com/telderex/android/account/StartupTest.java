@@ -28,7 +28,7 @@ public class StartupTest extends AppCase {
 	/**
 	 * A first start reports the install; the next start of the signed-in user uploads and deletes the bug
 	 * report a crash left, fetches the device id, is answered by the chat poll, loads the profile and opens
-	 * the home screen. (On the very first start the gateways are not known yet when the device id is asked.)
+	 * the home screen.
 	 */
 	@Test
 	public void nextStartSendsBugReportGetsDeviceIdOpensHome() throws Exception {

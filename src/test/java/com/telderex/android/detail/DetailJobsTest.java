@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
@@ -32,7 +34,10 @@ import com.telderex.android.activity.RouteNoticeListActivity;
 import com.telderex.android.activity.RouteMapActivity;
 import com.telderex.android.activity.UserHomeActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,14 +131,22 @@ public class DetailJobsTest {
 		assertEquals("1", add.getStringExtra("invite"));
 	}
 
-	/** 5. The owner accepts an application from his route's notices; an invited passenger refuses from the invitation's. */
+	/**
+	 * 5. The owner accepts an application from his route's notices (one withdrawn meanwhile is refused); an invited passenger
+	 * refuses from the invitation's.
+	 */
 	@Test
 	public void answerApplicationAndInvitation() throws Exception {
-		String[] d = driver("车主子"), p = Trip.user("乘客丑");
+		String[] d = driver("车主子"), p = Trip.user("乘客丑"), gone = Trip.user("乘客辰");
 		String rid = Trip.route(d), prid = Trip.passengerRoute(p, GUOMAO, WANGJING);
 		Trip.post(p, "/routeapply/apply/-", "route_id", rid, "applyer_role", "passenger", "apply_info", "");
+		String withdrawn = Trip.post(gone, "/routeapply/apply/-", "route_id", rid, "applyer_role", "passenger", "apply_info", "").getString("apply_id");
+		Trip.post(gone, "/routeapply/cancel", "apply_id", withdrawn);
 		Activity notices = t.open(t.myRoute(t.signIn(d), "车主子"), R.id.schedule_manager_route_msg_layout);
 		t.d.pump(1500);
+		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", gone[2], R.id.notice_item_route_notice_accept_button);
+		t.d.pump(1500);
+		assertEquals("无法完成您的请求", Trip.toast());
 		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", p[2], R.id.notice_item_route_notice_accept_button);
 		t.d.pump(1500);
 		assertEquals("已接受", Trip.toast());
@@ -226,7 +239,13 @@ public class DetailJobsTest {
 		Trip.member(d, p, rid);
 		Activity schedule = t.myRoute(t.signIn(d), "车主酉");
 		t.d.pump(1200);
-		assertTrue(text(schedule, R.id.schedule_manager_hour_textview).matches("\\d+"));
+		// the countdown reads with its units, e.g. "2小时19分钟"
+		StringBuilder countdown = new StringBuilder();
+		for (int id : new int[] { R.id.schedule_manager_day_textview, R.id.schedule_manager_day_title_textview, R.id.schedule_manager_hour_textview,
+				R.id.schedule_manager_hour_title_textview, R.id.schedule_manager_minute_textview, R.id.schedule_manager_minute_title_textview })
+			if (schedule.findViewById(id).getVisibility() == View.VISIBLE)
+				countdown.append(text(schedule, id));
+		assertTrue(countdown.toString(), countdown.toString().matches("(\\d+天)?\\d+小时\\d+分钟"));
 		t.d.click(schedule, R.id.schedule_manager_auto_foll_button);
 		t.d.pump(1000);
 		assertEquals("1", Trip.route(rid).get("auto_charge"));
@@ -242,16 +261,26 @@ public class DetailJobsTest {
 		assertEquals(OrderPassengerActivity.class, t.open(schedule, R.id.schedule_manager_order_layout).getClass());
 	}
 
-	/** 10. The driver manages seats and passengers: adds an empty seat, removes one, removes a passenger. */
+	/** 10. The driver manages seats and passengers (each shown with his join time and score): adds an empty seat, removes one, removes a passenger. */
 	@Test
 	public void seatsAndPassengers() throws Exception {
 		String[] d = driver("车主亥"), p = Trip.user("乘客甲子");
 		String rid = Trip.route(d);
 		Trip.member(d, p, rid);
+		Trip.post(d, "/v2/assess/setassesses/-", "route_id", rid, "assesses[0][recive_assess_uid]", p[2], "assesses[0][score]", "7",
+				"assesses[0][assess_content]", "");
 		Activity seats = t.open(t.myRoute(t.signIn(d), "车主亥"), R.id.schedule_manager_passager_layout);
 		t.d.pump(1500);
 		assertEquals("乘客管理(1)", text(seats, R.id.fans_title_textview));
 		View list = seats.findViewById(R.id.fans_listview);
+		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
+		View passenger = null;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (rows.getAdapter().getItem(i) instanceof Map<?, ?> m && p[2].equals(m.get("uid")))
+				passenger = rows.getAdapter().getView(i, null, rows);
+		assertEquals("7.0", ((TextView) passenger.findViewById(R.id.fans_item__score_textview)).getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 加入",
+				((TextView) passenger.findViewById(R.id.fans_item__time_textview)).getText().toString().replaceAll(" \\d\\d:\\d\\d", ""));
 		t.d.click(seats, R.id.group_member_edit_button);
 		t.tap(((PullToRefreshListView) list).getRefreshableView().findViewById(R.id.seat_list_footer_add_button));
 		assertEquals("4", Trip.route(rid).get("seat_num"));

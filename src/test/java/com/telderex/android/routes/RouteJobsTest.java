@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import cn.calrilia.android.R;
 
 import com.dortezo.android.common.normal.ConfigManager;
+import com.telderex.android.StandIn;
 import com.telderex.android.activity.AddRouteSuccessActivity;
 import com.telderex.android.activity.AfterWorkRouteActivity;
 import com.telderex.android.activity.HtmlActivity;
@@ -31,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,11 +191,14 @@ public class RouteJobsTest {
 		assertEquals("发布乘客", names(list.findViewById(R.id.dortezo_index_listview)).get(0));
 	}
 
-	/** 6. A passenger publishes a weekly commute on the weekdays chosen (a new user: no home and work saved yet). */
+	/**
+	 * 6. A passenger publishes a weekly commute on the weekdays chosen (a new user: no home and work saved yet), then one
+	 * switched to 单次, a one-off commute on the day and time chosen.
+	 */
 	@Test
 	public void passengerPublishesCommute() throws Exception {
-		Activity form = s.add(s.newUser("通勤发布"), R.id.index_new_add_route_button, R.id.add_route_select_work_button,
-				R.id.add_route_select_passager_button);
+		Activity index = s.newUser("通勤发布");
+		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_work_button, R.id.add_route_select_passager_button);
 		s.pick(form, R.id.find_passager_start_edittext, "天通苑");
 		s.pick(form, R.id.find_passager_end_edittext, "望京");
 		s.d.click(form, R.id.add_work_route_date_select_wednesday_button);
@@ -204,9 +209,27 @@ public class RouteJobsTest {
 		assertEquals(1, route.get("long_flag"));
 		assertEquals("{mon=1, tues=1, wed=0, thur=1, fri=1, sat=1, sun=0}", route.get("route_schedule").toString());
 		assertEquals("find_driver", route.get("route_type"));
+
+		form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_work_button, R.id.add_route_select_passager_button);
+		s.pick(form, R.id.find_passager_start_edittext, "天通苑");
+		s.pick(form, R.id.find_passager_end_edittext, "望京");
+		s.d.click(form, R.id.find_passager_single_select_button);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 8, 10, 0);
+		s.d.click(form, R.id.find_passager_start_time_textview);
+		Steps.chooseTime(day);
+		Steps.type(form, R.id.find_passage_price_eidttext, "12");
+		assertEquals(AddRouteSuccessActivity.class, s.open(form, R.id.find_passager_add_route_button).getClass());
+		route = Steps.lastRoute(s.phone);
+		assertEquals(0, route.get("long_flag"));
+		assertEquals("" + day.getTimeInMillis() / 1000, route.get("start_time"));
 	}
 
-	/** 7. A driver publishes a long route with a car and a waypoint; without a verified car the app sends him to his cars first. */
+	/**
+	 * 7. A driver publishes a long route with a car and a waypoint; without a verified car the app sends him to his cars
+	 * first. Switched to 长期, the form publishes a weekly long route on the weekdays chosen.
+	 */
 	@Test
 	public void driverPublishesLongRoute() throws Exception {
 		Activity index = s.newUser("长途车主");
@@ -229,6 +252,20 @@ public class RouteJobsTest {
 		assertEquals("南京", route.get("way"));
 		assertEquals("find_passenger", route.get("route_type"));
 		assertEquals("3", route.get("seat_num"));
+
+		form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
+		s.pick(form, R.id.find_passager_start_edittext, "北京");
+		s.pick(form, R.id.find_passager_end_edittext, "天津");
+		assertEquals(View.GONE, form.findViewById(R.id.find_passager_week_date_layout).getVisibility());
+		s.d.click(form, R.id.find_passager_long_select_button);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.find_passager_week_date_layout).getVisibility());
+		s.d.click(form, R.id.add_work_route_date_select_monday_button);
+		s.d.click(form, R.id.add_work_route_date_select_sunday_button);
+		Steps.type(form, R.id.find_passage_price_eidttext, "100");
+		assertEquals(AddRouteSuccessActivity.class, s.open(form, R.id.find_passager_add_route_button).getClass());
+		route = Steps.lastRoute(s.phone);
+		assertEquals(1, route.get("long_flag"));
+		assertEquals("{mon=0, tues=1, wed=1, thur=1, fri=1, sat=0, sun=1}", route.get("route_schedule").toString());
 	}
 
 	/** 8. A driver publishes a weekly commute with his car. */
@@ -269,6 +306,9 @@ public class RouteJobsTest {
 		assertEquals("被邀乘客", text(done, R.id.send_success_name_textview));
 		assertEquals("您已邀请以上用户加入这条路线", text(done, R.id.send_success_content_textview));
 		assertEquals(List.of(Steps.lastRoute(passenger[0]).get("creater_uid")), Steps.lastRoute(s.phone).get("invite_uids"));
+		// the passenger is invited: the route is in her current routes as an invitation (participant_status 6)
+		JSONObject mine = new JSONObject(StandIn.call("http://127.0.0.1:" + (StandIn.BASE + 1) + "/v3/route/partinroute/-?type=1", passenger[1], null));
+		assertEquals("6", mine.getJSONObject("return").getJSONArray("routes").getJSONObject(0).getString("participant_status"));
 	}
 
 	/** 10. Search by start, end, time and type: one-off routes first, weekly ones on the other tab. */
