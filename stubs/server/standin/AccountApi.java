@@ -104,13 +104,14 @@ final class AccountApi {
 		User me = q.me(), u = st.users.get(q.get("uid"));
 		if (u == null)
 			throw new Fail(1004);
-		return Json.ok("val", "", "info", Json.obj("user_car_num", u.cars.size(), "routes_num", userRoute(u).get("route_num"), "user_fan_num", SocialApi.fans(st, u).size(),
+		Map<String, Object> routes = userRoute(u);
+		return Json.ok("val", "", "info", Json.obj("user_car_num", u.cars.size(), "routes_num", routes.get("route_num"), "user_fan_num", SocialApi.fans(st, u).size(),
 				"attention_flag", me.attentions.contains(u.uid) ? 1 : 0, "user_attention_num", u.attentions.size(),
 				"user_info", Json.obj("uid", u.uid, "phone", u.phone, "show_phone", show(u), "nick", u.nick,
 						"sexuality", u.sexuality, "birth_date", u.birth, "constellation", sign(u.birth), "is_driver", u.isDriver,
 						"auth_status", u.auth(),
 						"profile_img", u.profileImg, "job", u.job, "hobit", u.hobit),
-				"user_route", userRoute(u),
+				"user_route", routes,
 				"user_score", SocialApi.score(st, u),
 				"user_car", u.cars));
 	}
