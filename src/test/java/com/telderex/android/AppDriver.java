@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,24 +26,54 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Test support: runs the app as Android would under Robolectric. It launches the manifest's launcher
  * screen, lets time pass on the main looper while the app's threads talk to the stand-in backend,
- * creates each service and screen that the app starts, and takes screenshots.
+ * creates each service and screen that the app starts, and takes screenshots. Each wait ends when what
+ * it waits for holds, or after WAIT.
  */
 public final class AppDriver {
 
+	/**
+	 * How long a wait lasts at most. It ends only a wait whose condition never holds, so it is set far
+	 * beyond what a machine busy with several times its cores' work takes to answer.
+	 */
+	public static final long WAIT = 60000;
+
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<ServiceController<?>> services = new ArrayList<>();
+	/** The running services by class name: Android keeps one instance of each and hands it each later start. */
+	private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
 	private final List<ActivityController<?>> screens = new ArrayList<>();
+	/** The start ids handed out so far, counted up as Android does (the app's services do not read them). */
+	private int starts;
+	/** The app's AsyncTasks not yet ended. */
+	private final AtomicInteger tasks = new AtomicInteger();
+
+	/** A driver of the app; the AsyncTasks that the app starts from now on run as Android runs them, one after another, and are counted. */
+	public AppDriver() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
+	}
 
 	/** The screen that the manifest launches, created, started and resumed. */
 	public Activity launch() {
@@ -57,11 +88,11 @@ public final class AppDriver {
 	 */
 	public Activity signIn(String phone, String password) {
 		ConfigManager.getInstance(app).updateProperty("first_install", "1", app);
-		Activity login = next(launch(), 8000);
+		Activity login = next(launch());
 		((EditText) login.findViewById(R.id.login_phone_edittext)).setText(phone);
 		((EditText) login.findViewById(R.id.login_psw_edittext)).setText(password);
 		click(login, R.id.login_login_button);
-		return next(login, 8000);
+		return next(login);
 	}
 
 	/** Creates, starts and resumes the screen that intent names. */
@@ -88,9 +119,9 @@ public final class AppDriver {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Lets time pass until done holds (at most maxMs); says whether it does. */
-	public boolean pumpUntil(BooleanSupplier done, long maxMs) {
-		long end = System.currentTimeMillis() + maxMs;
+	/** Lets time pass until done holds (at most WAIT); says whether it does. */
+	public boolean pumpUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + WAIT;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
@@ -100,9 +131,9 @@ public final class AppDriver {
 		return true;
 	}
 
-	/** Lets time pass until from starts another screen (at most maxMs), then opens it; null if none. */
-	public Activity next(Activity from, long maxMs) {
-		long end = System.currentTimeMillis() + maxMs;
+	/** Lets time pass until from starts another screen (at most WAIT), then opens it; null if none. */
+	public Activity next(Activity from) {
+		long end = System.currentTimeMillis() + WAIT;
 		while (true) {
 			Intent started = shadowOf(from).getNextStartedActivity();
 			if (started != null) {
@@ -122,6 +153,14 @@ public final class AppDriver {
 			throw new AssertionError("view " + screen.getResources().getResourceEntryName(id) + " did not take the click");
 		}
 		pump(0);
+	}
+
+	/**
+	 * Lets time pass until the app's AsyncTasks have ended and the main looper has handed on their results
+	 * (at most WAIT): the app's requests to the backend are answered on screen.
+	 */
+	public void awaitAnswers() {
+		pumpUntil(() -> tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Draws the screen into a PNG file. Needs @GraphicsMode(NATIVE) on the test. */
@@ -146,7 +185,7 @@ public final class AppDriver {
 				s.pause().stop().destroy();
 			}
 		}
-		for (ServiceController<?> s : services) {
+		for (ServiceController<?> s : services.values()) {
 			if (s.get() instanceof PushService) {
 				// aborts the pending long poll, so that the thread sees the sign-out
 				s.withIntent(new Intent().putExtra(PushService.START_FLAG, PushService.START_RESET)).startCommand(0, 0);
@@ -157,27 +196,41 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Waits (5 s at most) until NormalService's threads have seen their stop flags, so that none of them
-	 * reaches into the next test's application.
+	 * Ends NormalService's threads as the end of the app's process would: each is woken from its sleep
+	 * (interrupted) until it has seen its stop flag and ended, WAIT at most, so that none of them reaches
+	 * into the next test's application.
 	 */
 	public static void awaitAppThreads() {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-				.anyMatch(f -> f.getClassName().startsWith(NormalService.class.getName())))) {
+		long end = System.currentTimeMillis() + WAIT;
+		List<Thread> left;
+		while (!(left = appThreads()).isEmpty() && System.currentTimeMillis() < end) {
+			left.forEach(Thread::interrupt);
 			sleep(50);
 		}
 	}
 
+	private static List<Thread> appThreads() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue())
+				.anyMatch(f -> f.getClassName().startsWith(NormalService.class.getName()))).map(Map.Entry::getKey).toList();
+	}
+
+	/**
+	 * Starts the services the app asked for as Android does: the first start of a service creates it, each
+	 * later one goes to the same instance's onStartCommand. (The app stops none of its services.)
+	 */
 	@SuppressWarnings("unchecked")
 	private void startServices() {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
 			try {
-				Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				services.add(Robolectric.buildService(c, intent).create().startCommand(0, services.size() + 1));
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+			services.get(name).withIntent(intent).startCommand(0, ++starts);
 		}
 	}
 

@@ -5,6 +5,9 @@ import android.support.v4.view.ViewPager;
 
 import cn.calrilia.android.R;
 
+import com.telderex.android.activity.IndexActivity;
+import com.telderex.android.activity.LoginActivity;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -27,20 +30,20 @@ public class AppStart {
 		StandIn.server();
 		AppDriver driver = new AppDriver();
 		try {
-			Activity screen = driver.launch();
-			System.out.println("[start] screen: " + screen.getClass().getSimpleName());
-			Activity last = screen;
-			while ((screen = driver.next(screen, 8000)) != null) {
+			Activity screen = driver.launch(), last = screen;
+			while (screen != null) {
 				System.out.println("[start] screen: " + screen.getClass().getSimpleName());
 				last = screen;
 				if (screen.findViewById(R.id.welcome_start_button) != null) {
 					// The guide's last page holds the start button.
 					ViewPager pages = screen.findViewById(R.id.welcome_viewpage);
 					pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-					driver.pump(500);
+					driver.pumpUntil(() -> pages.getScrollX() == pages.getCurrentItem() * pages.getWidth());
 					driver.screenshot(screen, new File("target/welcome.png"));
 					driver.click(screen, R.id.welcome_start_button);
 				}
+				// a start ends on the login screen, or at home for a user signed in
+				screen = screen instanceof LoginActivity || screen instanceof IndexActivity ? null : driver.next(screen);
 			}
 			driver.screenshot(last, new File("target/screen.png"));
 			System.out.println("[start] wrote target/screen.png of " + last.getClass().getSimpleName());

@@ -38,7 +38,7 @@ public class StartupLoadTest {
 		RootApi api = RootApi.getInstance(app);
 		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class, started).create();
 		try {
-			for (int i = 0; i < 400 && api.getModuleApi(RootApi.MAIN_API).isEmpty(); i++) {
+			for (long end = System.currentTimeMillis() + AppDriver.WAIT; System.currentTimeMillis() < end && api.getModuleApi(RootApi.MAIN_API).isEmpty();) {
 				Thread.sleep(50);
 			}
 			assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1), api.getModuleApi(RootApi.MAIN_API));

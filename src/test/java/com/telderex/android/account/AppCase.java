@@ -75,11 +75,11 @@ public abstract class AppCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The login screen of a start after the welcome pages were seen. */
+	/** The login screen of a start after the welcome pages were seen, its welcome notice (WelcomeAsyncTask) answered. */
 	Activity loginScreen() {
 		cm().updateProperty("first_install", "1", app());
-		Activity login = driver.next(driver.launch(), 8000);
-		driver.pump(500);
+		Activity login = driver.next(driver.launch());
+		driver.awaitAnswers();
 		return login;
 	}
 
@@ -97,7 +97,7 @@ public abstract class AppCase {
 	Activity restart() {
 		driver.close();
 		driver = new AppDriver();
-		return driver.next(driver.launch(), 8000);
+		return driver.next(driver.launch());
 	}
 
 	/** The picture a gallery writes where screen asked (its TAKEPICTURE request), handed back as the result. */

@@ -3,6 +3,7 @@ package com.telderex.android.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -20,7 +21,7 @@ public class ForgotTest extends AppCase {
 
 	private Activity forgotScreen(Activity login) {
 		driver.click(login, R.id.login_forgot_psw_button);
-		return driver.next(login, 2000);
+		return driver.next(login);
 	}
 
 	/** Reset code, new password (ForgotRequestTask), the success screen, then login works with the new password only. */
@@ -33,12 +34,12 @@ public class ForgotTest extends AppCase {
 		assertEquals(ForgotActivity.class, forgot.getClass());
 		type(forgot, R.id.forgot_phone_edittext, phone);
 		driver.click(forgot, R.id.forgot_validate_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals("发送验证码成功", toast());
 		type(forgot, R.id.forgot_validate_edittext, StandIn.code(phone));
 		type(forgot, R.id.forgot_new_psw_edittext, "newpass1");
 		driver.click(forgot, R.id.forgot_submit_button);
-		Activity done = driver.next(forgot, 3000);
+		Activity done = driver.next(forgot);
 		assertEquals(ResetPasswordSuccessActivity.class, done.getClass());
 		assertEquals("重置密码成功", toast());
 		driver.click(done, R.id.reset_psw_success_submit_button);
@@ -47,11 +48,12 @@ public class ForgotTest extends AppCase {
 		type(login, R.id.login_phone_edittext, phone);
 		type(login, R.id.login_psw_edittext, "secret1");
 		driver.click(login, R.id.login_login_button);
-		assertNull(driver.next(login, 1500));
+		driver.awaitAnswers();
+		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(ActionFeedbackUtils.getFeedback(2009), toast());
 		type(login, R.id.login_psw_edittext, "newpass1");
 		driver.click(login, R.id.login_login_button);
-		assertEquals(IndexActivity.class, driver.next(login, 5000).getClass());
+		assertEquals(IndexActivity.class, driver.next(login).getClass());
 	}
 
 	/** A phone nobody registered gets no code, and a wrong code resets nothing: the app's texts show. */
@@ -62,16 +64,17 @@ public class ForgotTest extends AppCase {
 		Activity forgot = forgotScreen(loginScreen());
 		type(forgot, R.id.forgot_phone_edittext, unknown);
 		driver.click(forgot, R.id.forgot_validate_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals(ActionFeedbackUtils.getFeedback(2007), toast());
 		type(forgot, R.id.forgot_phone_edittext, phone);
 		driver.click(forgot, R.id.forgot_validate_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		String code = StandIn.code(phone);
 		type(forgot, R.id.forgot_validate_edittext, code.equals("000000") ? "000001" : "000000");
 		type(forgot, R.id.forgot_new_psw_edittext, "newpass1");
 		driver.click(forgot, R.id.forgot_submit_button);
-		assertNull(driver.next(forgot, 1500));
+		driver.awaitAnswers();
+		assertNull(shadowOf(forgot).getNextStartedActivity());
 		assertEquals("验证码错误", toast());
 	}
 }

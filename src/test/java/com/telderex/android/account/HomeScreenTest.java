@@ -29,13 +29,12 @@ public class HomeScreenTest extends AppCase {
 	public void fourTabsBannerAndCountsNoBadges() throws Exception {
 		Activity index = signedIn(phone(), "老冯");
 		assertEquals(IndexActivity.class, index.getClass());
-		driver.pump(1000);
+		driver.awaitAnswers();
 		ViewPager pager = (ViewPager) index.findViewById(R.id.index_viewpager);
 		int[] tabs = { R.id.index_dortezo_textview, R.id.index_canyu, R.id.index_message_textview, R.id.index_user };
 		int[] texts = { R.id.index_dortezo_textview, R.id.index_canyu_textview, R.id.index_message_textview, R.id.index_user_textview };
 		for (int i = 3; i >= 0; i--) {
 			driver.click(index, tabs[i]);
-			driver.pump(300);
 			assertEquals(i, pager.getCurrentItem());
 			assertEquals(index.getResources().getColor(R.color.index_bottom_text_select_color),
 					((TextView) index.findViewById(texts[i])).getCurrentTextColor());
@@ -66,7 +65,7 @@ public class HomeScreenTest extends AppCase {
 		Object store = field(null, "store"), current = set(store, "appVersion", "1.1");
 		try {
 			signedIn(phone(), "老褚");
-			driver.pump(500);
+			driver.awaitAnswers();
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("版本更新", shadowOf(offer).getTitle().toString());
 			assertEquals("发现有新版本1.1，是否更新？", shadowOf(offer).getMessage().toString());

@@ -32,7 +32,7 @@ public class HomeViewTest extends AppCase {
 		set(user, "routeNum", 3);
 		Activity index = driver.signIn(phone, "secret1");
 		driver.click(index, R.id.index_user);
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("老蒋", text(index, R.id.home_index_username_textview));
 		assertEquals("12km", text(index, R.id.home_index_route_mileage_textview2));
 		assertEquals("3", text(index, R.id.home_index_route_route_num_textview2));
@@ -48,9 +48,9 @@ public class HomeViewTest extends AppCase {
 				MyDriveActivity.class, CommonAddrActivity.class, EvaluateListActivity.class, AuthActivity.class, SettingActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			driver.click(index, entries[i]);
-			Activity screen = driver.next(index, 2000);
+			Activity screen = driver.next(index);
 			assertEquals(screens[i], screen.getClass());
-			driver.pump(300);
+			driver.awaitAnswers();
 			screen.finish();
 		}
 	}

@@ -36,11 +36,12 @@ public class LoginTest extends AppCase {
 		type(login, R.id.login_phone_edittext, phone);
 		type(login, R.id.login_psw_edittext, "secret2");
 		driver.click(login, R.id.login_login_button);
-		assertNull(driver.next(login, 1500));
+		driver.awaitAnswers();
+		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(ActionFeedbackUtils.getFeedback(2009), toast());
 		type(login, R.id.login_psw_edittext, "secret1");
 		driver.click(login, R.id.login_login_button);
-		assertEquals(IndexActivity.class, driver.next(login, 5000).getClass());
+		assertEquals(IndexActivity.class, driver.next(login).getClass());
 		assertEquals(field(user(phone), "uid"), cm().getProperty("user_id"));
 	}
 
@@ -52,7 +53,7 @@ public class LoginTest extends AppCase {
 		assertEquals("欢迎使用", shadowOf(dialog).getTitle().toString());
 		assertEquals("上下班顺路拼车，省钱又环保。", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity page = driver.next(login, 2000);
+		Activity page = driver.next(login);
 		assertEquals(HtmlNoTitleActivity.class, page.getClass());
 		assertEquals(((Map<?, ?>) store("welcome")).get("url"), page.getIntent().getStringExtra("url"));
 	}

@@ -25,9 +25,9 @@ public class ProfileTest extends AppCase {
 	/** The profile screen, opened from the "Me" tab of the home screen. */
 	private Activity profile(Activity index) {
 		driver.click(index, R.id.index_user);
-		driver.pump(1000);
+		driver.awaitAnswers();
 		driver.click(index, R.id.home_index_userfile_layout);
-		return driver.next(index, 2000);
+		return driver.next(index);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ProfileTest extends AppCase {
 		driver.pump(0);
 		assertEquals("1985-03-07", text(profile, R.id.user_profile_birthday_edittext));
 		driver.click(profile, R.id.user_profile_finsh_button);
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("修改成功", toast());
 		assertTrue(profile.isFinishing());
 		Object user = user(phone);
@@ -60,7 +60,7 @@ public class ProfileTest extends AppCase {
 		// the avatar setting (own picture in chats) is left alone
 		assertEquals("", cm().getProperty("user_header"));
 		shadowOf(index).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("韩梅梅", text(index, R.id.home_index_username_textview));
 		assertTrue(text(index, R.id.home_index_new_age_textview).endsWith("岁"));
 
@@ -68,7 +68,7 @@ public class ProfileTest extends AppCase {
 		driver.click(profile, R.id.route_detail_user_header_imageview);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_select_picture_button).performClick();
 		pickPicture(profile);
-		driver.pump(1500);
+		driver.awaitAnswers();
 		String avatar = (String) field(user, "profileImg");
 		assertTrue(avatar.startsWith("avatar/"));
 		// the new picture replaced the default one

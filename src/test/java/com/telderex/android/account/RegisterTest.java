@@ -25,7 +25,7 @@ public class RegisterTest extends AppCase {
 	private Activity registerScreen() {
 		Activity login = loginScreen();
 		driver.click(login, R.id.login_register_button);
-		return driver.next(login, 2000);
+		return driver.next(login);
 	}
 
 	/** Phone, SMS code, code check, then nickname, password, an avatar from the gallery and the terms: signed in at home. */
@@ -36,15 +36,15 @@ public class RegisterTest extends AppCase {
 		assertEquals(RegisterActivity.class, register.getClass());
 		type(register, R.id.register_phone_edittext, phone);
 		driver.click(register, R.id.register_validate_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals("发送验证码成功", toast());
 		type(register, R.id.register_validate_edittext, StandIn.code(phone));
 		driver.click(register, R.id.register_first_next_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals(1, page(register));
 
 		driver.click(register, R.id.service_infor_textview);
-		Activity terms = driver.next(register, 2000);
+		Activity terms = driver.next(register);
 		assertEquals(HtmlActivity.class, terms.getClass());
 		assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1) + "/setting/service-term",
 				shadowOf((WebView) terms.findViewById(R.id.html_webview)).getLastLoadedUrl());
@@ -55,7 +55,7 @@ public class RegisterTest extends AppCase {
 		type(register, R.id.register_nick_edittext, "小李");
 		type(register, R.id.register_psw_edittext, "secret1");
 		driver.click(register, R.id.register_register_button);
-		assertEquals(IndexActivity.class, driver.next(register, 8000).getClass());
+		assertEquals(IndexActivity.class, driver.next(register).getClass());
 		Object user = user(phone);
 		assertEquals("小李", field(user, "nick"));
 		assertTrue(((String) field(user, "profileImg")).startsWith("avatar/"));
@@ -73,34 +73,34 @@ public class RegisterTest extends AppCase {
 		Activity register = registerScreen();
 		type(register, R.id.register_phone_edittext, taken);
 		driver.click(register, R.id.register_validate_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals(ActionFeedbackUtils.getFeedback(2006), toast());
 		assertNull(StandIn.code(taken));
 
 		type(register, R.id.register_phone_edittext, phone);
 		driver.click(register, R.id.register_first_call_layout);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals(register.getString(R.string.voice_validate_success_alert), toast());
 		String code = StandIn.code(phone);
 		type(register, R.id.register_validate_edittext, code.equals("000000") ? "000001" : "000000");
 		driver.click(register, R.id.register_first_next_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals("验证码错误", toast());
 		assertEquals(0, page(register));
 		type(register, R.id.register_validate_edittext, code);
 		driver.click(register, R.id.register_first_next_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals(1, page(register));
 		type(register, R.id.register_nick_edittext, "小赵");
 		type(register, R.id.register_psw_edittext, "secret1");
 		driver.click(register, R.id.register_xieyi_select_imageview);
 		driver.click(register, R.id.register_register_button);
-		assertNull(driver.next(register, 1000));
+		assertNull(shadowOf(register).getNextStartedActivity());
 		assertEquals("您还未同意《友车服务及隐私条款》", toast());
 		assertNull(user(phone));
 		driver.click(register, R.id.register_xieyi_select_imageview);
 		driver.click(register, R.id.register_register_button);
-		assertEquals(IndexActivity.class, driver.next(register, 8000).getClass());
+		assertEquals(IndexActivity.class, driver.next(register).getClass());
 		assertEquals("", field(user(phone), "profileImg"));
 	}
 

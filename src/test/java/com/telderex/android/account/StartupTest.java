@@ -41,7 +41,10 @@ public class StartupTest extends AppCase {
 			out.write("NullPointerException 空指针");
 		}
 		assertEquals(IndexActivity.class, restart().getClass());
-		driver.pump(1000);
+		// the bug report goes in an AsyncTask; the device id and the chat poll's time come from NormalService's threads
+		driver.awaitAnswers();
+		driver.pumpUntil(() -> !app().getSharedPreferences("did", 0).getString("data", "").isEmpty()
+				&& !app().getSharedPreferences("read_msg_now_time", 0).getString("data", "").isEmpty());
 		assertTrue(logs.stream().anyMatch(l -> l.toString().startsWith("NullPointerException 空指针")));
 		// deleted once sent; what the app logs later (DortezoLog) starts a new file
 		assertFalse(bug.exists() && new String(Files.readAllBytes(bug.toPath()), "UTF-8").contains("空指针"));

@@ -18,7 +18,7 @@ public class WelcomeTest extends AppCase {
 	/** Four guide pages, the last with the start button that opens login; the next start goes to login at once. */
 	@Test
 	public void fourGuidePagesThenLoginNotShownAgain() {
-		Activity welcome = driver.next(driver.launch(), 8000);
+		Activity welcome = driver.next(driver.launch());
 		assertEquals(WelcomeActivity.class, welcome.getClass());
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_viewpage);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -29,7 +29,7 @@ public class WelcomeTest extends AppCase {
 		}
 		assertEquals(View.GONE, welcome.findViewById(R.id.welcome_dot_4).getVisibility());
 		driver.click(welcome, R.id.welcome_start_button);
-		assertEquals(LoginActivity.class, driver.next(welcome, 2000).getClass());
+		assertEquals(LoginActivity.class, driver.next(welcome).getClass());
 
 		assertEquals(LoginActivity.class, restart().getClass());
 	}

@@ -50,11 +50,11 @@ public class AuthJobsTest extends CarsBase {
 	public void drivingLicence() throws Exception {
 		Activity auth = auth(signIn());
 		d.click(auth, R.id.auth_driver_layout);
-		Activity form = d.next(auth, 8000);
+		Activity form = d.next(auth);
 		assertEquals(DriverLicenceActivitity.class, form.getClass());
 		picture(form, R.id.driver_licence_auth_upload_button, false);
 		d.click(form, R.id.driver_licence_auth_submit_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("上传驾驶证成功", toast());
 		back(form, auth);
 		assertEquals("认证中...", text(auth, R.id.auth_driver_state_textview));
@@ -66,13 +66,13 @@ public class AuthJobsTest extends CarsBase {
 	public void identityCard() throws Exception {
 		Activity auth = auth(signIn());
 		d.click(auth, R.id.auth_identity_layout);
-		Activity form = d.next(auth, 8000);
+		Activity form = d.next(auth);
 		assertEquals(IdentityAuthActivity.class, form.getClass());
 		((EditText) form.findViewById(R.id.identity_auth_name_edittext)).setText("张三");
 		((EditText) form.findViewById(R.id.identity_auth_id_edittext)).setText("11010519491231002X");
 		picture(form, R.id.identity_auth_upload_button, true);
 		d.click(form, R.id.identity_auth_submit_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("认证提交成功，请等待平台审核", toast());
 		back(form, auth);
 		assertEquals("认证中...", text(auth, R.id.auth_identity_state_textview));
@@ -83,7 +83,7 @@ public class AuthJobsTest extends CarsBase {
 	@Test
 	public void stateCodes() throws Exception {
 		Activity index = signIn();
-		d.pump(2000); // the home tab has loaded the states from the backend
+		// set once the home tab (signIn) has loaded the states from the backend
 		ConfigManager c = ConfigManager.getInstance(index);
 		c.updateProperty("user_identity", "2", index);
 		c.updateProperty("user_driving_license", "3", index);
@@ -102,7 +102,7 @@ public class AuthJobsTest extends CarsBase {
 	public void identityRefusals() throws Exception {
 		Activity auth = auth(signIn());
 		d.click(auth, R.id.auth_identity_layout);
-		Activity form = d.next(auth, 8000);
+		Activity form = d.next(auth);
 		d.click(form, R.id.identity_auth_submit_button);
 		assertEquals("请填写姓名和身份证号", toast());
 		((EditText) form.findViewById(R.id.identity_auth_name_edittext)).setText("李四");
@@ -111,19 +111,19 @@ public class AuthJobsTest extends CarsBase {
 		assertEquals("图片不能为空", toast());
 		picture(form, R.id.identity_auth_upload_button, false);
 		d.click(form, R.id.identity_auth_submit_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("身份证格式不正确", toast());
 		assertTrue(upload("/identity/-", "real_name", "李四", "id_number", "110105194912310021").contains("1001"));
 		((EditText) form.findViewById(R.id.identity_auth_id_edittext)).setText("110105194912310021");
 		d.click(form, R.id.identity_auth_submit_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("您的认证已提交，请耐心等待", toast());
 		assertFalse(form.isFinishing());
 	}
 
 	private Activity auth(Activity index) {
 		d.click(index, R.id.home_auth_layout);
-		Activity auth = d.next(index, 8000);
+		Activity auth = d.next(index);
 		assertEquals(AuthActivity.class, auth.getClass());
 		return auth;
 	}

@@ -56,18 +56,18 @@ public class CarJobsTest extends CarsBase {
 	public void pickBrandAndModel() throws Exception {
 		Activity my = myCars(signIn());
 		d.click(my, R.id.addButton);
-		Activity add = d.next(my, 8000);
+		Activity add = d.next(my);
 		d.click(add, R.id.add_car_chexing_seletc_textview);
-		Activity brands = d.next(add, 8000);
+		Activity brands = d.next(add);
 		assertEquals(SelectModel2Activity.class, brands.getClass());
-		d.pump(500);
+		d.awaitAnswers();
 		ListView bl = brands.findViewById(R.id.select_car_model_list);
 		assertEquals(5, bl.getAdapter().getCount());
 		assertEquals("大众", text(row(brands, R.id.select_car_model_list, 2), R.id.car_model_list_item_name_textview));
 		bl.performItemClick(row(brands, R.id.select_car_model_list, 2), 2, 2);
-		Activity models = d.next(brands, 8000);
+		Activity models = d.next(brands);
 		assertEquals(SelectModelDetailActivity.class, models.getClass());
-		d.pump(500);
+		d.awaitAnswers();
 		assertEquals("速腾", text(row(models, R.id.select_car_model_detail_list, 1), R.id.car_model_list_item_name_textview));
 		((ListView) models.findViewById(R.id.select_car_model_detail_list)).performItemClick(row(models, R.id.select_car_model_detail_list, 1), 1, 1);
 		back(models, brands);
@@ -80,7 +80,7 @@ public class CarJobsTest extends CarsBase {
 	public void addCarWithPhoto() throws Exception {
 		Activity my = myCars(signIn());
 		d.click(my, R.id.addButton);
-		Activity add = d.next(my, 8000);
+		Activity add = d.next(my);
 		pickModel(add, "丰田卡罗拉", "4", "401");
 		((Spinner) add.findViewById(R.id.add_car_plant_spinner)).setSelection(2);
 		((EditText) add.findViewById(R.id.add_car_chepaihao_Edittext)).setText("c66666");
@@ -88,10 +88,9 @@ public class CarJobsTest extends CarsBase {
 		d.click(add, R.id.add_car_service_air);
 		picture(add, R.id.add_car_auth_picture_imageview, false);
 		d.click(add, R.id.add_car_add_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("添加车辆成功", toast());
 		back(add, my);
-		d.pump(500);
 		assertEquals("丰田 卡罗拉", text(row(my, R.id.my_drive_list, 0), R.id.my_drive_car_pinpai_textview));
 		assertEquals("沪C66666", text(row(my, R.id.my_drive_list, 0), R.id.my_drive_car_chepaihao_textview));
 		String cars = cars();
@@ -113,14 +112,14 @@ public class CarJobsTest extends CarsBase {
 		number.setText("D54321");
 		d.click(edit, R.id.add_car_service_smoke);
 		d.click(edit, R.id.add_car_add_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		back(edit, my);
 		assertEquals("京D54321", text(row(my, R.id.my_drive_list, 0), R.id.my_drive_car_chepaihao_textview));
 		assertTrue(cars().contains("\"service\":[]"));
 		edit = tapCar(my, 0);
 		picture(edit, R.id.add_car_auth_picture_imageview, true);
 		d.click(edit, R.id.add_car_add_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		back(edit, my);
 		assertTrue(cars().contains("\"car_img\":\"car/"));
 	}
@@ -134,12 +133,12 @@ public class CarJobsTest extends CarsBase {
 		Activity my = myCars(index);
 		d.click(my, R.id.my_driver_title_add_button);
 		row(my, R.id.my_drive_list, 0).findViewById(R.id.car_item_delete_button).performClick();
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("删除车辆成功", toast());
 		assertEquals("京E22222", text(row(my, R.id.my_drive_list, 0), R.id.my_drive_car_chepaihao_textview));
 		assertEquals("E22222", ((EditText) tapCar(my, 0).findViewById(R.id.add_car_chepaihao_Edittext)).getText().toString());
 		row(my, R.id.my_drive_list, 0).findViewById(R.id.car_item_delete_button).performClick();
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals(View.VISIBLE, my.findViewById(R.id.mydriver_no_car_alert_layout).getVisibility());
 		assertEquals("编辑", ((Button) my.findViewById(R.id.my_driver_title_add_button)).getText().toString());
 		assertTrue(cars().contains("\"car_list\":[]"));
@@ -152,14 +151,13 @@ public class CarJobsTest extends CarsBase {
 		addCar("F12345");
 		Activity my = myCars(index);
 		row(my, R.id.my_drive_list, 0).findViewById(R.id.my_drive_list_item_renzheng_button).performClick();
-		Activity auth = d.next(my, 8000);
+		Activity auth = d.next(my);
 		assertEquals(CarAuthActivity.class, auth.getClass());
 		picture(auth, R.id.identity_auth_upload_button, false);
 		d.click(auth, R.id.identity_auth_submit_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals(1001, shadowOf(auth).getResultCode());
 		back(auth, my);
-		d.pump(500);
 		View first = row(my, R.id.my_drive_list, 0);
 		assertEquals(View.GONE, first.findViewById(R.id.my_drive_list_item_renzheng_button).getVisibility());
 		assertEquals(View.GONE, my.findViewById(R.id.mydrive_no_auth_layout).getVisibility());
@@ -177,6 +175,6 @@ public class CarJobsTest extends CarsBase {
 	private Activity tapCar(Activity my, int i) {
 		ListView l = my.findViewById(R.id.my_drive_list);
 		l.performItemClick(row(my, R.id.my_drive_list, i), i, i);
-		return d.next(my, 8000);
+		return d.next(my);
 	}
 }

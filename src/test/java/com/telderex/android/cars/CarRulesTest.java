@@ -50,7 +50,7 @@ public class CarRulesTest extends CarsBase {
 	public void addCarRefusals() throws Exception {
 		Activity my = myCars(signIn());
 		d.click(my, R.id.addButton);
-		Activity add = d.next(my, 8000);
+		Activity add = d.next(my);
 		((EditText) add.findViewById(R.id.add_car_chepaihao_Edittext)).setText("1234");
 		d.click(add, R.id.add_car_add_button);
 		assertEquals("请选择车型", toast());
@@ -58,7 +58,7 @@ public class CarRulesTest extends CarsBase {
 		Intent asked = shadowOf(add).getNextStartedActivityForResult().intent;
 		shadowOf(add).receiveResult(asked, 20, new Intent().putExtra("name", "本田雅阁").putExtra("car_brand_id", "1").putExtra("car_type_id", "101"));
 		d.click(add, R.id.add_car_add_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("车牌号码格式不正确", toast());
 		((EditText) add.findViewById(R.id.add_car_chepaihao_Edittext)).setText("");
 		d.click(add, R.id.add_car_add_button);
@@ -78,17 +78,17 @@ public class CarRulesTest extends CarsBase {
 		assertEquals(View.GONE, my.findViewById(R.id.mydrive_no_auth_layout).getVisibility());
 		d.click(my, R.id.my_driver_title_add_button);
 		row(my, R.id.my_drive_list, 0).findViewById(R.id.car_item_delete_button).performClick();
-		d.pump(1000);
+		d.awaitAnswers();
 		assertEquals("无法删除认证中的车辆", toast());
 		ListView l = my.findViewById(R.id.my_drive_list);
 		l.performItemClick(row(my, R.id.my_drive_list, 0), 0, 0);
-		Activity edit = d.next(my, 8000);
+		Activity edit = d.next(my);
 		EditText number = edit.findViewById(R.id.add_car_chepaihao_Edittext);
 		assertFalse(number.isEnabled());
 		number.setText("Z99999");
 		d.click(edit, R.id.add_car_service_food);
 		d.click(edit, R.id.add_car_add_button);
-		d.pump(1000);
+		d.awaitAnswers();
 		String cars = cars();
 		assertTrue(cars, cars.contains("京G12345") && cars.contains("\"idx\":\"food\"") && cars.contains("\"idx\":\"pet\""));
 	}
@@ -118,7 +118,7 @@ public class CarRulesTest extends CarsBase {
 			public void updateProgress(int p) {
 			}
 		}).execute(new HashMap<String, String>());
-		d.pump(1500);
+		d.awaitAnswers();
 		assertEquals(2, got.size());
 		for (Car c : got)
 			assertEquals("air_conditioner", c.getServices().get(0).getIdx());
@@ -130,7 +130,7 @@ public class CarRulesTest extends CarsBase {
 		Activity index = signIn();
 		addCar("K12345", "pet");
 		Activity home = d.open(new Intent(index, UserHomeActivity.class).putExtra("uid", uid));
-		d.pump(1000);
+		d.awaitAnswers();
 		View car = ((ViewGroup) home.findViewById(R.id.user_home_car_layout)).getChildAt(0);
 		assertEquals("大众朗逸", text(car, R.id.route_detail_chexing_textview));
 		assertEquals("京K1***5", text(car, R.id.route_detail_chepai_textview));

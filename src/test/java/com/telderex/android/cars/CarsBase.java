@@ -97,7 +97,7 @@ public abstract class CarsBase {
 		d.close();
 	}
 
-	/** Registers a new user, signs in through the login screen and shows the home tab; returns IndexActivity. */
+	/** Registers a new user, signs in through the login screen and shows the home tab, loaded; returns IndexActivity. */
 	protected Activity signIn() throws Exception {
 		String phone = String.format("1376%07d", (System.nanoTime() / 1000 + users++) % 10000000);
 		String me = StandIn.register(phone, "secret1", "车主");
@@ -105,6 +105,7 @@ public abstract class CarsBase {
 		token = me.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
 		Activity index = d.signIn(phone, "secret1");
 		d.click(index, R.id.index_user);
+		d.awaitAnswers();
 		return index;
 	}
 
@@ -135,18 +136,18 @@ public abstract class CarsBase {
 		assertTrue(call(3, "/v2/car/car-add", form.toString()).contains("1001"));
 	}
 
-	/** Opens 我的车辆 from the home tab. */
+	/** Opens 我的车辆 from the home tab, loaded. */
 	protected Activity myCars(Activity index) {
 		d.click(index, R.id.home_mydrive_button);
-		Activity my = d.next(index, 8000);
-		d.pump(1000);
+		Activity my = d.next(index);
+		d.awaitAnswers();
 		return my;
 	}
 
-	/** Row i of a list, laid out. */
+	/** Row i of a list, once laid out. */
 	protected View row(Activity screen, int list, int i) {
-		d.pump(100);
 		ListView l = screen.findViewById(list);
+		d.pumpUntil(() -> l.getChildAt(i - l.getFirstVisiblePosition()) != null);
 		return l.getChildAt(i - l.getFirstVisiblePosition());
 	}
 
@@ -158,11 +159,11 @@ public abstract class CarsBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Hands the result of a finished screen to the one that started it, as Android would. */
+	/** Hands the result of a finished screen to the one that started it, as Android would, and lets that one answer it. */
 	protected void back(Activity child, Activity parent) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		d.pump(0);
+		d.awaitAnswers();
 	}
 
 	/** Takes a picture for a screen through the picture chooser it shows on clicking view: by camera or from the gallery. */

@@ -133,18 +133,18 @@ public class DetailJobsTest {
 		String rid = Trip.route(d), prid = Trip.passengerRoute(p, GUOMAO, WANGJING);
 		Trip.post(p, "/routeapply/apply/-", "route_id", rid, "applyer_role", "passenger", "apply_info", "");
 		Activity notices = t.open(t.myRoute(t.signIn(d), "车主子"), R.id.schedule_manager_route_msg_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", p[2], R.id.notice_item_route_notice_accept_button);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("已接受", Trip.toast());
 		assertEquals(List.of(p[2]), Trip.route(rid).get("passenger_uids"));
 		String[] e = driver("车主寅");
 		String rid2 = Trip.route(e);
 		Trip.post(e, "/v2/routes/invite", "invite_remark", "", "passenger_route_id", prid, "driver_route_id", rid2);
 		notices = t.open(t.myRoute(t.signIn(p), "车主寅"), R.id.schedule_manager_route_msg_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", e[2], R.id.notice_item_route_notice_refuse_button);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("已拒绝", Trip.toast());
 		assertEquals(List.of(), Trip.route(rid2).get("passenger_uids"));
 	}
@@ -200,21 +200,21 @@ public class DetailJobsTest {
 		Trip.post(p, "/routeapply/apply/-", "route_id", rid, "applyer_role", "passenger", "apply_info", "");
 		Activity index = t.signIn(d);
 		t.d.click(index, R.id.route_list_bottom_handin_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		View row = Trip.rowView(index.findViewById(R.id.my_route_listview), "route_id", rid);
 		assertEquals("1", text(row.findViewById(R.id.my_route_notice_counte_textview)));
 		assertEquals("望京", text(row.findViewById(R.id.start_addr_textview)));
 		row.findViewById(R.id.my_route_notice_counte_layout).performClick();
-		assertEquals(RouteNoticeListActivity.class, t.d.next(index, 4000).getClass());
+		assertEquals(RouteNoticeListActivity.class, t.d.next(index).getClass());
 		Activity past = t.open(index, R.id.my_route_history_textview);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("3", Trip.item(past.findViewById(R.id.history_route_listview), "route_id", old).get("participant_status"));
 		Activity detail = t.nearbyRoute(t.signIn(p), false, "车主未");
 		Activity home = t.open(detail, R.id.route_detail_user_header_imageview);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		Activity routes = t.open(home, R.id.user_home_route_layout);
-		t.d.pump(1500);
-		assertEquals(RouteDetailNewActivity.class, t.d.next(Trip.row(routes.findViewById(R.id.user_route_listview), "startName", "望京", null), 4000).getClass());
+		t.d.awaitAnswers();
+		assertEquals(RouteDetailNewActivity.class, t.d.next(Trip.row(routes.findViewById(R.id.user_route_listview), "startName", "望京", null)).getClass());
 	}
 
 	/** 9. A weekly route's schedule screen: countdown, auto-charge, group chat and its members, orders and toll for the driver, orders for the passenger. */
@@ -225,15 +225,17 @@ public class DetailJobsTest {
 		String rid = Trip.weeklyRoute(d);
 		Trip.member(d, p, rid);
 		Activity schedule = t.myRoute(t.signIn(d), "车主酉");
-		t.d.pump(1200);
+		// the countdown, which the screen's timer sets each second
+		View hours = schedule.findViewById(R.id.schedule_manager_hour_textview);
+		t.d.pumpUntil(() -> text(hours).matches("\\d+"));
 		assertTrue(text(schedule, R.id.schedule_manager_hour_textview).matches("\\d+"));
 		t.d.click(schedule, R.id.schedule_manager_auto_foll_button);
-		t.d.pump(1000);
+		t.d.awaitAnswers();
 		assertEquals("1", Trip.route(rid).get("auto_charge"));
 		Activity chat = t.open(schedule, R.id.schedule_manager_chat_layout);
 		assertEquals(1, chat.getIntent().getIntExtra("route", 0));
 		Activity members = t.open(chat, R.id.person_chat_set_button);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("讨论组成员(2)", text(members, R.id.fans_title_textview));
 		assertEquals(OrderDriverActivity.class, t.open(schedule, R.id.schedule_manager_order_layout).getClass());
 		assertEquals(ChargeActivity.class, t.open(schedule, R.id.schedule_manager_toll_button).getClass());
@@ -249,7 +251,7 @@ public class DetailJobsTest {
 		String rid = Trip.route(d);
 		Trip.member(d, p, rid);
 		Activity seats = t.open(t.myRoute(t.signIn(d), "车主亥"), R.id.schedule_manager_passager_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("乘客管理(1)", text(seats, R.id.fans_title_textview));
 		View list = seats.findViewById(R.id.fans_listview);
 		t.d.click(seats, R.id.group_member_edit_button);
@@ -276,12 +278,12 @@ public class DetailJobsTest {
 		Trip.member(d, p, rid);
 		Activity schedule = t.myRoute(t.signIn(p), "公交车主");
 		Activity tickets = t.open(schedule, R.id.schedule_manager_ticket_layout);
-		t.d.pumpUntil(() -> ((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable() != null, 8000);
+		t.d.pumpUntil(() -> ((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable() != null);
 		assertEquals("我的车票(1)", text(tickets, R.id.my_tickets_title_textview));
 		assertNotNull(((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable());
 		Trip.route(rid).put("passenger_uids", List.of());
 		Activity offline = t.open(schedule, R.id.schedule_manager_ticket_layout);
-		t.d.pumpUntil(() -> text(offline, R.id.my_tickets_title_textview).contains("("), 8000);
+		t.d.pumpUntil(() -> text(offline, R.id.my_tickets_title_textview).contains("("));
 		assertEquals("我的车票(1)", text(offline, R.id.my_tickets_title_textview));
 	}
 

@@ -40,12 +40,12 @@ public class DetailRulesTest {
 		Activity detail = t.nearbyRoute(t.signIn(p), false, "车主丙寅");
 		assertEquals(View.GONE, popup(R.id.route_detail_bottom_pinche_layout).getVisibility());
 		t.tap(popup(R.id.route_detail_pingjia_button));
-		Activity rate = t.d.next(detail, 4000);
+		Activity rate = t.d.next(detail);
 		assertEquals(EvaluateActivity.class, rate.getClass());
 		assertEquals("车主丙寅", text(rate, R.id.evaluate_item_name_textview));
 		t.focus(detail);
 		t.tap(popup(R.id.route_detail_group_button));
-		assertEquals(ScheduleManagerActivity.class, t.d.next(detail, 4000).getClass());
+		assertEquals(ScheduleManagerActivity.class, t.d.next(detail).getClass());
 	}
 
 	/** My routes label each route by my part in it; my own passenger route's schedule has no chat, notices, orders or members. */
@@ -62,15 +62,15 @@ public class DetailRulesTest {
 		Trip.post(p, "/v3/passenger_quit/" + r3);
 		Activity index = t.signIn(p);
 		t.d.click(index, R.id.route_list_bottom_handin_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		View list = index.findViewById(R.id.my_route_listview);
 		assertEquals(R.drawable.schedule_img_label_invite, label(list, r1));
 		assertEquals(R.drawable.schedule_img_label_waiting, label(list, prid));
 		Activity past = t.open(index, R.id.my_route_history_textview);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals(R.drawable.schedule_img_label_be_refused, label(past.findViewById(R.id.history_route_listview), r2));
 		assertEquals(R.drawable.schedule_img_label_quit, label(past.findViewById(R.id.history_route_listview), r3));
-		Activity own = t.d.next(Trip.row(list, "route_id", prid, null), 4000);
+		Activity own = t.d.next(Trip.row(list, "route_id", prid, null));
 		for (int id2 : new int[] { R.id.schedule_manager_chat_layout, R.id.schedule_manager_route_msg_layout, R.id.schedule_manager_order_layout,
 				R.id.schedule_manager_passager_layout })
 			assertEquals(View.GONE, own.findViewById(id2).getVisibility());

@@ -180,24 +180,24 @@ final class Trip {
 	/** Taps the view, opens the screen it starts and returns it. */
 	Activity open(Activity from, int id) {
 		d.click(from, id);
-		return d.next(from, 4000);
+		return d.next(from);
 	}
 
 	/** Opens the home page's nearby list on the drivers' (or passengers') tab and the row of that user's route. */
 	Activity nearbyRoute(Activity index, boolean passengers, String nick) {
 		Activity near = open(index, R.id.index_new_near_layout);
-		d.pump(1500);
+		d.awaitAnswers();
 		if (passengers) {
 			d.click(near, R.id.dortezo_index_near_passager_button);
-			d.pump(1500);
+			d.awaitAnswers();
 		}
-		return focus(d.next(row(near.findViewById(R.id.dortezo_index_listview), "userName", nick, null), 4000));
+		return focus(d.next(row(near.findViewById(R.id.dortezo_index_listview), "userName", nick, null)));
 	}
 
 	/** The screen's window gains focus, as Android tells it once it shows (and again when a dialog or screen over it closes). */
 	Activity focus(Activity a) {
 		a.onWindowFocusChanged(true);
-		d.pump(1500);
+		d.awaitAnswers();
 		return a;
 	}
 
@@ -205,7 +205,7 @@ final class Trip {
 	Activity apply(Activity detail) {
 		tap(popup(R.id.route_detail_request_button));
 		popup(R.id.request_route_new_submit_button).performClick();
-		return d.next(detail, 4000);
+		return d.next(detail);
 	}
 
 	/** Closes a screen opened over another (back), hands its result to that one as Android does, and gives it the focus again. */
@@ -218,8 +218,8 @@ final class Trip {
 	/** Opens the home page's tab of my routes and the row of the route that user published; returns the schedule screen. */
 	Activity myRoute(Activity index, String nick) {
 		d.click(index, R.id.route_list_bottom_handin_layout);
-		d.pump(1500);
-		return d.next(row(index.findViewById(R.id.my_route_listview), "userName", nick, null), 4000);
+		d.awaitAnswers();
+		return d.next(row(index.findViewById(R.id.my_route_listview), "userName", nick, null));
 	}
 
 	/** The map of the first row of a pull-to-refresh list whose map has key = value. */
@@ -262,14 +262,14 @@ final class Trip {
 
 	void tap(View v) {
 		v.performClick();
-		d.pump(1000);
+		d.awaitAnswers();
 	}
 
 	/** Presses the latest alert dialog's positive button. */
 	void confirm() {
 		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
 		a.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		d.pump(1000);
+		d.awaitAnswers();
 	}
 
 	static String text(View v) {

@@ -43,7 +43,7 @@ public class ChatTest extends MessagesBase {
 		ann.say(me, "我在东门等你");
 		ann.sayToGroup(route, "大家好");
 		Peer.notice(me.uid, "type", "4", "from_uid", ann.uid, "title", "系统通知", "content", "欢迎");
-		assertTrue(Peer.until(driver, 20000, () -> Peer.text(home, R.id.index_unread_button).equals("4")));
+		assertTrue(driver.pumpUntil(() -> Peer.text(home, R.id.index_unread_button).equals("4")));
 		ListView list = home.findViewById(R.id.system_message_list__listview);
 		assertTrue(Peer.row(list, 0).matches("系统通知\\|.*\\|1\\|临时讨论组\\(1\\)\\|.*\\|小红、阿明\\|1\\|"));
 		assertTrue(Peer.row(list, 1).matches("小红\\|.*\\|我在东门等你\\|2\\|"));
@@ -55,9 +55,9 @@ public class ChatTest extends MessagesBase {
 		Peer me = new Peer("17710000003", "阿明"), ann = new Peer("17710000004", "小红");
 		Activity home = me.signIn(driver);
 		Peer.notice(me.uid, "type", "4", "from_uid", ann.uid, "title", "系统通知", "content", "欢迎");
-		assertTrue(Peer.until(driver, 20000, () -> Peer.text(home, R.id.index_unread_button).equals("1")));
+		assertTrue(driver.pumpUntil(() -> Peer.text(home, R.id.index_unread_button).equals("1")));
 		ann.say(me, "明早几点出发？");
-		assertTrue(Peer.until(driver, 40000, () -> Peer.text(home, R.id.index_unread_button).equals("2")));
+		assertTrue(driver.pumpUntil(() -> Peer.text(home, R.id.index_unread_button).equals("2")));
 	}
 
 	/** Job 2: a reply typed in the conversation reaches the other user. */
@@ -86,7 +86,7 @@ public class ChatTest extends MessagesBase {
 		net.setActiveNetworkInfo(on);
 		resend.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals(View.GONE, resend.getVisibility());
 		assertTrue(ann.get("/chart/recivemsg/").contains("七点半，东门见"));
 		List<PersonChatDetail> stored = new MessageDBHelper(chat).getAllMessageBySessionId("PERSION_" + ann.uid, 0, 20);
@@ -101,7 +101,7 @@ public class ChatTest extends MessagesBase {
 		Activity chat = ann.chatWith(driver, me, 1, false);
 		ann.say(me, "我到东门了");
 		ListView rows = Peer.rows(chat);
-		assertTrue(Peer.until(driver, 40000, () -> rows.getAdapter().getCount() == 4));
+		assertTrue(driver.pumpUntil(() -> rows.getAdapter().getCount() == 4));
 		assertEquals("小红|我到东门了|", Peer.row(rows, 2));
 		assertEquals(0, new MessageDBHelper(chat).getUnReadCountBySessionId("PERSION_" + ann.uid));
 	}
@@ -131,22 +131,22 @@ public class ChatTest extends MessagesBase {
 		Activity home = me.signIn(driver);
 		driver.click(home, R.id.index_message);
 		ann.sayToGroup(route, "我在国贸了");
-		assertTrue(Peer.until(driver, 20000, () -> Peer.text(home, R.id.session_title_group_text_textview).equals("临时讨论组(1)")));
+		assertTrue(driver.pumpUntil(() -> Peer.text(home, R.id.session_title_group_text_textview).equals("临时讨论组(1)")));
 		driver.click(home, R.id.session_title_group_layout);
-		Activity groups = driver.next(home, 2000);
+		Activity groups = driver.next(home);
 		ListView list = groups.findViewById(R.id.group_message_list__listview);
 		assertTrue(Peer.row(list, 0).matches("小红、阿明\\|.*\\|我在国贸了\\|1\\|"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity chat = driver.next(groups, 2000);
-		assertTrue(Peer.until(driver, 3000, () -> chat.findViewById(R.id.chat_view_station_info_layout).getVisibility() == View.VISIBLE));
+		Activity chat = driver.next(groups);
+		assertTrue(driver.pumpUntil(() -> chat.findViewById(R.id.chat_view_station_info_layout).getVisibility() == View.VISIBLE));
 		assertEquals("国贸", Peer.text(chat, R.id.chat_view_current_station_textview));
 		assertEquals("西站", Peer.text(chat, R.id.chat_view_next_station_textview));
 		assertEquals("小红|我在国贸了|", Peer.row(Peer.rows(chat), 1));
 		Peer.send(driver, chat, "收到，马上到");
 		assertTrue(ann.get("/chart/recivemsg/").contains("\"temp_discussion\":[{\"unread\":1,\"route_id\":\"" + route));
 		driver.click(chat, R.id.person_chat_set_button);
-		Activity members = driver.next(chat, 2000);
-		driver.pump(1000);
+		Activity members = driver.next(chat);
+		driver.awaitAnswers();
 		assertEquals("讨论组成员(2)", Peer.text(members, R.id.fans_title_textview));
 		ListView rows = ((PullToRefreshListView) members.findViewById(R.id.fans_listview)).getRefreshableView();
 		assertEquals("阿明|0.0|", Peer.row(rows, 1));
@@ -165,12 +165,12 @@ public class ChatTest extends MessagesBase {
 		ann.sayToGroup(live, "明天见");
 		Thread.sleep(1100);
 		ann.sayToGroup(past, "昨天谢谢");
-		assertTrue(Peer.until(driver, 20000, () -> Peer.text(home, R.id.session_title_group_text_textview).equals("临时讨论组(2)")));
+		assertTrue(driver.pumpUntil(() -> Peer.text(home, R.id.session_title_group_text_textview).equals("临时讨论组(2)")));
 		driver.click(home, R.id.session_title_group_layout);
-		Activity groups = driver.next(home, 2000);
+		Activity groups = driver.next(home);
 		ListView rows = groups.findViewById(R.id.group_message_list__listview);
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		assertEquals("ROUTE" + live, driver.next(groups, 2000).getIntent().getStringExtra("sessionId"));
+		assertEquals("ROUTE" + live, driver.next(groups).getIntent().getStringExtra("sessionId"));
 	}
 }

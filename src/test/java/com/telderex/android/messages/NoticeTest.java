@@ -40,7 +40,7 @@ public class NoticeTest extends MessagesBase {
 		assertEquals(12, rows.getAdapter().getCount());
 		assertTrue(Peer.row(rows, 1).startsWith("申请加入路线|小红|望京|西站|"));
 		Peer.child(driver, rows, 1).findViewById(R.id.notice_item_route_notice_accept_button).performClick();
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("已接受", ShadowToast.getTextOfLatestToast());
 		assertTrue(Peer.row(rows, 1).contains("|已接受|"));
 		assertTrue(ann.get("/v4/chart/temp-part/" + route).contains("\"uid\":\"" + ann.uid + "\""));
@@ -60,20 +60,20 @@ public class NoticeTest extends MessagesBase {
 		Peer.foreground(home);
 		Peer.notice(me.uid, "type", "7", "from_uid", ann.uid, "title", "车票", "content", "您的车票已生成", "route_id", route, "status", "1");
 		Peer.notice(me.uid, "type", "6", "from_uid", ann.uid, "title", "新订单", "content", "小红已付款", "route_id", route);
-		assertTrue(Peer.until(driver, 20000, () -> PushTest.layer() != null));
+		assertTrue(driver.pumpUntil(() -> PushTest.layer() != null));
 		PushTest.layer().findViewById(R.id.push_layer_layout).performClick();
 		Activity notices = Peer.forward(driver, home);
 		assertEquals(RouteNoticeListActivity.class, notices.getClass());
-		driver.pump(1000);
+		driver.awaitAnswers();
 		ListView rows = ((PullToRefreshListView) notices.findViewById(R.id.message_list__listview)).getRefreshableView();
 		assertTrue(Peer.row(rows, 1).startsWith("新订单|小红|小红已付款|"));
 		assertTrue(Peer.row(rows, 2).startsWith("车票|小红|您的车票已生成|"));
 		rows.performItemClick(Peer.child(driver, rows, 1), 1, 1);
-		Activity orders = driver.next(notices, 2000);
+		Activity orders = driver.next(notices);
 		assertEquals(OrderDriverActivity.class, orders.getClass());
 		assertEquals(route, orders.getIntent().getStringExtra("route_id"));
 		Peer.child(driver, rows, 2).findViewById(R.id.notice_item_main_layout).performClick();
-		Activity tickets = driver.next(notices, 2000);
+		Activity tickets = driver.next(notices);
 		assertEquals(MyTicketsActivity.class, tickets.getClass());
 		assertEquals(route, tickets.getIntent().getStringExtra("route_id"));
 	}
@@ -89,7 +89,7 @@ public class NoticeTest extends MessagesBase {
 		Peer.notice(me.uid, "type", "5", "from_uid", ann.uid, "title", "邀请您加入路线", "content", "小红邀请您", "route_id", route);
 		ListView rows = openNotices(home, 2).getRefreshableView();
 		Peer.child(driver, rows, 1).findViewById(R.id.notice_item_route_notice_refuse_button).performClick();
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
 		assertTrue(Peer.row(rows, 1).contains("|已拒绝|"));
 		assertFalse(ann.get("/v4/chart/temp-part/" + route).contains(me.uid));
@@ -98,7 +98,7 @@ public class NoticeTest extends MessagesBase {
 		me.post("/routeapply/check/-", "apply_id=601&action=pass&reject_reson=&msg_id=" + msg);
 		View accept = Peer.child(driver, rows, 2).findViewById(R.id.notice_item_route_notice_accept_button);
 		accept.performClick();
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("无法完成您的请求", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, accept.getVisibility());
 	}
@@ -112,7 +112,7 @@ public class NoticeTest extends MessagesBase {
 		ListView rows = openNotices(home, 1).getRefreshableView();
 		Peer.foreground(home);
 		Peer.notice(me.uid, "type", "4", "from_uid", "0", "title", "系统通知", "content", "第2条");
-		assertTrue(Peer.until(driver, 20000, () -> rows.getAdapter().getCount() == 4));
+		assertTrue(driver.pumpUntil(() -> rows.getAdapter().getCount() == 4));
 		assertTrue(Peer.row(rows, 1).startsWith("系统通知|第2条|"));
 		assertNull(PushTest.layer());
 	}
@@ -120,10 +120,10 @@ public class NoticeTest extends MessagesBase {
 	/** Opens the notice list from the message tab once its n notices are counted. */
 	private PullToRefreshListView openNotices(Activity home, int n) throws Exception {
 		driver.click(home, R.id.index_message);
-		assertTrue(Peer.until(driver, 20000, () -> Peer.text(home, R.id.session_title_system_notice_count_textview).equals("" + n)));
+		assertTrue(driver.pumpUntil(() -> Peer.text(home, R.id.session_title_system_notice_count_textview).equals("" + n)));
 		driver.click(home, R.id.session_title_system_layout);
 		Activity notices = Peer.forward(driver, home);
-		driver.pump(1000);
+		driver.awaitAnswers();
 		return notices.findViewById(R.id.message_list__listview);
 	}
 }

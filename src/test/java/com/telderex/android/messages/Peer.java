@@ -20,8 +20,6 @@ import com.dortezo.android.common.normal.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telderex.android.AppDriver;
 import com.telderex.android.StandIn;
-import com.telderex.android.normal.GlobalVariables;
-import com.telderex.android.normal.NormalService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,19 +29,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * Test support for the messages area: the other user of a conversation, acting on the stand-in backend
  * as the app does; the backend's store for what the app offers no way to make here (routes, other
- * areas' notices); and the steps Android takes that AppDriver does not (one service instance, pausing
- * the screen below a new one, leaving and coming back).
+ * areas' notices); and the steps Android takes that AppDriver does not (pausing the screen below a new
+ * one, leaving and coming back).
  */
 final class Peer {
 
@@ -59,20 +55,11 @@ final class Peer {
 	}
 
 	/**
-	 * Signs in on the login screen; returns home. Android keeps one NormalService (the app and LoadingActivity
-	 * both start it) and stops the screens below home; AppDriver makes a service per start and keeps all
-	 * screens resumed, so the extra service and the screens below home end here.
+	 * Signs in on the login screen; returns home. Android stops the screens below home; AppDriver keeps all
+	 * screens resumed, so the screens below home end here.
 	 */
 	Activity signIn(AppDriver d) throws Exception {
 		Activity home = d.signIn(phone, "secret1");
-		NormalService bound = GlobalVariables.getInstance().getService(home);
-		for (Iterator<ServiceController<?>> i = services(d).iterator(); i.hasNext();) {
-			ServiceController<?> s = i.next();
-			if (s.get() instanceof NormalService && s.get() != bound) {
-				s.destroy();
-				i.remove();
-			}
-		}
 		for (Iterator<ActivityController<?>> i = screens(d).iterator(); i.hasNext();) {
 			ActivityController<?> s = i.next();
 			if (s.get() != home) {
@@ -90,10 +77,10 @@ final class Peer {
 		for (int i = 1; i <= n; i++)
 			say(me, "第" + i + "条");
 		ListView list = home.findViewById(R.id.system_message_list__listview);
-		assertTrue(until(d, 20000, () -> list.getAdapter().getCount() == 2 && row(list, 1).endsWith("第" + n + "条|" + n + "|")));
+		assertTrue(d.pumpUntil(() -> list.getAdapter().getCount() == 2 && row(list, 1).endsWith("第" + n + "条|" + n + "|")));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		Activity chat = pause ? forward(d, home) : d.next(home, 2000);
-		d.pump(500);
+		Activity chat = pause ? forward(d, home) : d.next(home);
+		d.awaitAnswers();
 		return chat;
 	}
 
@@ -101,7 +88,7 @@ final class Peer {
 	static void send(AppDriver d, Activity chat, String text) {
 		((EditText) chat.findViewById(R.id.person_chat_send_content_edittext)).setText(text);
 		d.click(chat, R.id.person_chat_send_button);
-		d.pump(1500);
+		d.awaitAnswers();
 	}
 
 	static ListView rows(Activity chat) {
@@ -187,35 +174,26 @@ final class Peer {
 		f.set(null, null);
 	}
 
-	/** Lets the app run until ok holds (at most ms); returns whether it does. */
-	static boolean until(AppDriver d, long ms, BooleanSupplier ok) {
-		long end = System.currentTimeMillis() + ms;
-		while (!ok.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			d.pump(100);
-		}
-		return true;
-	}
-
 	/** Pulls a list down from its top (down) or up from its end, as a finger would. */
 	static void pull(AppDriver d, PullToRefreshListView v, boolean down) {
 		ListView l = v.getRefreshableView();
 		l.setSelection(down ? 0 : l.getCount() - 2);
-		d.pump(200);
+		d.pumpUntil(() -> !l.isLayoutRequested());
 		long t = SystemClock.uptimeMillis();
 		int y = down ? 10 : v.getHeight() - 10;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		for (int i = 0; i < 40; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y += down ? 20 : -20, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
-		d.pump(1000);
+		// refreshing from the release until the list has its answer
+		d.pumpUntil(() -> !v.isRefreshing());
+		d.awaitAnswers();
 	}
 
 	/** The row view at pos of a list, scrolled into view. */
 	static View child(AppDriver d, ListView l, int pos) {
 		l.setSelection(pos);
-		d.pump(200);
+		d.pumpUntil(() -> !l.isLayoutRequested());
 		return l.getChildAt(pos - l.getFirstVisiblePosition());
 	}
 
@@ -264,11 +242,6 @@ final class Peer {
 		return (List<ActivityController<?>>) field(d, "screens");
 	}
 
-	@SuppressWarnings("unchecked")
-	static List<ServiceController<?>> services(AppDriver d) throws Exception {
-		return (List<ServiceController<?>>) field(d, "services");
-	}
-
 	static ActivityController<?> controller(AppDriver d, Activity a) throws Exception {
 		for (ActivityController<?> s : screens(d))
 			if (s.get() == a)
@@ -280,7 +253,7 @@ final class Peer {
 	static Activity forward(AppDriver d, Activity from) throws Exception {
 		controller(d, from).pause();
 		stopped.put(from, false);
-		return d.next(from, 2000);
+		return d.next(from);
 	}
 
 	/** The user leaves the app from screen a (home key): a is paused and stopped. */

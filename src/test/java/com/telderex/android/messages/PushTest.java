@@ -40,13 +40,13 @@ public class PushTest extends MessagesBase {
 		Activity home = me.signIn(driver);
 		List<DataSource> played = Peer.foreground(home);
 		ann.say(me, "我到东门了");
-		assertTrue(Peer.until(driver, 20000, () -> layer() != null));
+		assertTrue(driver.pumpUntil(() -> layer() != null));
 		Dialog layer = layer();
 		assertEquals("小红", ((TextView) layer.findViewById(R.id.push_title)).getText().toString());
 		assertEquals("我到东门了", ((TextView) layer.findViewById(R.id.push_content)).getText().toString());
 		assertEquals(List.of(DataSource.toDataSource("android.resource://cn.calrilia.android/" + R.raw.sm)), played);
 		layer.findViewById(R.id.push_layer_layout).performClick();
-		Activity chat = driver.next(home, 2000);
+		Activity chat = driver.next(home);
 		assertEquals(PersonChatActivity.class, chat.getClass());
 		assertEquals(ann.uid, chat.getIntent().getStringExtra("creater_uid"));
 		assertEquals("小红", Peer.text(chat, R.id.person_chat_name_textview));
@@ -68,7 +68,7 @@ public class PushTest extends MessagesBase {
 		Peer.leave(driver, home);
 		ann.say(me, "我到东门了");
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Peer.until(driver, 20000, () -> shadowOf(nm).size() == 1));
+		assertTrue(driver.pumpUntil(() -> shadowOf(nm).size() == 1));
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("小红", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("我到东门了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -77,7 +77,7 @@ public class PushTest extends MessagesBase {
 		assertTrue(init.create().get().isFinishing());
 		init.destroy();
 		Peer.back(driver, home);
-		Activity chat = driver.next(home, 2000);
+		Activity chat = driver.next(home);
 		assertEquals(ann.uid, chat.getIntent().getStringExtra("creater_uid"));
 		assertEquals(0, shadowOf(nm).size());
 	}
@@ -90,16 +90,16 @@ public class PushTest extends MessagesBase {
 		Peer.leave(driver, home);
 		ann.say(me, "我到东门了");
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Peer.until(driver, 20000, () -> shadowOf(nm).size() == 1));
+		assertTrue(driver.pumpUntil(() -> shadowOf(nm).size() == 1));
 		Peer.close(driver);
 		GlobalVariables.pushData = null;
 		ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent()).create();
-		Activity loading = driver.next(init.get(), 2000);
+		Activity loading = driver.next(init.get());
 		init.destroy();
 		assertEquals(LoadingActivity.class, loading.getClass());
-		Activity index = driver.next(loading, 8000);
+		Activity index = driver.next(loading);
 		assertEquals(IndexActivity.class, index.getClass());
-		assertEquals(ann.uid, driver.next(index, 2000).getIntent().getStringExtra("creater_uid"));
+		assertEquals(ann.uid, driver.next(index).getIntent().getStringExtra("creater_uid"));
 	}
 
 	/** An open conversation takes no push layer for itself (it reloads instead), but shows one for another sender. */
@@ -109,7 +109,7 @@ public class PushTest extends MessagesBase {
 		Peer.foreground(ann.chatWith(driver, me, 1, true));
 		ann.say(me, "我到了");
 		bob.say(me, "你好");
-		assertTrue(Peer.until(driver, 20000, () -> layer() != null));
+		assertTrue(driver.pumpUntil(() -> layer() != null));
 		assertEquals("老李", ((TextView) layer().findViewById(R.id.push_title)).getText().toString());
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertTrue(d.findViewById(R.id.push_content) == null || !"我到了".equals(((TextView) d.findViewById(R.id.push_content)).getText().toString()));

@@ -44,9 +44,9 @@ public class AccountJobsTest extends MoneyBase {
 		assertEquals("提现", text(first, R.id.detail_name));
 		assertEquals("-12", text(first, R.id.detail_price));
 		list.setSelection(list.getCount() - 1);
-		d.pump(100);
+		d.pumpUntil(() -> !list.isLayoutRequested());
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		d.pump(600);
+		d.awaitAnswers();
 		assertEquals(12, list.getAdapter().getCount() - 2 - 1);
 		assertEquals(View.GONE, acc.findViewById(R.id.load_more_view).getVisibility());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -33,7 +34,7 @@ public class AccountRulesTest extends MoneyBase {
 		acc = account(index);
 		assertEquals("5", text(acc, R.id.available_amount));
 		d.click(acc, R.id.withdraw_cash);
-		assertNull(d.next(acc, 300));
+		assertNull(shadowOf(acc).getNextStartedActivity());
 		dialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(AccountSetAlipayActivity.class, opened(acc).getClass());
 	}
@@ -54,9 +55,9 @@ public class AccountRulesTest extends MoneyBase {
 		type(cash, R.id.withdraw_cash_edit_price, "150元");
 		call(w, "/pay/money/", "money=10000");
 		d.click(cash, R.id.withdraw_cash_edit_confirm);
-		d.pump(500);
+		d.awaitAnswers();
 		assertEquals("您输入的价格有误", toast());
-		assertNull(d.next(cash, 300));
+		assertNull(shadowOf(cash).getNextStartedActivity());
 		assertEquals("100", text(account(index), R.id.available_amount));
 	}
 
@@ -73,7 +74,7 @@ public class AccountRulesTest extends MoneyBase {
 		assertEquals("请填写您的真实姓名", toast());
 		type(form, R.id.alipay_name, "张三");
 		d.click(form, R.id.setalipay_confirm);
-		d.pump(500);
+		d.awaitAnswers();
 		assertEquals("支付宝账号无效", toast());
 		assertFalse(form.isFinishing());
 		assertTrue(call(w, "/pay/account/?offset=0&num=10", null).contains("\"account\":\"\""));

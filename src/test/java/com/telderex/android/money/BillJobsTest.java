@@ -102,7 +102,7 @@ public class BillJobsTest extends MoneyBase {
 		assertEquals("乘客甲", text(orders, R.id.order_passenger_detail_name));
 		assertEquals("20元", text(orders, R.id.order_passenger_detail_price));
 		d.click(orders, R.id.order_passenger_detail_remind);
-		d.pump(300);
+		d.awaitAnswers();
 		assertEquals("提醒支付成功", toast());
 		assertFalse(orders.findViewById(R.id.order_passenger_detail_remind).isEnabled());
 		d.click(orders, R.id.order_passenger_detail_cancel);
@@ -118,7 +118,7 @@ public class BillJobsTest extends MoneyBase {
 		assertEquals(p2.uid, ((User) rate.getIntent().getSerializableExtra("user")).getUid());
 		d.click(rate, R.id.evaluate_item_start_forth_imageview);
 		d.click(rate, R.id.evaluate_submit_button);
-		d.pump(300);
+		d.awaitAnswers();
 		back(rate, orders);
 		grid = row(orders, R.id.pinnedListView, 1).findViewById(R.id.order_passengers);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -135,7 +135,7 @@ public class BillJobsTest extends MoneyBase {
 		Activity sm = schedule(r);
 		assertEquals(View.VISIBLE, sm.findViewById(R.id.schedule_manager_auto_foll_layout).getVisibility());
 		d.click(sm, R.id.schedule_manager_auto_foll_button);
-		d.pump(300);
+		d.awaitAnswers();
 		assertFalse(sm.findViewById(R.id.schedule_manager_toll_button).isEnabled());
 		d.click(sm, R.id.schedule_manager_order_layout);
 		Activity orders = opened(sm);
@@ -152,7 +152,7 @@ public class BillJobsTest extends MoneyBase {
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-		}, 5000);
+		});
 		assertFalse(((Map<?, ?>) money("auto")).containsKey(r.get("route_id")));
 	}
 
@@ -171,12 +171,14 @@ public class BillJobsTest extends MoneyBase {
 		bill.findViewById(R.id.order_insurance_info).performClick();
 		assertEquals("保险费用2.0元", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		d.click(orders, R.id.order_passenger_pay);
+		// the bill stays unpaid and the orders load again
+		d.awaitAnswers();
 		String tradeNo = text(bill, R.id.order_passenger_tradeno);
 		assertEquals("支付未完成，账单" + tradeNo + "仍未支付", toast());
 		bill = row(orders, R.id.pinnedListView, 1);
 		bill.findViewById(R.id.order_insurance_select_state).performClick();
 		bill.findViewById(R.id.order_passenger_pay).performClick();
-		d.pump(600);
+		d.awaitAnswers();
 		assertEquals("支付未完成，账单" + tradeNo + "仍未支付", toast());
 		assertEquals("支付", text(row(orders, R.id.pinnedListView, 1), R.id.order_passenger_pay));
 		assertTrue(call(p1, "/pay/bill-list/?rid=" + r.get("route_id") + "&offset=0&num=10", null).contains("\"insurance_status\":\"wait\""));
@@ -186,7 +188,7 @@ public class BillJobsTest extends MoneyBase {
 		Activity rate = opened(orders);
 		assertEquals(dr.uid, ((User) rate.getIntent().getSerializableExtra("user")).getUid());
 		d.click(rate, R.id.evaluate_submit_button);
-		d.pump(300);
+		d.awaitAnswers();
 		back(rate, orders);
 		assertEquals("已评价", text(row(orders, R.id.pinnedListView, 3), R.id.order_passenger_assess));
 	}

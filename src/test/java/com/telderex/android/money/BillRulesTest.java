@@ -52,7 +52,7 @@ public class BillRulesTest extends MoneyBase {
 		back(edit, charge);
 		assertTrue(charge.findViewById(R.id.charge_send).isEnabled());
 		d.click(charge, R.id.charge_send);
-		d.pump(300);
+		d.awaitAnswers();
 		assertTrue(call(p1, "/pay/bill-list/?rid=" + r.get("route_id") + "&offset=0&num=10", null).contains("\"pay_price\":\"800\""));
 	}
 
@@ -70,10 +70,10 @@ public class BillRulesTest extends MoneyBase {
 		String early = day(-10);
 		pick.updateDate(Integer.parseInt(early.substring(0, 4)), Integer.parseInt(early.substring(4, 6)) - 1, Integer.parseInt(early.substring(6)));
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		d.pump(600);
+		d.awaitAnswers();
 		assertTrue(text(charge, R.id.charge_date).replace(" ", "").equals(shown(early)));
 		d.click(charge, R.id.charge_send);
-		d.pump(300);
+		d.awaitAnswers();
 		assertEquals("收费的时间太早(早于7天前)或太晚(晚于1年后)", toast());
 		assertFalse(charge.isFinishing());
 	}
@@ -92,7 +92,7 @@ public class BillRulesTest extends MoneyBase {
 			GridView grid = row(orders, R.id.pinnedListView, 1).findViewById(R.id.order_passengers);
 			grid.performItemClick(grid.getChildAt(0), 0, 0);
 			d.click(orders, R.id.order_passenger_detail_remind);
-			d.pump(300);
+			d.awaitAnswers();
 			assertEquals(said, toast());
 		}
 		List<?> pushes = (List<?>) ((Map<?, ?>) field(field(StandIn.server(), "store"), "pushes")).get(p1.uid);
@@ -138,9 +138,9 @@ public class BillRulesTest extends MoneyBase {
 		PinnedHeaderListView list = orders.findViewById(R.id.pinnedListView);
 		assertEquals(20, list.getCount());
 		list.setSelection(list.getCount() - 1);
-		d.pump(100);
+		d.pumpUntil(() -> !list.isLayoutRequested());
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		d.pump(600);
+		d.awaitAnswers();
 		assertEquals(22, list.getCount());
 		assertEquals(shown(day(0)), text(list.getAdapter().getView(20, null, list), R.id.order_date)); // the oldest date, last
 	}

@@ -77,13 +77,14 @@ public abstract class MoneyBase {
 		return w;
 	}
 
-	/** Signs w in through the login screen (signing out whoever was in) and shows the home tab; returns IndexActivity. */
+	/** Signs w in through the login screen (signing out whoever was in) and shows the home tab, loaded; returns IndexActivity. */
 	protected Activity signIn(Who w) {
 		d.close();
 		ConfigManager.getInstance(RuntimeEnvironment.getApplication()).updateProperty("access_token", "", RuntimeEnvironment.getApplication());
 		d = new AppDriver();
 		Activity index = d.signIn(w.phone, "secret1");
 		d.click(index, R.id.index_user);
+		d.awaitAnswers();
 		return index;
 	}
 
@@ -95,8 +96,8 @@ public abstract class MoneyBase {
 
 	/** The screen from starts, after its first load. */
 	protected Activity opened(Activity from) {
-		Activity a = d.next(from, 8000);
-		d.pump(600);
+		Activity a = d.next(from);
+		d.awaitAnswers();
 		return a;
 	}
 
@@ -115,16 +116,16 @@ public abstract class MoneyBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Presses a button of the dialog on show. */
+	/** Presses a button of the dialog on show and lets the app answer. */
 	protected void dialog(int button) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		d.pump(300);
+		d.awaitAnswers();
 	}
 
-	/** Row i of a list (positions count its header views), laid out. */
+	/** Row i of a list (positions count its header views), once laid out. */
 	protected View row(Activity screen, int list, int i) {
-		d.pump(100);
 		AbsListView l = screen.findViewById(list);
+		d.pumpUntil(() -> l.getChildAt(i - l.getFirstVisiblePosition()) != null);
 		return l.getChildAt(i - l.getFirstVisiblePosition());
 	}
 
@@ -133,7 +134,7 @@ public abstract class MoneyBase {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		new Instrumentation().callActivityOnResume(parent);
-		d.pump(600);
+		d.awaitAnswers();
 	}
 
 	/** Calls the main gateway as w; form null for GET. Returns the answer text. */

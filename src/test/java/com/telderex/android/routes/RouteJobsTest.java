@@ -60,7 +60,7 @@ public class RouteJobsTest {
 	@Test
 	public void homeTiles() throws Exception {
 		Activity index = s.newUser("首页用户");
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		assertEquals(SetWorkAddrMapActivity.class, s.open(index, R.id.index_new_work_layout).getClass());
 		s.homeAndWork(YIZHUANG, GUOMAO);
 		reload(index);
@@ -88,12 +88,12 @@ public class RouteJobsTest {
 		Steps.passengerRoute(passenger[1], GUOMAO, WANGJING, Steps.in(300), "0");
 		Steps.driverRoute(driver, GUOMAO, WANGJING, Steps.in(300));
 		Activity near = s.open(s.newUser("附近看客"), R.id.index_new_near_layout);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		View list = near.findViewById(R.id.dortezo_index_listview);
 		assertTrue(names(list).contains("附近车主"));
 		assertFalse(names(list).contains("附近乘客"));
 		s.d.click(near, R.id.dortezo_index_near_passager_button);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		assertEquals("附近乘客", names(list).get(0));
 		assertEquals(20, names(list).size());
 		for (int i = 0; i < 9 && !"没有更多线路啦".equals(Steps.toast()); i++)
@@ -112,9 +112,9 @@ public class RouteJobsTest {
 			Steps.passengerRoute(passenger[1], BJ, TJ, Steps.in(1440 + i), "4");
 		Steps.passengerRoute(passenger[1], BJ, SH, Steps.in(1500), "4");
 		Activity list = s.open(s.newUser("长途看客"), R.id.index_new_longway_layout);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		s.d.click(list, R.id.dortezo_index_near_passager_button);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		View rows = list.findViewById(R.id.dortezo_index_listview);
 		assertEquals(20, names(rows).size());
 		assertEquals("长途乘客", names(rows).get(0));
@@ -130,7 +130,7 @@ public class RouteJobsTest {
 		s.homeAndWork(HLG, ZGC);
 		reload(index);
 		Activity work = s.open(index, R.id.index_new_work_layout);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(guide.isShowing() && guide.getContentView() instanceof WorkRouteGuideView);
 		assertEquals("1", ConfigManager.getInstance(work).getProperty("show_work_route_guide"));
@@ -138,12 +138,12 @@ public class RouteJobsTest {
 		Steps.passengerRoute(passenger[1], HLG, ZGC, "08:00", "0");
 		Steps.passengerRoute(passenger[1], ZGC, HLG, "18:30", "0");
 		s.d.click(work, R.id.dortezo_index_near_passager_button);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		assertEquals(List.of("通勤乘客"), names(work.findViewById(R.id.dortezo_index_listview)));
 		Activity after = s.open(index, R.id.index_new_after_work_layout);
 		assertEquals(AfterWorkRouteActivity.class, after.getClass());
 		s.d.click(after, R.id.dortezo_index_near_passager_button);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		assertEquals(List.of("通勤乘客"), names(after.findViewById(R.id.dortezo_index_listview)));
 	}
 
@@ -162,8 +162,11 @@ public class RouteJobsTest {
 		s.d.click(form, R.id.find_passager_start_time_textview);
 		Steps.chooseTime(day);
 		assertEquals("09:15", text(form, R.id.find_passager_start_time_textview));
-		((Spinner) form.findViewById(R.id.find_passage_price_spinner)).setSelection(1);
-		s.d.pump(300);
+		Spinner price = form.findViewById(R.id.find_passage_price_spinner);
+		price.setSelection(1);
+		// the spinner tells the form of the pick once laid out
+		s.d.pumpUntil(() -> !price.isLayoutRequested());
+		s.d.awaitAnswers();
 		assertEquals("2", text(form, R.id.find_passage_seat_count_textview));
 		Activity desc = s.open(form, R.id.find_passage_desc_layout);
 		Steps.type(desc, R.id.add_route_input_content_eidtText, "可带行李");
@@ -183,9 +186,9 @@ public class RouteJobsTest {
 		assertEquals("" + day.getTimeInMillis() / 1000, route.get("start_time"));
 		Activity list = s.open(s.newUser("找乘客的"), R.id.index_new_longway_layout);
 		// each tab's answer is awaited (its loading dialog closes), so that the first cannot land after the switch
-		s.d.pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000);
+		s.d.pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		s.d.click(list, R.id.dortezo_index_near_passager_button);
-		s.d.pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000);
+		s.d.pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("发布乘客", names(list.findViewById(R.id.dortezo_index_listview)).get(0));
 	}
 
@@ -211,14 +214,14 @@ public class RouteJobsTest {
 	public void driverPublishesLongRoute() throws Exception {
 		Activity index = s.newUser("长途车主");
 		Activity gate = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
-		s.d.pump(1000);
+		s.d.awaitAnswers();
 		Intent cars = shadowOf(gate).getNextStartedActivity();
 		assertEquals(MyDriveActivity.class.getName(), cars.getComponent().getClassName());
 		assertEquals(1, cars.getIntExtra("from_add_route_no_car", 0));
 		assertTrue(gate.isFinishing());
 		Steps.verifiedCar(s.phone, "丰田");
 		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
-		s.d.pump(1000);
+		s.d.awaitAnswers();
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "上海");
 		s.pick(form, R.id.add_find_passager_long_route_ways_edittext, "南京");
@@ -237,7 +240,7 @@ public class RouteJobsTest {
 		Activity index = s.newUser("通勤车主");
 		Steps.verifiedCar(s.phone, "本田");
 		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_work_button, R.id.add_route_select_driver_button);
-		s.d.pump(1000);
+		s.d.awaitAnswers();
 		s.pick(form, R.id.find_passager_start_edittext, "四惠");
 		s.pick(form, R.id.find_passager_end_edittext, "西三旗");
 		Steps.type(form, R.id.find_passage_price_eidttext, "10");
@@ -257,11 +260,11 @@ public class RouteJobsTest {
 		Steps.verifiedCar(s.phone, "别克");
 		Activity list = s.open(index, R.id.index_new_longway_layout);
 		s.d.click(list, R.id.dortezo_index_near_passager_button);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 		RouteDetailNewActivity detail = (RouteDetailNewActivity) s.openRow(list, R.id.dortezo_index_listview, "被邀乘客");
 		detail.sendToAddInviteRouteActivity();
-		Activity form = s.d.next(detail, 4000);
-		s.d.pump(1000);
+		Activity form = s.d.next(detail);
+		s.d.awaitAnswers();
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "上海");
 		Steps.type(form, R.id.find_passage_price_eidttext, "200");
@@ -286,6 +289,7 @@ public class RouteJobsTest {
 		assertEquals("搜索乘客", names(list).get(0));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.search_route_result_long_route_button).getVisibility());
 		s.d.click(result, R.id.search_route_result_long_route_button);
+		s.d.awaitAnswers();
 		assertEquals("搜索乘客", names(list).get(0));
 		assertTrue(Steps.lastRoute(passenger[0]).get("route_schedule") != null);
 	}
@@ -294,7 +298,7 @@ public class RouteJobsTest {
 	private void reload(Activity index) {
 		s.d.click(index, R.id.route_list_bottom_handin_layout);
 		s.d.click(index, R.id.route_list_bottom_index_layout);
-		s.d.pump(1500);
+		s.d.awaitAnswers();
 	}
 
 	private static int num(Activity a, int id) {

@@ -76,7 +76,7 @@ public class RouteRulesTest {
 		assertEquals("您还未同意《合乘协议》", Steps.toast());
 		s.d.click(form, R.id.register_xieyi_select_imageview);
 		publish(form);
-		assertEquals(AddRouteSuccessActivity.class, s.d.next(form, 4000).getClass());
+		assertEquals(AddRouteSuccessActivity.class, s.d.next(form).getClass());
 		publish(form);
 		assertEquals("无法发布重复路线", Steps.toast());
 	}
@@ -105,7 +105,7 @@ public class RouteRulesTest {
 		ListView rows = list.getRefreshableView();
 		Object last = ((Map<?, ?>) rows.getAdapter().getItem(25)).get("startTime");
 		rows.performItemClick(null, 25, 0);
-		assertEquals(last, s.d.next(result, 4000).getIntent().getStringExtra("start_time"));
+		assertEquals(last, s.d.next(result).getIntent().getStringExtra("start_time"));
 	}
 
 	/** With nothing matching, the no-result page offers the other routes near the start, on either tab. */
@@ -121,6 +121,7 @@ public class RouteRulesTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.search_route_result_no_result_layout).getVisibility());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.search_route_result_browse_other_route_button).getVisibility());
 		s.d.click(result, R.id.search_route_result_long_route_button);
+		s.d.awaitAnswers();
 		assertEquals("四惠乘客", names(result.findViewById(R.id.dortezo_index_listview)).get(0));
 	}
 
@@ -128,6 +129,6 @@ public class RouteRulesTest {
 	private void publish(Activity form) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		s.d.click(form, R.id.find_passager_add_route_button);
-		s.d.pump(500);
+		s.d.awaitAnswers();
 	}
 }

@@ -123,7 +123,7 @@ final class Steps {
 	/** Taps a view, opens the screen it starts, and returns it. */
 	Activity open(Activity from, int id) {
 		d.click(from, id);
-		return d.next(from, 4000);
+		return d.next(from);
 	}
 
 	/** Taps the field, picks the place (a hot circle or city) on the picker and hands the pick back. */
@@ -139,7 +139,7 @@ final class Steps {
 	}
 
 	private void choose(Activity caller, String place) {
-		Activity picker = d.next(caller, 4000);
+		Activity picker = d.next(caller);
 		tap(picker.getWindow().getDecorView(), place);
 		back(picker, caller);
 	}
@@ -165,8 +165,8 @@ final class Steps {
 	/** Submits the search and returns the result screen once it has loaded. */
 	Activity submit(Activity index, View search) {
 		search.findViewById(R.id.search_route_submit_button).performClick();
-		Activity result = d.next(index, 4000);
-		d.pump(1500);
+		Activity result = d.next(index);
+		d.awaitAnswers();
 		return result;
 	}
 
@@ -176,14 +176,13 @@ final class Steps {
 		popup(type);
 		popup(role);
 		popup(R.id.add_route_select_ok_button);
-		d.pump(1000);
-		return d.next(from, 4000);
+		return d.next(from);
 	}
 
-	/** Hands a finished screen's result to the screen that started it. */
+	/** Hands a finished screen's result to the screen that started it, and lets that one answer it. */
 	void back(Activity child, Activity parent) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		d.pump(300);
+		d.awaitAnswers();
 	}
 
 	/** Taps the first view under root that shows text. */
@@ -193,7 +192,7 @@ final class Steps {
 		for (View v : found)
 			if (text.equals(((TextView) v).getText().toString())) {
 				v.performClick();
-				d.pump(300);
+				d.awaitAnswers();
 				return;
 			}
 		throw new AssertionError("no " + text);
@@ -202,7 +201,7 @@ final class Steps {
 	/** Taps a view of the latest popup window. */
 	void popup(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-		d.pump(300);
+		d.awaitAnswers();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -232,7 +231,7 @@ final class Steps {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh((PullToRefreshBase<ListView>) list);
-		d.pump(1500);
+		d.awaitAnswers();
 	}
 
 	/** Taps the row of the user's route in a pull-to-refresh list and returns the screen it opens. */
@@ -241,7 +240,7 @@ final class Steps {
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			if (l.getAdapter().getItem(i) instanceof Map<?, ?> row && name.equals(row.get("userName"))) {
 				l.performItemClick(null, i, 0);
-				return d.next(a, 4000);
+				return d.next(a);
 			}
 		throw new AssertionError("no row of " + name);
 	}

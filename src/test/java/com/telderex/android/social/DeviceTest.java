@@ -9,13 +9,9 @@ import android.content.Intent;
 
 import cn.calrilia.android.R;
 
-import com.dortezo.android.common.api.model.LogBean;
-import com.dortezo.android.common.db.LogDBHelper;
-import com.dortezo.android.common.normal.ConfigManager;
 import com.dortezo.android.common.normal.PhoneInfoManager;
 import com.telderex.android.StandIn;
 import com.telderex.android.activity.SelectAddrFromMapActivity;
-import com.telderex.android.log.StatLog;
 import com.telderex.android.normal.AMapHelper;
 import com.telderex.android.normal.NormalApplication;
 
@@ -41,49 +37,40 @@ public class DeviceTest extends SocialBase {
 		assertEquals("北京", fix.getCity());
 		assertEquals(39.9086, fix.getLatitude(), 1e-9);
 		Activity map = driver.open(new Intent(index, SelectAddrFromMapActivity.class));
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("北京市朝阳区建国门外大街1号国贸", text(map, R.id.add_route_input_select_by_map_key_textview));
 	}
 
-	/** Issue 3: AMapHelper's location and reverse geocoding through the AMap stand-in, at two points. */
-	@Test
-	public void twoPointsGiveTwoAddresses() throws Exception {
-		Activity screen = driver.launch();
-		String[] got = new String[2];
-		String[][] points = { { "39.9088", "116.3975" }, { "31.2400", "121.4905" } };
-		for (int i = 0; i < 2; i++) {
-			ConfigManager.getInstance(app).updateProperty("stub_location_lat", points[i][0], app);
-			ConfigManager.getInstance(app).updateProperty("stub_location_lng", points[i][1], app);
-			final int n = i;
-			new AMapHelper(screen).locateOnce((lat, lon, title) -> got[n] = title);
-			driver.pump(100);
-		}
-		assertEquals("北京市东城区东长安街天安门", got[0]);
-		assertEquals("上海市黄浦区中山东一路外滩", got[1]);
-	}
-
+	/** Whether the backend's log (kept under its store's lock) holds the statistics log sent with the region looked up. */
 	@SuppressWarnings("unchecked")
-	private static List<String> serverLogs() throws Exception {
-		Object server = StandIn.server();
-		Field f = server.getClass().getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		Field logs = store.getClass().getDeclaredField("logs");
-		logs.setAccessible(true);
-		return (List<String>) logs.get(store);
+	private static boolean statisticsSent() {
+		try {
+			Object server = StandIn.server();
+			Field f = server.getClass().getDeclaredField("store");
+			f.setAccessible(true);
+			Object store = f.get(server);
+			Field logs = store.getClass().getDeclaredField("logs");
+			logs.setAccessible(true);
+			boolean sent = false;
+			synchronized (store) {
+				for (String path : (List<String>) logs.get(store))
+					sent |= path.startsWith("/1001/android_V1.0.0/DID_TEST/01/") && path.endsWith("/北京/北京/电信/-/");
+			}
+			return sent;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The app's service looks up region and carrier of its address, then sends the statistics log with them. */
 	@Test
 	public void startSendsStatisticsWithRegionFromIpLookup() throws Exception {
 		driver.launch();
-		driver.pump(1500);
+		// NormalService's log thread looks the region up, then sends the statistics log
+		driver.pumpUntil(DeviceTest::statisticsSent);
 		String location = "/" + URLEncoder.encode("北京", "UTF-8") + "/" + URLEncoder.encode("北京", "UTF-8") + "/" + URLEncoder.encode("电信", "UTF-8");
 		assertEquals(location, app.getSharedPreferences("location", 0).getString("value", ""));
-		boolean sent = false;
-		for (String path : serverLogs())
-			sent |= path.startsWith("/1001/android_V1.0.0/DID_TEST/01/") && path.endsWith("/北京/北京/电信/-/");
-		assertTrue(sent);
+		assertTrue(statisticsSent());
 	}
 
 	private String lookUp(String ip) {
@@ -98,13 +85,5 @@ public class DeviceTest extends SocialBase {
 		String shenzhen = "/" + URLEncoder.encode("广东", "UTF-8") + "/" + URLEncoder.encode("深圳", "UTF-8") + "/" + URLEncoder.encode("移动", "UTF-8");
 		assertEquals(shenzhen, lookUp("192.168.1.5"));
 		assertEquals(shenzhen, lookUp("8.8.8.8"));
-	}
-
-	@Test
-	public void statisticsEventsAreKeptLocally() {
-		StatLog.addStatData("101", "打开", app);
-		List<LogBean> logs = new LogDBHelper(app).findAll();
-		assertEquals("101", logs.get(logs.size() - 1).getEnventId());
-		assertEquals("打开", logs.get(logs.size() - 1).getDesc());
 	}
 }

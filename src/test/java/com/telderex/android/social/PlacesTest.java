@@ -34,12 +34,12 @@ public class PlacesTest extends SocialBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Types word into the screen's keyword field as a user does: the field gains focus, then the text. */
+	/** Types word into the screen's keyword field as a user does: the field gains focus, then the text; returns once the suggestions show. */
 	private AutoCompleteTextView type(Activity screen, String word) {
 		AutoCompleteTextView key = screen.findViewById(R.id.select_by_input_keyword_textview);
 		key.requestFocus();
 		key.setText(word);
-		driver.pump(300);
+		driver.pumpUntil(key::isPopupShowing);
 		return key;
 	}
 
@@ -48,14 +48,14 @@ public class PlacesTest extends SocialBase {
 		AutoCompleteTextView key = type(screen, word);
 		assertTrue(key.isPopupShowing());
 		key.getOnItemClickListener().onItemClick(null, null, 0, 0);
-		driver.pump(300);
+		driver.awaitAnswers();
 	}
 
 	/** Hands the result of the finished screen to the one that started it, as Android does. */
 	private void back(Activity from, Intent started, Activity done) {
 		assertTrue(done.isFinishing());
 		shadowOf(from).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		driver.pump(500);
+		driver.awaitAnswers();
 	}
 
 	private Activity picker(Activity from, String fromExtra) {
@@ -73,8 +73,8 @@ public class PlacesTest extends SocialBase {
 		Activity index = signIn(user("甲"));
 		driver.click(index, R.id.index_user);
 		driver.click(index, R.id.home_index_common_addr_layout);
-		Activity addrs = driver.next(index, 2000);
-		driver.pump(500);
+		Activity addrs = driver.next(index);
+		driver.awaitAnswers();
 		assertEquals("未设置", text(addrs, R.id.common_addr_home_textview));
 		int[] rows = { R.id.common_addr_home_layout, R.id.common_addr_company_layout };
 		String[] words = { "国贸", "中关村" };
@@ -88,8 +88,8 @@ public class PlacesTest extends SocialBase {
 		}
 		assertEquals("中关村", ConfigManager.getInstance(app).getProperty("work_addr"));
 		driver.click(index, R.id.home_index_common_addr_layout);
-		Activity again = driver.next(index, 2000);
-		driver.pump(500);
+		Activity again = driver.next(index);
+		driver.awaitAnswers();
 		assertEquals("国贸", text(again, R.id.common_addr_home_textview));
 		assertEquals("中关村", text(again, R.id.common_addr_company_textview));
 	}
@@ -118,11 +118,11 @@ public class PlacesTest extends SocialBase {
 		driver.click(select, R.id.add_route_input_select_map_layout);
 		Intent started = shadowOf(select).getNextStartedActivity();
 		Activity map = driver.open(started);
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("北京市朝阳区建国门外大街1号国贸", text(map, R.id.add_route_input_select_by_map_key_textview));
 		// The user drags the map to 中关村.
 		((MapView) map.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9840, 116.3160), 14));
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("北京市海淀区中关村大街中关村", text(map, R.id.add_route_input_select_by_map_key_textview));
 		driver.click(map, R.id.add_route_input_select_by_map_ok_button);
 		assertEquals("北京", extra(map, "city"));
@@ -134,11 +134,11 @@ public class PlacesTest extends SocialBase {
 	@Test
 	public void firstTimeHomeThenWork() throws Exception {
 		Activity index = signIn(user("甲"));
-		driver.pump(1000);
+		driver.awaitAnswers();
 		driver.click(index, R.id.index_new_work_layout);
 		Intent started = shadowOf(index).getNextStartedActivity();
 		Activity home = driver.open(started);
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("设置居住地", text(home, R.id.set_home_addr_textview));
 		assertEquals("北京市朝阳区建国门外大街1号国贸", text(home, R.id.add_route_input_select_by_map_key_textview));
 		driver.click(home, R.id.add_route_input_select_by_map_key_textview);
@@ -148,16 +148,16 @@ public class PlacesTest extends SocialBase {
 		assertNotNull(key.getAdapter().getView(0, null, null));
 		key.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		back(home, search, input);
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("北京市海淀区中关村大街中关村", text(home, R.id.add_route_input_select_by_map_key_textview));
 		driver.click(home, R.id.set_home_addr_confirm_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		Intent workStarted = shadowOf(home).getNextStartedActivity();
 		Activity work = driver.open(workStarted);
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("设置工作地", text(work, R.id.set_home_addr_textview));
 		driver.click(work, R.id.set_home_addr_confirm_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals(SetWorkAddrMapActivity.SET_WORK_SUCCESS, shadowOf(work).getResultCode());
 		back(home, workStarted, work);
 		assertTrue(home.isFinishing());
@@ -178,8 +178,8 @@ public class PlacesTest extends SocialBase {
 				.putExtra("POSITION_LATITUDE", "39.9837").putExtra("POSITION_LONGITUDE", "116.3162").putExtra("POSITION_ADDR", "中关村"));
 		driver.click(select, R.id.select_by_input_clear_button);
 		driver.click(select, R.id.add_route_input_select_map_layout);
-		Activity map = driver.next(select, 1000);
-		driver.pump(300);
+		Activity map = driver.next(select);
+		driver.awaitAnswers();
 		assertEquals("北京市朝阳区建国门外大街1号国贸", text(map, R.id.add_route_input_select_by_map_key_textview));
 	}
 
@@ -196,7 +196,7 @@ public class PlacesTest extends SocialBase {
 		driver.click(byMap, R.id.add_route_input_select_map_layout);
 		Intent started = shadowOf(byMap).getNextStartedActivity();
 		Activity map = driver.open(started);
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("北京市", text(map, R.id.add_route_input_select_by_map_key_textview));
 		driver.click(map, R.id.add_route_input_select_by_map_ok_button);
 		back(byMap, started, map);
@@ -212,7 +212,7 @@ public class PlacesTest extends SocialBase {
 	public void savedHomeAndWorkOfferedWhenBothSet() throws Exception {
 		Activity index = signIn(user("甲"));
 		// The home screen first copies the backend's (empty) addresses into the settings.
-		driver.pump(1000);
+		driver.awaitAnswers();
 		ConfigManager cm = ConfigManager.getInstance(app);
 		cm.updateProperty("home_addr", "回龙观", app);
 		cm.updateProperty("home_lat", "40.0709", app);
@@ -230,7 +230,7 @@ public class PlacesTest extends SocialBase {
 		Activity index = signIn(user("甲"));
 		Activity home = driver.open(new Intent(index, SetWorkAddrMapActivity.class).putExtra("type", 1).putExtra("home_addr", "中关村")
 				.putExtra("home_lat", "39.9837").putExtra("home_lng", "116.3162").putExtra("work_addr", "").putExtra("work_lat", "").putExtra("work_lng", ""));
-		driver.pump(300);
+		driver.awaitAnswers();
 		assertEquals("北京市海淀区中关村大街中关村", text(home, R.id.add_route_input_select_by_map_key_textview));
 	}
 }

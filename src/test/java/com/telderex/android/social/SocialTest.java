@@ -36,17 +36,17 @@ public class SocialTest extends SocialBase {
 
 	private Activity home(Activity index, String uid) {
 		Activity home = driver.open(new Intent(index, UserHomeActivity.class).putExtra("uid", uid));
-		driver.pump(500);
+		driver.awaitAnswers();
 		return home;
 	}
 
 	/** Opens a screen of the signed-in user's own tab (HomeView) by tapping one of its rows. */
 	private Activity fromMyTab(Activity index, int row) {
 		driver.click(index, R.id.index_user);
-		driver.pump(500);
+		driver.awaitAnswers();
 		driver.click(index, row);
-		Activity next = driver.next(index, 2000);
-		driver.pump(500);
+		Activity next = driver.next(index);
+		driver.awaitAnswers();
 		return next;
 	}
 
@@ -74,7 +74,7 @@ public class SocialTest extends SocialBase {
 		String[] a = user("甲"), b = user("乙");
 		Activity index = signIn(a);
 		driver.click(home(index, b[1]), R.id.add_friend_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals("关注成功", toast());
 		Activity follows = fromMyTab(index, R.id.home_index_route_my_attention_layout);
 		assertEquals(MyAttentionActivity.class, follows.getClass());
@@ -94,10 +94,10 @@ public class SocialTest extends SocialBase {
 		String[] a = user("甲"), b = user("乙");
 		Activity index = signIn(a);
 		driver.click(home(index, b[1]), R.id.add_friend_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		// Opened again, the page knows it is followed: the same button now cancels.
 		driver.click(home(index, b[1]), R.id.add_friend_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals("已取消", toast());
 		Activity follows = fromMyTab(index, R.id.home_index_route_my_attention_layout);
 		assertEquals(View.VISIBLE, follows.findViewById(R.id.attention_no_data_layout).getVisibility());
@@ -128,7 +128,7 @@ public class SocialTest extends SocialBase {
 		driver.click(rate, R.id.evaluate_item_start_forth_imageview);
 		((EditText) rate.findViewById(R.id.evaluate_item_content_editext)).setText("准时 & 友好");
 		driver.click(rate, R.id.evaluate_submit_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals("评价成功", toast());
 		assertEquals(100, shadowOf(rate).getResultCode());
 		assertTrue(rate.isFinishing());
@@ -147,10 +147,10 @@ public class SocialTest extends SocialBase {
 		String[] a = user("甲"), b = user("乙");
 		Activity index = signIn(a);
 		driver.click(evaluate(index, b, "乙", "R2"), R.id.evaluate_submit_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		Activity again = evaluate(index, b, "乙", "R2");
 		driver.click(again, R.id.evaluate_submit_button);
-		driver.pump(500);
+		driver.awaitAnswers();
 		assertEquals("需要权限", toast());
 		assertFalse(again.isFinishing());
 		Activity home = home(index, b[1]);
@@ -175,7 +175,7 @@ public class SocialTest extends SocialBase {
 		ConfigManager.getInstance(app).updateProperty("user_prifix", "[{\"domain\":\"127.0.0.1\",\"port\":\"9\",\"protocol\":\"http\"}]", app);
 		RootApi.getInstance(app).loadRootApi();
 		driver.click(home, R.id.add_friend_button);
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("网络异常", toast());
 	}
 }
