@@ -102,21 +102,18 @@ public final class AppDriver {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
 			screens.add(screen);
-			pump(0);
+			pump();
 			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Lets ms milliseconds pass, running the main looper and starting the services the app asks for. */
-	public void pump(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			startServices();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			sleep(20);
-		} while (System.currentTimeMillis() < end);
+	/** Lets a moment (20 ms) pass: starts the services the app asks for and runs the main looper. */
+	public void pump() {
+		startServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		sleep(20);
 	}
 
 	/** Lets time pass until done holds (at most WAIT); says whether it does. */
@@ -126,7 +123,7 @@ public final class AppDriver {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			pump(0);
+			pump();
 		}
 		return true;
 	}
@@ -142,7 +139,7 @@ public final class AppDriver {
 			if (System.currentTimeMillis() > end) {
 				return null;
 			}
-			pump(0);
+			pump();
 		}
 	}
 
@@ -152,7 +149,7 @@ public final class AppDriver {
 		if (!v.performClick()) {
 			throw new AssertionError("view " + screen.getResources().getResourceEntryName(id) + " did not take the click");
 		}
-		pump(0);
+		pump();
 	}
 
 	/**
@@ -209,6 +206,7 @@ public final class AppDriver {
 		}
 	}
 
+	/** The threads running NormalService's code. */
 	private static List<Thread> appThreads() {
 		return Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue())
 				.anyMatch(f -> f.getClassName().startsWith(NormalService.class.getName()))).map(Map.Entry::getKey).toList();

@@ -70,7 +70,7 @@ public class HomeScreenTest extends AppCase {
 			assertEquals("版本更新", shadowOf(offer).getTitle().toString());
 			assertEquals("发现有新版本1.1，是否更新？", shadowOf(offer).getMessage().toString());
 			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			driver.pump(0);
+			driver.pump();
 			assertFalse(offer.isShowing());
 		} finally {
 			set(store, "appVersion", current);

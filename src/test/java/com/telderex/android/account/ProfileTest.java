@@ -48,7 +48,7 @@ public class ProfileTest extends AppCase {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1985, 2, 7);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		driver.pump(0);
+		driver.pump();
 		assertEquals("1985-03-07", text(profile, R.id.user_profile_birthday_edittext));
 		driver.click(profile, R.id.user_profile_finsh_button);
 		driver.awaitAnswers();

@@ -25,7 +25,7 @@ public class WelcomeTest extends AppCase {
 		for (int page = 1; page < 4; page++) {
 			assertEquals(View.GONE, welcome.findViewById(R.id.welcome_start_button).getVisibility());
 			pager.setCurrentItem(page);
-			driver.pump(0);
+			driver.pump();
 		}
 		assertEquals(View.GONE, welcome.findViewById(R.id.welcome_dot_4).getVisibility());
 		driver.click(welcome, R.id.welcome_start_button);

@@ -177,6 +177,6 @@ public abstract class CarsBase {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(out));
-		d.pump(0);
+		d.pump();
 	}
 }

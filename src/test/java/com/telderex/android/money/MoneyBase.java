@@ -103,7 +103,7 @@ public abstract class MoneyBase {
 
 	protected void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-		d.pump(0);
+		d.pump();
 	}
 
 	/** The text of a view of a screen or of a row. */

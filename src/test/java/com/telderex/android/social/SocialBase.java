@@ -75,7 +75,7 @@ abstract class SocialBase {
 		View v = find(screen.getWindow().getDecorView(), text);
 		if (v == null || !v.performClick())
 			throw new AssertionError("no label " + text + " to tap");
-		driver.pump(0);
+		driver.pump();
 	}
 
 	static String text(Activity screen, int id) {
