@@ -41,9 +41,9 @@ public class DeviceTest extends SocialBase {
 		assertEquals("北京市朝阳区建国门外大街1号国贸", text(map, R.id.add_route_input_select_by_map_key_textview));
 	}
 
-	/** Whether the backend's log (kept under its store's lock) holds the statistics log sent with the region looked up. */
+	/** The statistics logs sent with the region looked up that the backend's log (kept under its store's lock) holds. */
 	@SuppressWarnings("unchecked")
-	private static boolean statisticsSent() {
+	private static int statisticsLogs() {
 		try {
 			Object server = StandIn.server();
 			Field f = server.getClass().getDeclaredField("store");
@@ -51,10 +51,11 @@ public class DeviceTest extends SocialBase {
 			Object store = f.get(server);
 			Field logs = store.getClass().getDeclaredField("logs");
 			logs.setAccessible(true);
-			boolean sent = false;
+			int sent = 0;
 			synchronized (store) {
 				for (String path : (List<String>) logs.get(store))
-					sent |= path.startsWith("/1001/android_V1.0.0/DID_TEST/01/") && path.endsWith("/北京/北京/电信/-/");
+					if (path.startsWith("/1001/android_V1.0.0/DID_TEST/01/") && path.endsWith("/北京/北京/电信/-/"))
+						sent++;
 			}
 			return sent;
 		} catch (Exception e) {
@@ -65,12 +66,14 @@ public class DeviceTest extends SocialBase {
 	/** The app's service looks up region and carrier of its address, then sends the statistics log with them. */
 	@Test
 	public void startSendsStatisticsWithRegionFromIpLookup() throws Exception {
+		// other tests' starts have sent theirs
+		int before = statisticsLogs();
 		driver.launch();
 		// NormalService's log thread looks the region up, then sends the statistics log
-		driver.pumpUntil(DeviceTest::statisticsSent);
+		driver.pumpUntil(() -> statisticsLogs() > before);
 		String location = "/" + URLEncoder.encode("北京", "UTF-8") + "/" + URLEncoder.encode("北京", "UTF-8") + "/" + URLEncoder.encode("电信", "UTF-8");
 		assertEquals(location, app.getSharedPreferences("location", 0).getString("value", ""));
-		assertTrue(statisticsSent());
+		assertTrue(statisticsLogs() > before);
 	}
 
 	private String lookUp(String ip) {
