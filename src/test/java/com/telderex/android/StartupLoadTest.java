@@ -39,7 +39,8 @@ public class StartupLoadTest {
 		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class, started).create();
 		try {
 			// the seed settings hold the gateways already; the salt comes from /infomap alone
-			for (int i = 0; i < 400 && !"standin-salt".equals(ConfigManager.getInstance(app).getProperty("key_salt")); i++) {
+			for (long end = System.currentTimeMillis() + AppDriver.WAIT; System.currentTimeMillis() < end
+					&& !"standin-salt".equals(ConfigManager.getInstance(app).getProperty("key_salt"));) {
 				Thread.sleep(50);
 			}
 			assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1), api.getModuleApi(RootApi.MAIN_API));

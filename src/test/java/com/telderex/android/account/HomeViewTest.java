@@ -33,7 +33,7 @@ public class HomeViewTest extends AppCase {
 				+ "&start_lng=116.4&end_name=B&end_lat=40&end_lng=116.4&start_time=08:00&long_flag=1&route_schedule[]=mon&person_num=1&price=100&mileage=12500");
 		Activity index = driver.signIn(phone, "secret1");
 		driver.click(index, R.id.index_user);
-		driver.pump(1000);
+		driver.awaitAnswers();
 		assertEquals("老蒋", text(index, R.id.home_index_username_textview));
 		assertEquals("12km", text(index, R.id.home_index_route_mileage_textview2));
 		assertEquals("1", text(index, R.id.home_index_route_route_num_textview2));
@@ -49,9 +49,9 @@ public class HomeViewTest extends AppCase {
 				MyDriveActivity.class, CommonAddrActivity.class, EvaluateListActivity.class, AuthActivity.class, SettingActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			driver.click(index, entries[i]);
-			Activity screen = driver.next(index, 2000);
+			Activity screen = driver.next(index);
 			assertEquals(screens[i], screen.getClass());
-			driver.pump(300);
+			driver.awaitAnswers();
 			screen.finish();
 		}
 	}

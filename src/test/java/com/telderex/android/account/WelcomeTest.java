@@ -24,20 +24,20 @@ public class WelcomeTest extends AppCase {
 	 */
 	@Test
 	public void fourGuidePagesThenLoginNotShownAgain() throws Exception {
-		Activity welcome = driver.next(driver.launch(), 8000);
+		Activity welcome = driver.next(driver.launch());
 		assertEquals(WelcomeActivity.class, welcome.getClass());
-		assertTrue(driver.pumpUntil(() -> !app().getSharedPreferences("did", 0).getString("data", "").isEmpty(), 10000));
+		assertTrue(driver.pumpUntil(() -> !app().getSharedPreferences("did", 0).getString("data", "").isEmpty()));
 		assertTrue(((Map<?, ?>) store("devices")).containsValue(app().getSharedPreferences("did", 0).getString("data", "")));
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_viewpage);
 		assertEquals(4, pager.getAdapter().getCount());
 		for (int page = 1; page < 4; page++) {
 			assertEquals(View.GONE, welcome.findViewById(R.id.welcome_start_button).getVisibility());
 			pager.setCurrentItem(page);
-			driver.pump(0);
+			driver.pump();
 		}
 		assertEquals(View.GONE, welcome.findViewById(R.id.welcome_dot_4).getVisibility());
 		driver.click(welcome, R.id.welcome_start_button);
-		assertEquals(LoginActivity.class, driver.next(welcome, 2000).getClass());
+		assertEquals(LoginActivity.class, driver.next(welcome).getClass());
 
 		assertEquals(LoginActivity.class, restart().getClass());
 	}

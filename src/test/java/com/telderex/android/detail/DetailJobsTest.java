@@ -143,21 +143,21 @@ public class DetailJobsTest {
 		String withdrawn = Trip.post(gone, "/routeapply/apply/-", "route_id", rid, "applyer_role", "passenger", "apply_info", "").getString("apply_id");
 		Trip.post(gone, "/routeapply/cancel", "apply_id", withdrawn);
 		Activity notices = t.open(t.myRoute(t.signIn(d), "车主子"), R.id.schedule_manager_route_msg_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", gone[2], R.id.notice_item_route_notice_accept_button);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("无法完成您的请求", Trip.toast());
 		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", p[2], R.id.notice_item_route_notice_accept_button);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("已接受", Trip.toast());
 		assertEquals(List.of(p[2]), Trip.route(rid).get("passenger_uids"));
 		String[] e = driver("车主寅");
 		String rid2 = Trip.route(e);
 		Trip.post(e, "/v2/routes/invite", "invite_remark", "", "passenger_route_id", prid, "driver_route_id", rid2);
 		notices = t.open(t.myRoute(t.signIn(p), "车主寅"), R.id.schedule_manager_route_msg_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		Trip.row(notices.findViewById(R.id.message_list__listview), "from_uid", e[2], R.id.notice_item_route_notice_refuse_button);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("已拒绝", Trip.toast());
 		assertEquals(List.of(), Trip.route(rid2).get("passenger_uids"));
 	}
@@ -213,21 +213,21 @@ public class DetailJobsTest {
 		Trip.post(p, "/routeapply/apply/-", "route_id", rid, "applyer_role", "passenger", "apply_info", "");
 		Activity index = t.signIn(d);
 		t.d.click(index, R.id.route_list_bottom_handin_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		View row = Trip.rowView(index.findViewById(R.id.my_route_listview), "route_id", rid);
 		assertEquals("1", text(row.findViewById(R.id.my_route_notice_counte_textview)));
 		assertEquals("望京", text(row.findViewById(R.id.start_addr_textview)));
 		row.findViewById(R.id.my_route_notice_counte_layout).performClick();
-		assertEquals(RouteNoticeListActivity.class, t.d.next(index, 4000).getClass());
+		assertEquals(RouteNoticeListActivity.class, t.d.next(index).getClass());
 		Activity past = t.open(index, R.id.my_route_history_textview);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("3", Trip.item(past.findViewById(R.id.history_route_listview), "route_id", old).get("participant_status"));
 		Activity detail = t.nearbyRoute(t.signIn(p), false, "车主未");
 		Activity home = t.open(detail, R.id.route_detail_user_header_imageview);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		Activity routes = t.open(home, R.id.user_home_route_layout);
-		t.d.pump(1500);
-		assertEquals(RouteDetailNewActivity.class, t.d.next(Trip.row(routes.findViewById(R.id.user_route_listview), "startName", "望京", null), 4000).getClass());
+		t.d.awaitAnswers();
+		assertEquals(RouteDetailNewActivity.class, t.d.next(Trip.row(routes.findViewById(R.id.user_route_listview), "startName", "望京", null)).getClass());
 	}
 
 	/** 9. A weekly route's schedule screen: countdown, auto-charge, group chat and its members, orders and toll for the driver, orders for the passenger. */
@@ -238,8 +238,9 @@ public class DetailJobsTest {
 		String rid = Trip.weeklyRoute(d);
 		Trip.member(d, p, rid);
 		Activity schedule = t.myRoute(t.signIn(d), "车主酉");
-		t.d.pump(1200);
-		// the countdown reads with its units, e.g. "2小时19分钟"
+		// the countdown, which the screen's timer sets each second, reads with its units, e.g. "2小时19分钟"
+		View hours = schedule.findViewById(R.id.schedule_manager_hour_textview);
+		t.d.pumpUntil(() -> text(hours).matches("\\d+"));
 		StringBuilder countdown = new StringBuilder();
 		for (int id : new int[] { R.id.schedule_manager_day_textview, R.id.schedule_manager_day_title_textview, R.id.schedule_manager_hour_textview,
 				R.id.schedule_manager_hour_title_textview, R.id.schedule_manager_minute_textview, R.id.schedule_manager_minute_title_textview })
@@ -247,12 +248,12 @@ public class DetailJobsTest {
 				countdown.append(text(schedule, id));
 		assertTrue(countdown.toString(), countdown.toString().matches("(\\d+天)?\\d+小时\\d+分钟"));
 		t.d.click(schedule, R.id.schedule_manager_auto_foll_button);
-		t.d.pump(1000);
+		t.d.awaitAnswers();
 		assertEquals("1", Trip.route(rid).get("auto_charge"));
 		Activity chat = t.open(schedule, R.id.schedule_manager_chat_layout);
 		assertEquals(1, chat.getIntent().getIntExtra("route", 0));
 		Activity members = t.open(chat, R.id.person_chat_set_button);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("讨论组成员(2)", text(members, R.id.fans_title_textview));
 		assertEquals(OrderDriverActivity.class, t.open(schedule, R.id.schedule_manager_order_layout).getClass());
 		assertEquals(ChargeActivity.class, t.open(schedule, R.id.schedule_manager_toll_button).getClass());
@@ -270,7 +271,7 @@ public class DetailJobsTest {
 		Trip.post(d, "/v2/assess/setassesses/-", "route_id", rid, "assesses[0][recive_assess_uid]", p[2], "assesses[0][score]", "7",
 				"assesses[0][assess_content]", "");
 		Activity seats = t.open(t.myRoute(t.signIn(d), "车主亥"), R.id.schedule_manager_passager_layout);
-		t.d.pump(1500);
+		t.d.awaitAnswers();
 		assertEquals("乘客管理(1)", text(seats, R.id.fans_title_textview));
 		View list = seats.findViewById(R.id.fans_listview);
 		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
@@ -305,12 +306,12 @@ public class DetailJobsTest {
 		Trip.member(d, p, rid);
 		Activity schedule = t.myRoute(t.signIn(p), "公交车主");
 		Activity tickets = t.open(schedule, R.id.schedule_manager_ticket_layout);
-		t.d.pumpUntil(() -> ((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable() != null, 8000);
+		t.d.pumpUntil(() -> ((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable() != null);
 		assertEquals("我的车票(1)", text(tickets, R.id.my_tickets_title_textview));
 		assertNotNull(((ImageView) tickets.findViewById(R.id.my_tickets_qr_imageview)).getDrawable());
 		Trip.route(rid).put("passenger_uids", List.of());
 		Activity offline = t.open(schedule, R.id.schedule_manager_ticket_layout);
-		t.d.pumpUntil(() -> text(offline, R.id.my_tickets_title_textview).contains("("), 8000);
+		t.d.pumpUntil(() -> text(offline, R.id.my_tickets_title_textview).contains("("));
 		assertEquals("我的车票(1)", text(offline, R.id.my_tickets_title_textview));
 	}
 
