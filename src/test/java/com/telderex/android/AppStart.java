@@ -37,8 +37,8 @@ public class AppStart {
 				if (screen.findViewById(R.id.welcome_start_button) != null) {
 					// The guide's last page holds the start button.
 					ViewPager pages = screen.findViewById(R.id.welcome_viewpage);
-					pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-					driver.pumpUntil(() -> pages.getScrollX() == pages.getCurrentItem() * pages.getWidth());
+					pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+					driver.pumpUntil(() -> !pages.getRootView().isLayoutRequested());
 					driver.screenshot(screen, new File("target/welcome.png"));
 					driver.click(screen, R.id.welcome_start_button);
 				}
