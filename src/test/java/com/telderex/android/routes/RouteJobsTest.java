@@ -257,6 +257,7 @@ public class RouteJobsTest {
 		assertEquals("3", route.get("seat_num"));
 
 		form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
+		s.d.awaitAnswers();
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "天津");
 		assertEquals(View.GONE, form.findViewById(R.id.find_passager_week_date_layout).getVisibility());
