@@ -122,8 +122,9 @@ final class AccountApi {
 		double mileage = 0;
 		for (Map<String, Object> r : st.routes)
 			if (u.uid.equals(r.get("creater_uid")) || ((List<?>) r.getOrDefault("passenger_uids", List.of())).contains(u.uid)) {
+				String m = String.valueOf(r.get("mileage"));
 				num++;
-				mileage += String.valueOf(r.get("mileage")).matches("\\d+(\\.\\d+)?") ? Double.parseDouble(String.valueOf(r.get("mileage"))) : 0;
+				mileage += m.matches("\\d+(\\.\\d+)?") ? Double.parseDouble(m) : 0;
 			}
 		return Json.obj("route_num", num, "route_mileage", Math.round(mileage));
 	}

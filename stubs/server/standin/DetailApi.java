@@ -10,7 +10,8 @@
  * uid (the passenger), kind apply|invite, by (who asked), prid (an invited passenger's route),
  * status apply|invite|pass|reject|cancel|leave|kick, time}; each files a notice (Store.notice, listed
  * by MessageApi) that its answer marks answered. A route published to invite passengers (invite-route)
- * invites each of its invite_uids; a passenger let in is kept with his join time under the route's joined. The auto-charge switch is MoneyApi's (it marks the route's auto_charge).
+ * invites each of its invite_uids; a passenger let in is kept with his join time under the route's joined.
+ * The auto-charge switch is MoneyApi's (it marks the route's auto_charge).
  */
 package standin;
 

@@ -237,14 +237,12 @@ public class RouteJobsTest {
 	public void driverPublishesLongRoute() throws Exception {
 		Activity index = s.newUser("长途车主");
 		Activity gate = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
-		s.d.awaitAnswers();
 		Intent cars = shadowOf(gate).getNextStartedActivity();
 		assertEquals(MyDriveActivity.class.getName(), cars.getComponent().getClassName());
 		assertEquals(1, cars.getIntExtra("from_add_route_no_car", 0));
 		assertTrue(gate.isFinishing());
 		Steps.verifiedCar(s.phone, "丰田");
 		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
-		s.d.awaitAnswers();
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "上海");
 		s.pick(form, R.id.add_find_passager_long_route_ways_edittext, "南京");
@@ -257,7 +255,6 @@ public class RouteJobsTest {
 		assertEquals("3", route.get("seat_num"));
 
 		form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_longway_button, R.id.add_route_select_driver_button);
-		s.d.awaitAnswers();
 		s.pick(form, R.id.find_passager_start_edittext, "北京");
 		s.pick(form, R.id.find_passager_end_edittext, "天津");
 		assertEquals(View.GONE, form.findViewById(R.id.find_passager_week_date_layout).getVisibility());
@@ -278,7 +275,6 @@ public class RouteJobsTest {
 		Activity index = s.newUser("通勤车主");
 		Steps.verifiedCar(s.phone, "本田");
 		Activity form = s.add(index, R.id.index_new_add_route_button, R.id.add_route_select_work_button, R.id.add_route_select_driver_button);
-		s.d.awaitAnswers();
 		s.pick(form, R.id.find_passager_start_edittext, "四惠");
 		s.pick(form, R.id.find_passager_end_edittext, "西三旗");
 		Steps.type(form, R.id.find_passage_price_eidttext, "10");

@@ -170,13 +170,16 @@ final class Steps {
 		return result;
 	}
 
-	/** Opens an add screen with a screen's add button: route type and role on the popup, then OK. */
+	/** Opens an add screen with a screen's add button: route type and role on the popup, then OK; returns it once its answers are in. */
 	Activity add(Activity from, int button, int type, int role) {
 		d.click(from, button);
 		popup(type);
 		popup(role);
 		popup(R.id.add_route_select_ok_button);
-		return d.next(from);
+		Activity screen = d.next(from);
+		// a driver's form shows once his cars are checked
+		d.awaitAnswers();
+		return screen;
 	}
 
 	/** Hands a finished screen's result to the screen that started it, and lets that one answer it. */
