@@ -159,7 +159,7 @@ public class RootApi {
 			keySolt=ConfigManager.getInstance(context).getProperty("key_salt");
 			access_token=ConfigManager.getInstance(context).getProperty("access_token");
 			expires_in=ConfigManager.getInstance(context).getProperty("expires_in");
-			keySolt=ConfigManager.getInstance(context).getProperty("key_salt");
+			refresh_token=ConfigManager.getInstance(context).getProperty("refresh_token");
 			
 			// The field list objects are passed in and changed in place, so a list already
 			// returned by a getter reflects the reload.
