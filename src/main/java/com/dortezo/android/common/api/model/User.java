@@ -264,9 +264,13 @@ public class User implements Serializable {
 			// Seconds are multiplied by the long 1000L to get milliseconds without int overflow.
 			Date birthDate = new Date(birth * 1000L);
 			int birthYear = birthDate.getYear();
-			// This is a plain calendar-year difference that ignores month and day. Someone born in
-			// December 1990 gets 30 in January 2020, a month after turning 29.
+			// The calendar-year difference is reduced by one while this year's birthday, judged by
+			// month and day, has not yet come.
 			age = year - birthYear;
+			if (date.getMonth() < birthDate.getMonth()
+					|| (date.getMonth() == birthDate.getMonth() && date.getDate() < birthDate.getDate())) {
+				age--;
+			}
 		}
 
 		return age;
