@@ -41,7 +41,7 @@ public class MyRouteListByAddrRequestResult {
 			if (successCode.equals(o.getString("retcode"))) {
 				JSONObject uO = o.getJSONObject("return");
 				// ifSucess is set before the routes are read. A missing field further down still
-				// lands in the catch, leaving ifSucess true, resultMsg set to the parse error and
+				// lands in the catch, which sets ifSucess false, resultMsg to the parse error and leaves
 				// routes only partly filled.
 				this.ifSucess = true;
 				this.resultMsg = uO.getString("val");
@@ -244,6 +244,7 @@ public class MyRouteListByAddrRequestResult {
 				this.ifSucess = false;
 			}
 		} catch (JSONException e) {
+			this.ifSucess = false;
 			this.resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}
