@@ -27,7 +27,7 @@ public class RouteStatusRequestResult {
     /**
      * Parses a route status response. Only retcode "1001" counts as success; then val, assess and
      * the status, role and apply_id of the nested status object are read. A JSONException sets
-     * resultMsg to PARSE_ERROR plus the message but leaves ifSucess untouched, and fields already
+     * resultMsg to PARSE_ERROR plus the message and ifSucess to false, and fields already
      * assigned keep their values.
      */
     public void parseUser(String response, Context context) {
@@ -58,6 +58,7 @@ public class RouteStatusRequestResult {
             }
         } catch (JSONException e) {
             this.resultMsg = PARSE_ERROR + e.getMessage().toString();
+            this.ifSucess = false;
             e.printStackTrace();
         }
     }
