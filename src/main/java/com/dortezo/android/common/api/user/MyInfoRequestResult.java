@@ -160,8 +160,9 @@ public class MyInfoRequestResult {
 				this.ifSucess = false;
 			}
 		} catch (JSONException e) {
-			// ifSucess is not reset here. Fields and preferences written earlier in this call stay
+			// ifSucess is reset to false here. Fields and preferences written earlier in this call stay
 			// as they are.
+			this.ifSucess = false;
 			user = null;
 			this.resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
