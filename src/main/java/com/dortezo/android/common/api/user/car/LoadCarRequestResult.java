@@ -22,8 +22,8 @@ public class LoadCarRequestResult {
 
 	/**
 	 * On success, cars is filled from return.car_list, and an empty list leaves cars null. Every
-	 * key read below is required. One missing key throws after ifSucess is already true, leaving
-	 * cars with the cars added before it.
+	 * key read below is required. One missing key throws, which sets ifSucess back to false and
+	 * leaves cars with the cars added before it.
 	 */
 	public void parseUser(String result, Context context) {
 		try {
@@ -89,6 +89,7 @@ public class LoadCarRequestResult {
 			}
 
 		} catch (JSONException e) {
+			ifSucess = false;
 			resultMsg = PARSE_ERROR+e.getMessage().toString();
 			e.printStackTrace();
 		}
