@@ -41,7 +41,7 @@ public class EvaluateListRequestResult {
 			if(successCode.equals(o.getString("retcode"))) {
 				JSONObject returnO = o.getJSONObject("return");
 				JSONArray data = returnO.getJSONArray("assess");
-				// ifSucess is set before the entries are read, so a malformed entry leaves it true
+				// ifSucess is set before the entries are read; a malformed entry clears it again
 				// while resultMsg becomes the parse error.
 				ifSucess = true;
 				resultMsg = returnO.getString("val");
@@ -57,7 +57,7 @@ public class EvaluateListRequestResult {
 						ele.setScore(eleObj.getInt("score"));
 						ele.setCreateTime(eleObj.getLong("timestamp"));
 						// Each entry needs a nested user object with user_auth; one missing key
-						// stops the loop, keeping only earlier entries.
+						// stops the loop and the list is discarded.
 						ele.setUid(eleObj.getJSONObject("user").getInt("uid"));
 						ele.setUserHeader(eleObj.getJSONObject("user").getString("profile_img"));
 						ele.setUsername(eleObj.getJSONObject("user").getString("nick"));
@@ -77,6 +77,8 @@ public class EvaluateListRequestResult {
 			}
 		} catch (JSONException e) {
 			user = null;
+			ifSucess = false;
+			evaluates = null;
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}
