@@ -57,8 +57,8 @@ public class MyInfoRequestResult {
 				JSONObject returnO = o.getJSONObject("return");
 				JSONObject infoO = returnO.getJSONObject("info");
 				JSONObject uO = infoO.getJSONObject("user_info");
-				// ifSucess is set before the fields are read, so a later missing key leaves it
-				// true while user is nulled and resultMsg holds the parse error.
+				// ifSucess is set before the fields are read; a later missing key resets it to
+				// false in the handler while user is nulled and resultMsg holds the parse error.
 				ifSucess = true;
 				resultMsg = returnO.getString("val");
 				user = new User();
@@ -134,6 +134,7 @@ public class MyInfoRequestResult {
 		} catch (JSONException e) {
 			// Drops any partly built User, so getUser is null after a parse error.
 			user = null;
+			ifSucess = false;
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}
