@@ -51,6 +51,7 @@ public class RouteMileageRequestResult
       }
     } catch (JSONException e) {
       // The route fields keep their earlier values, which are 0 on a fresh object.
+      this.ifSucess = false;
       this.resultMsg = ("解析数据出错" + e.getMessage().toString());
       e.printStackTrace();
     }
