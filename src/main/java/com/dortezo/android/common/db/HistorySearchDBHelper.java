@@ -76,9 +76,10 @@ public class HistorySearchDBHelper {
 		db.beginTransaction();
 		SimpleDateFormat smfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			String sql = "delete from log_db where _id = "+id;
+			String sql = "delete from history_search_db where _id = "+id;
 			db.execSQL(sql);
 			db.setTransactionSuccessful();
+			result = true;
 		} catch (Exception e) {
 			result = false;
 		} finally {
