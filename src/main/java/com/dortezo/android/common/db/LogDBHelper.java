@@ -67,6 +67,7 @@ public class LogDBHelper {
 			String sql = "delete from log_db where _id = "+id;
 			db.execSQL(sql);
 			db.setTransactionSuccessful();
+			result = true;
 		} catch (Exception e) {
 			result = false;
 		} finally {
