@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -23,7 +24,14 @@ public class ImageUtils {
 	 */
 	public static Bitmap readBitMapUseLowMemory(Context context, int resId) {
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, lowMemoryOptions());
+		try {
+			return BitmapFactory.decodeStream(is, null, lowMemoryOptions());
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**
