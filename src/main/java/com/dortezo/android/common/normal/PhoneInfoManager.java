@@ -167,7 +167,7 @@ public class PhoneInfoManager {
 					String region = getRegion(context,Integer.parseInt(obj.getString("country")),
 							Integer.parseInt(obj.getString("province")),Integer.parseInt(obj.getString("city")));
 					String isp = getIsp(context,Integer.parseInt(obj.getString("isp")));
-					String temp = region + isp;
+					String temp = region + (isp == null ? "/-" : isp);
 					context.getSharedPreferences("location", 0).edit().putString("value", temp).commit();
 				} catch (Exception e) {
 					DortezoLog.debug("根据IP查询地理信息，解析数据出错：" + hr.getErrorMsg());
