@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -109,7 +110,7 @@ public class StringUtil {
 	 * @param data
 	 */
 	public static HashMap<String,String> sortMap(Map<String,String> data){
-		HashMap<String,String> mResult = new HashMap<String,String>();
+		HashMap<String,String> mResult = new LinkedHashMap<String,String>();
 		if(data!=null){
 			Object[] key_arr =data.keySet().toArray(); 
 			Arrays.sort(key_arr);
