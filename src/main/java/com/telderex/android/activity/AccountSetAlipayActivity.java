@@ -46,6 +46,14 @@ public class AccountSetAlipayActivity extends NormalActivity implements
 		alipayConfirm.setOnClickListener(this);
 		alipayAccount = (EditText) findViewById(R.id.alipay_account);
 		alipayName = (EditText) findViewById(R.id.alipay_name);
+
+		// Filled in once on first creation, so returning from the agreement page keeps any typed
+		// text.
+		Bundle extras = getIntent().getExtras();
+		if (savedInstanceState == null && extras != null) {
+			alipayAccount.setText(extras.getString("alipay_account"));
+			alipayName.setText(extras.getString("alipay_name"));
+		}
 	}
 
 	@Override
@@ -56,14 +64,6 @@ public class AccountSetAlipayActivity extends NormalActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		// Filled in on every resume, so returning from the agreement page replaces any typed text
-		// with the passed values.
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			alipayAccount.setText(extras.getString("alipay_account"));
-			alipayName.setText(extras.getString("alipay_name"));
-		}
 	}
 
 	@Override
