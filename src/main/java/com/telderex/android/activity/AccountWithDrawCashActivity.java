@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 /**
  * Screen for entering a withdrawal amount in whole units. The field always holds digits followed
- * by a one-character "元" suffix, and every parse below drops that last character.
+ * by a one-character "元" suffix, and every parse below drops that suffix.
  */
 public class AccountWithDrawCashActivity extends NormalActivity {
     private TextView back;
@@ -52,9 +52,9 @@ public class AccountWithDrawCashActivity extends NormalActivity {
         withdrawCashEditConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String withdrawCashAmount = withdrawCashEditPrice.getText().toString();
-                // Drops the trailing suffix: "150元" gives 150. This relies on the text watcher
-                // keeping the suffix as the final character.
-                int cashAmount = Integer.parseInt(withdrawCashAmount.substring(0, withdrawCashAmount.length() -1));
+                // Drops the suffix: "150元" gives 150. Digits left without the suffix are read
+                // as they are.
+                int cashAmount = parseAmount(withdrawCashAmount);
                 if (cashAmount > 0) {
                     // maxAmount stays 0 until onResume reads the "max_amount" extra, so any
                     // positive amount is rejected before that.
@@ -86,7 +86,7 @@ public class AccountWithDrawCashActivity extends NormalActivity {
                     AccountWithDrawCashActivity.this.withdrawCashEditPrice.setText(routePriceSpann);
                     AccountWithDrawCashActivity.this.withdrawCashEditPrice.setSelection(1);
                 } else if (s.length() > 2) {
-                    String str = s.toString().substring(0, s.length() - 1);
+                    String str = s.toString().replace("元", "");
                     // Removes a leading zero so that typing after "0" replaces it: "05元" becomes
                     // "5元". The new setText re-runs this listener on the shortened text.
                     if (str.startsWith("0")) {
@@ -95,7 +95,7 @@ public class AccountWithDrawCashActivity extends NormalActivity {
                         routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 1, 2, 33);
                         AccountWithDrawCashActivity.this.withdrawCashEditPrice.setText(routePriceSpann);
                         AccountWithDrawCashActivity.this.withdrawCashEditPrice.setSelection(1);
-                    } else if (Integer.valueOf(str).intValue() > 99999) {
+                    } else if (parseAmount(str) > 99999) {
                         SpannableString routePriceSpann = new SpannableString("99999元");
                         routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 5, 33);
                         routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 5, 6, 33);
@@ -105,7 +105,7 @@ public class AccountWithDrawCashActivity extends NormalActivity {
                 }
                 // Reads the field again because the branches above may have rewritten it.
                 String currentPrice = AccountWithDrawCashActivity.this.withdrawCashEditPrice.getText().toString();
-                currentPrice = currentPrice.substring(0, currentPrice.length() - 1);
+                currentPrice = String.valueOf(parseAmount(currentPrice));
                 // Confirm is enabled only when 0 < amount <= maxAmount. For example, with
                 // maxAmount 200, "150元" enables it and "250元" disables it.
                 if (Integer.parseInt(currentPrice) == 0) {
@@ -132,6 +132,17 @@ public class AccountWithDrawCashActivity extends NormalActivity {
     	imm.hideSoftInputFromInputMethod(withdrawCashEditPrice.getWindowToken(), 0);   
         imm.hideSoftInputFromWindow(withdrawCashEditPrice.getWindowToken(),0);
 	}
+
+    private static int parseAmount(String text) {
+        String digits = text.replace("元", "");
+        if (digits.length() == 0) {
+            return 0;
+        }
+        if (digits.length() > 9) {
+            return Integer.MAX_VALUE;
+        }
+        return Integer.parseInt(digits);
+    }
 
     protected void onStart() {
         super.onStart();
