@@ -90,7 +90,7 @@ public class ApplyRouteSuccessActivity extends NormalActivity {
 			break;
 		case R.id.apply_success_phone_imageview:
 			if (getIntent().getExtras().getString("user_show_phone")
-					.equals("1")) {
+					.equals("1") && canCall) {
 				call();
 			} 
 			break;
