@@ -30,6 +30,9 @@ public class CallCustomActivity extends NormalActivity{
 			onBackPressed();
 			break;
 		case R.id.call_custom_call_button:
+			if (!canCall) {
+				break;
+			}
 			// ACTION_DIAL opens the dialer with the number filled in; nothing is called until the
 			// user confirms.
 			Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri
