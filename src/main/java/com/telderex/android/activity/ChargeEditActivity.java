@@ -55,7 +55,7 @@ public class ChargeEditActivity extends NormalActivity {
 			public void onClick(View v) {
 				routePrice = chargeEditPrice.getText().toString();
 				// Drops the trailing "元", so "25元" becomes "25".
-				routePrice = routePrice.substring(0, routePrice.length() - 1);
+				routePrice = routePrice.replace("元", "");
 				// Only a positive whole number is accepted. The text watcher already caps it at
 				// 999.
 				if (Integer.parseInt(routePrice) > 0) {
@@ -95,7 +95,7 @@ public class ChargeEditActivity extends NormalActivity {
 					chargeEditPrice.setText(ssb);
 					chargeEditPrice.setSelection(1);
 				} else if (s.length() > 2) {
-					String str = s.toString().substring(0, s.length() - 1);
+					String str = s.toString().replace("元", "");
 					// A leading zero is dropped. For example, typing 5 into "0元" gives "05元",
 					// which becomes "5元".
 					if (str.startsWith("0")) {
@@ -110,7 +110,7 @@ public class ChargeEditActivity extends NormalActivity {
 					} else {
 						// Values above 999 are clamped to "999元". The caret goes to index 3,
 						// before "元".
-						if (Integer.valueOf(str) > 999) {
+						if (str.length() > 3 || Integer.valueOf(str) > 999) {
 							SpannableString ssb = new SpannableString("999元");
 							ssb.setSpan(new AbsoluteSizeSpan(70, true), 0, 3,
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -123,9 +123,8 @@ public class ChargeEditActivity extends NormalActivity {
 					}
 				}
 				// Confirm stays disabled while the value parses to 0.
-				String currentPrice = chargeEditPrice.getText().toString();
-				if (Integer.parseInt(currentPrice.substring(0,
-						currentPrice.length() - 1)) == 0) {
+				String currentPrice = chargeEditPrice.getText().toString().replace("元", "");
+				if (currentPrice.length() == 0 || Integer.parseInt(currentPrice) == 0) {
 					chargeEditConfirm.setEnabled(false);
 				} else {
 					chargeEditConfirm.setEnabled(true);
