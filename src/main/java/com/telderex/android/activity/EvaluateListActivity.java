@@ -70,6 +70,7 @@ public class EvaluateListActivity extends NormalActivity {
 					PersonEvaluateListViewAdapter adapter = new PersonEvaluateListViewAdapter(
 							EvaluateListActivity.this, getData(result.getEvaluates()));
 					listView.setAdapter(adapter);
+					findViewById(R.id.evaluate_list_no_data_layout).setVisibility(View.GONE);
 				} else {
 					findViewById(R.id.evaluate_list_no_data_layout).setVisibility(View.VISIBLE);
 					showToast("暂无评价");
