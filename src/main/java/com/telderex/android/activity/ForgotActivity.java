@@ -340,6 +340,15 @@ public class ForgotActivity extends NormalActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		myHandler.removeMessages(CHANGE_TIME);
+		super.onDestroy();
+	}
+	
 	public void changeLoginStatus(){
 		// Submit is enabled only when the password has 6 to 18 characters, the phone passes
 		// checkPhone and the code has 6 characters. Every text watcher calls this method, so the
