@@ -67,6 +67,7 @@ public class HistoryRouteActivity extends NormalActivity {
 					@Override
 					public void onFailed(
 							BlockingUiAsyncTask.TaskResult<ArrayList<Route>> result) {
+						listView.onRefreshComplete();
 						if(dialog != null)
 							dialog.dismiss();
 						showNoInternet(R.id.dortezo_index_listview_parent_layout,new View.OnClickListener(){
@@ -113,6 +114,7 @@ public class HistoryRouteActivity extends NormalActivity {
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
 		if (routes != null && routes.size() > 0) {
+			findViewById(R.id.history_route_no_data_layout).setVisibility(View.GONE);
 			for (int i = 0; i < routes.size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("route_id", routes.get(i).getId());
