@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ public class HtmlActivity extends NormalActivity {
 	
 	private class HtmlJavaScript{
 		
+		@JavascriptInterface
 		public void shutdown(){
 			handler.sendEmptyMessage(COMPLAIN_SUCCESS);
 		}
