@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class HtmlNoTitleActivity extends NormalActivity {
 	
 	private class HtmlJavaScript{
 		
+		@JavascriptInterface
 		public void shutdown(){
 			handler.sendEmptyMessage(4);
 		}
