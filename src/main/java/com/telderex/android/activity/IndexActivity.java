@@ -110,6 +110,7 @@ public class IndexActivity extends NormalActivity{
 	private String localTempImgFileName; 
 	private Dialog dialog;
 	private Handler myHandler;
+	private AlertDialog versionDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +251,7 @@ public class IndexActivity extends NormalActivity{
 	}
 	
 	public void showVersionDialog(){
-		if(isActivityRun){
+		if(isActivityRun&&(versionDialog==null||!versionDialog.isShowing())){
 			AlertDialog.Builder builder=new AlertDialog.Builder(IndexActivity.this);
 			 builder.setMessage("发现有新版本" + vernum + "，是否更新？");
 		     builder.setTitle("版本更新");
@@ -284,7 +285,8 @@ public class IndexActivity extends NormalActivity{
 					}
 				});
 		     builder.setCancelable(false);
-		     builder.create().show();
+		     versionDialog=builder.create();
+		     versionDialog.show();
 		}
 	}
 	
@@ -417,6 +419,7 @@ public class IndexActivity extends NormalActivity{
 		else{
 			albumFilePath=getApplicationContext().getFilesDir().getAbsolutePath()+"/dortezo/";
 		}
+		new File(albumFilePath).mkdirs();
 		// The file name never changes, so each pick overwrites the previous one. Example: with
 		// storage mounted the path is <external storage>/dortezo/logo.jpg.
 		albumFilePath+="logo.jpg";
