@@ -144,8 +144,9 @@ public class LoadingActivity extends NormalActivity {
 						+ "/dortezo_bug.txt");
 				if (file.exists()) {
 					// 读取文件内容
+					FileInputStream inStream = null;
 					try {
-						FileInputStream inStream = new FileInputStream(file);
+						inStream = new FileInputStream(file);
 						byte[] buf = new byte[inStream.available()];
 						inStream.read(buf);
 						// The content is URL-encoded before upload; an empty file starts no task.
@@ -155,6 +156,13 @@ public class LoadingActivity extends NormalActivity {
 						}
 					} catch (Exception e) {
 						DortezoLog.logE(e, this);
+					} finally {
+						if (inStream != null) {
+							try {
+								inStream.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 				}
 			}
