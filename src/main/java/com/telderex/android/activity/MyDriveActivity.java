@@ -128,6 +128,7 @@ public class MyDriveActivity extends NormalActivity {
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 // Passes the tapped car's fields to the edit screen. Its result
                                 // comes back under ADD_CAR_REQUEST, so the list reloads.
+                                if (position >= cars.size()) return;
                                 Intent intent = new Intent(MyDriveActivity.this, EditCarActivity.class);
                                 Bundle bd = new Bundle();
                                 bd.putString("car_auth_status", cars.get(position).getCar_auth_status());
