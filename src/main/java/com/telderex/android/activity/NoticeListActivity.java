@@ -179,6 +179,7 @@ public class NoticeListActivity extends NormalActivity {
 			@Override
 			public void onFailed(BlockingUiAsyncTask.TaskResult<ArrayList<Notice>> result) {
 				showToast(result.getMessage());
+				listView.onRefreshComplete();
 			}
 		});
 		getNoticesTask.execute(map);
