@@ -84,6 +84,8 @@ public class OrderDriverActivity extends NormalActivity {
 
 	private ArrayList<OrderDetail> orderDetails;
 
+	private final Handler remindHandler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,7 +129,7 @@ public class OrderDriverActivity extends NormalActivity {
 					// Only loads the next page once scrolling stops with the adapter's last row on
 					// screen and more pages may remain. The offset advances by NUM before the
 					// call, so the pages requested are 0, 10, 20 and so on.
-					if (lastItemIndex == itemsLastIndex && !isAllGet) {
+					if (lastItemIndex == itemsLastIndex && !isAllGet && !isGettingData) {
 						offset = offset + NUM;
 						loadOrders(routeId,offset,NUM);
 					}
@@ -150,6 +152,7 @@ public class OrderDriverActivity extends NormalActivity {
 		@Override
 		public void onPassengerClick(ChargeDetail cd) {
 			if (cd != null) {
+				remindHandler.removeCallbacksAndMessages(null);
 				orderPassengeDetailLayout.setVisibility(View.VISIBLE);
 				// Sets the overlay background to 51 of 255, about 20% opacity.
 				orderPassengeDetailLayout.getBackground()
@@ -357,7 +360,7 @@ public class OrderDriverActivity extends NormalActivity {
 									sectionedAdapter.setData(orderDetails);
 								}
 
-								if (orderDetails.size() < NUM) {
+								if (result.getResult().size() < NUM) {
 									isAllGet = true;
 								}
 							} else {
@@ -405,7 +408,7 @@ public class OrderDriverActivity extends NormalActivity {
 				R.color.common_text_grey));
 
 		// Re-enables the remind button after 10 * 60 * 1000 = 600000 ms, which is ten minutes.
-		new Handler().postDelayed(new Runnable() {
+		remindHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				orderPassengerDetailRemind.setEnabled(true);
