@@ -77,7 +77,7 @@ public class OrderPassengerActivity extends NormalActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 停止滚动且最后一行可见时加载下一页
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && sectionedAdapter != null
-						&& lastItemIndex == sectionedAdapter.getCount() - 1 && !isAllGet) {
+						&& lastItemIndex == sectionedAdapter.getCount() - 1 && !isAllGet && !isGettingData) {
 					offset = offset + NUM;
 					loadOrders();
 				}
@@ -227,6 +227,9 @@ public class OrderPassengerActivity extends NormalActivity {
 			@Override
 			public void onFailed(TaskResult<ArrayList<OrderDetail>> result) {
 				showToast(result.getMessage());
+				if (offset >= NUM) {
+					offset = offset - NUM;
+				}
 				isGettingData = false;
 			}
 		}).execute(map);
