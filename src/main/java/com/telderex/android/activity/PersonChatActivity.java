@@ -1067,8 +1067,8 @@ public class PersonChatActivity extends NormalActivity{
 						map.put("need_send", false);
 						map.put("id", pd.getId());
 						if(listViewData!= null && listViewData.size() > 0 ){
-							if(pd.getTime()-Long.parseLong(listViewData.get(listViewData.size()-1).get("time").toString()) >= 5*60){
-								map.put("showTime", true);
+							if(Long.parseLong(listViewData.get(0).get("time").toString())-pd.getTime() >= 5*60){
+								listViewData.get(0).put("showTime", true);
 							}
 						}
 						if(listViewData == null){
