@@ -975,6 +975,15 @@ public class RegisterActivity extends NormalActivity{
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(timer!=null){
+        	timer.cancel();
+        }
+        myHandler.removeMessages(CHANGE_TIME);
+        super.onDestroy();
+    }
+
     /** * ViewPager的适配器 */
 	private class MyPagerAdapter extends PagerAdapter{
 
