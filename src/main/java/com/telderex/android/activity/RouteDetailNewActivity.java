@@ -104,6 +104,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 	private boolean isShowCancelRouteButton;// 是否显示取消路线按钮
 	private float score;
 	private boolean isActivityRun;
+	private boolean pingjiaDone;
 	private Bitmap mapBmp = null;
 	private RequestRouteView requestRouteView;
 	private PopupWindow requestRouteWindow;
@@ -584,8 +585,13 @@ public class RouteDetailNewActivity extends NormalActivity {
 	}
 
 	public void showBottom() {
+		if (bottomPopupWindow != null)
+			bottomPopupWindow.dismiss();
 		bottomView = getLayoutInflater().inflate(R.layout.route_detail_bottom,
 				null);
+		if (pingjiaDone)
+			((Button) bottomView.findViewById(R.id.route_detail_pingjia_button))
+					.setText("已评价");
 		Button bottom = (Button) bottomView
 				.findViewById(R.id.route_detail_request_button);
 		// Looking up a view's own id on itself returns that same view, so this is the button.
@@ -639,8 +645,8 @@ public class RouteDetailNewActivity extends NormalActivity {
 					public void onClick(View arg0) {
 						if (checkUserLogin()) {
 							Button btn = (Button) arg0;
-							// The evaluated state lives only in the button text, which
-							// onActivityResult sets after PINGJIA returns.
+							// The evaluated state is checked through the button text, which
+							// onActivityResult sets after PINGJIA returns and showBottom restores.
 							if (btn.getText().toString().equals("已评价")) {
 								showToast("不能重复评价");
 							} else {
@@ -2069,6 +2075,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 		// Any result from the evaluation screen, including a cancel, marks the route evaluated.
 		// bottomView must exist by then.
 		if (requestCode == PINGJIA) {
+			pingjiaDone = true;
 			((Button) bottomView.findViewById(R.id.route_detail_pingjia_button))
 					.setText("已评价");
 		} else if (requestCode == APPALY_SUCCESS
