@@ -189,6 +189,7 @@ public class RouteNoticeListActivity extends NormalActivity {
 					@Override
 					public void onFailed(BlockingUiAsyncTask.TaskResult<ArrayList<Notice>> result) {
 						showToast(result.getMessage());
+						listView.onRefreshComplete();
 					}
 				});
 		getNoticesTask.execute(map);
@@ -212,6 +213,9 @@ public class RouteNoticeListActivity extends NormalActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// Positions here are one ahead of the data list, so item i maps to data[i - 1].
+				if (data == null) {
+					return;
+				}
 				String str = data.get(i - 1).get("type").toString();
 				if ("6".equals(str)) {
 					onOrderClick((Boolean) data.get(i - 1).get("is_driver"));
