@@ -531,9 +531,9 @@ public class ScheduleManagerActivity extends NormalActivity{
 		}
 
 		// For category "3", hours and minutes are hidden when the next start falls in a later
-		// month index than the current one. Only days are then shown.
+		// calendar month than the current one. Only days are then shown.
 		if (!TextUtils.isEmpty(route_category) && route_category.equals("3")) {
-			if (new Date(nextStartTime).getMonth() > new Date().getMonth()) {
+			if (new Date(nextStartTime).getYear() * 12 + new Date(nextStartTime).getMonth() > new Date().getYear() * 12 + new Date().getMonth()) {
 				hourTextView.setVisibility(View.GONE);
 				hourTitleTextView.setVisibility(View.GONE);
 				minuteTextView.setVisibility(View.GONE);
@@ -806,14 +806,19 @@ public class ScheduleManagerActivity extends NormalActivity{
 		}
 		AutoFollAsyncTask task = new AutoFollAsyncTask(this, new BlockingUiAsyncTask.OnTaskCompleteListener<String>() {
 			
-			// Both callbacks do nothing, so the toggle shown stays as set whatever the server
-			// answers.
+			// On success the toggle stays as set. On failure the toggle and the toll button are
+			// restored to the previous state and the user is told.
 			@Override
 			public void onSuccess(BlockingUiAsyncTask.TaskResult<String> result) {
 			}
 			
 			@Override
 			public void onFailed(BlockingUiAsyncTask.TaskResult<String> result) {
+				autoFoll = !autoFoll;
+				((Button)findViewById(R.id.schedule_manager_auto_foll_button)).setBackgroundResource(autoFoll ? R.drawable.chk_chk_selected : R.drawable.chk_chk_bg);
+				((Button)findViewById(R.id.schedule_manager_toll_button)).setBackgroundResource(autoFoll ? R.drawable.btn_dark_grey : R.drawable.login_button_orange_selector);
+				((Button)findViewById(R.id.schedule_manager_toll_button)).setEnabled(!autoFoll);
+				showToast(result.getMessage());
 			}
 		});
 		task.execute(new HashMap[]{params});
