@@ -316,6 +316,7 @@ public class SearchRouteResultActivity extends NormalActivity {
             case R.id.search_route_result_browse_other_route_button:
                 // Shows normal routes if any came back, else long ones, and hides the no-result
                 // page. If both are empty the page stays up and this button is hidden.
+                if(data!=null)data.clear();
                 if(normalRoutes!=null)
                 {
                     initListView(normalRoutes);
