@@ -528,8 +528,8 @@ public class SelectAddrByInputActivity extends NormalActivity implements
 			}
 			if (city == null)
 				city = "";
-			// isShowTips is false from a tip selection until goToAddRoute. During that time the
-			// text set by the selection does not start another tip request.
+			// isShowTips is false only while a tip selection sets the text, so that text does
+			// not start another tip request.
 			if(isShowTips){
 				//联想词搜索
 				inputTips.requestInputtips(keyWord, city);
@@ -550,6 +550,7 @@ public class SelectAddrByInputActivity extends NormalActivity implements
 			// the watcher is attached.
 			isShowTips = false;
 			keyTextView.setText(map.get("name"));
+			isShowTips = true;
 			keyTextView.setSelection(map.get("name").length());
 			keyTextView.dismissDropDown();
 			// The POI query uses the tip's name as keyword and its adcode as the city, and asks
@@ -687,7 +688,7 @@ public class SelectAddrByInputActivity extends NormalActivity implements
 	 * @param provinceName
 	 */
 	private void goToAddRoute(String name, String latitude, String longitude, String provinceName) {
-		// Re-enables input tips, which a tip selection turned off.
+		// Re-enables input tips.
 		isShowTips = true;
 		Intent intent = null;
 		// The class only labels the result Intent. setResult delivers it to whichever activity
@@ -766,7 +767,7 @@ public class SelectAddrByInputActivity extends NormalActivity implements
 			}
 
 			// getCount() is one past the last valid position.
-			if (position == getCount()) {
+			if (position == getCount() - 1) {
 				convertView.findViewById(R.id.divider).setVisibility(View.GONE);
 			} else {
 				convertView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
