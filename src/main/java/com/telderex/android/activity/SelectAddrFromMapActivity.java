@@ -233,7 +233,7 @@ public class SelectAddrFromMapActivity extends NormalActivity {
 							marker.showInfoWindow();
 						}
 					}
-				} else {
+				} else if (result == null || SelectAddrFromMapActivity.this.query == result.getRegeocodeQuery()) {
 					SelectAddrFromMapActivity.this.address = null;
 					marker.setTitle(title);
 					marker.setSnippet("对不起，没有找到这个地址");
