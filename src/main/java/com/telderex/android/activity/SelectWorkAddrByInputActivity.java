@@ -122,8 +122,15 @@ public class SelectWorkAddrByInputActivity extends NormalActivity implements
 				// helper is closed right after.
 				HistorySearchDBHelper db = new HistorySearchDBHelper(
 						SelectWorkAddrByInputActivity.this);
-				// position indexes schResult, which is built in the same order as the suggestion
-				// strings, so the tapped row and the stored place match.
+				// position indexes the filtered dropdown, so it is mapped to the schResult entry
+				// whose name matches the tapped suggestion.
+				String title = String.valueOf(keyTextView.getAdapter().getItem(position));
+				for (int i = 0; i < schResult.size(); i++) {
+					if (title.equals(schResult.get(i).getName())) {
+						position = i;
+						break;
+					}
+				}
 				db.addLog(new HotCircle(schResult.get(position).getName(),
 						schResult.get(position).getLatitude(), schResult.get(
 								position).getLongitude()));
