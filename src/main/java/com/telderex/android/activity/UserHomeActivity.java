@@ -331,7 +331,9 @@ public class UserHomeActivity extends NormalActivity {
 			public void onSuccess(BlockingUiAsyncTask.TaskResult<String> result) {
 				showToast(result.getMessage());
 				((Button) findViewById(R.id.add_friend_button)).setBackgroundResource(R.drawable.btn_cancel_attention_selector);
-				user.setAttention_flag(1);
+				if (user != null) {
+					user.setAttention_flag(1);
+				}
 			}
 
 			@Override
