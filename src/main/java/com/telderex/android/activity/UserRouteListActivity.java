@@ -68,15 +68,19 @@ public class UserRouteListActivity  extends NormalActivity{
 			public void onSuccess(
 					com.telderex.android.normal.BlockingUiAsyncTask.TaskResult<ArrayList<Route>> result) {
 				hideNoInternet();
+				isLoading = false;
 				if (result.isSuccess()) {
 					ArrayList<Route> routes = result.getResult();
 					if (routes == null || routes.size() <= 0) {
 						// 如果原来页面有数据,用户上拉刷新出现无数据提示
 						if (data != null && data.size() > 0) {
-							showToast("没有更多线路啦");
-							listView.onRefreshComplete();
-							listView.setVisibility(View.VISIBLE);
-							return;
+							if (routeCount > 0) {
+								showToast("没有更多线路啦");
+								listView.onRefreshComplete();
+								listView.setVisibility(View.VISIBLE);
+								return;
+							}
+							initListView(routes);
 						}
 						showToast("没有线路");
 						return;
