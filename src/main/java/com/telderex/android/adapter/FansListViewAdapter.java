@@ -3,6 +3,7 @@ package com.telderex.android.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,6 +50,7 @@ public class FansListViewAdapter extends BaseAdapter {
         ImageView thirdStarImageView;
         ImageView forthStarImageView;
         ImageView fifthStarImageView;
+        Drawable secondStarDefault, thirdStarDefault, forthStarDefault, fifthStarDefault;
 
         ImageView headerImageView;
         Button ageButton;
@@ -118,6 +120,10 @@ public class FansListViewAdapter extends BaseAdapter {
                     .findViewById(R.id.route_detail_star4_imageview);
             holder.fifthStarImageView = (ImageView) convertView
                     .findViewById(R.id.route_detail_star5_imageview);
+            holder.secondStarDefault = holder.secondStarImageView.getDrawable();
+            holder.thirdStarDefault = holder.thirdStarImageView.getDrawable();
+            holder.forthStarDefault = holder.forthStarImageView.getDrawable();
+            holder.fifthStarDefault = holder.fifthStarImageView.getDrawable();
             holder.headerVImageView = (ImageView) convertView
                     .findViewById(R.id.fans_item_header_v_imageview);
             holder.nameTextView = (TextView) convertView
@@ -166,8 +172,12 @@ public class FansListViewAdapter extends BaseAdapter {
         }
         // The first star is never changed here. From the second star on, each step of 2 adds a
         // full star, and an odd score ends in a half star. For example, 7 gives full second and
-        // third stars and a half fourth. Scores 1, 2 and anything above 10 match no branch and
-        // leave the images as they are.
+        // third stars and a half fourth. Stars two to five are first reset to the layout's own
+        // images, so scores 1, 2 and anything above 10 match no branch and show those images.
+        holder.secondStarImageView.setImageDrawable(holder.secondStarDefault);
+        holder.thirdStarImageView.setImageDrawable(holder.thirdStarDefault);
+        holder.forthStarImageView.setImageDrawable(holder.forthStarDefault);
+        holder.fifthStarImageView.setImageDrawable(holder.fifthStarDefault);
         if (score == 3) {
             holder.secondStarImageView.setImageResource(R.drawable.img_star_half);
         } else if (score == 4) {
