@@ -3,6 +3,7 @@ package com.telderex.android.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,6 +46,10 @@ public class GroupListViewAdapter extends BaseAdapter{
         ImageView thirdStarImageView;
         ImageView forthStarImageView;
         ImageView fifthStarImageView;
+        Drawable secondStarDefault;
+        Drawable thirdStarDefault;
+        Drawable forthStarDefault;
+        Drawable fifthStarDefault;
 
         ImageView headerImageView;
         Button ageButton;
@@ -115,6 +120,10 @@ public class GroupListViewAdapter extends BaseAdapter{
                     .findViewById(R.id.route_detail_star4_imageview);
             holder.fifthStarImageView = (ImageView) convertView
                     .findViewById(R.id.route_detail_star5_imageview);
+            holder.secondStarDefault = holder.secondStarImageView.getDrawable();
+            holder.thirdStarDefault = holder.thirdStarImageView.getDrawable();
+            holder.forthStarDefault = holder.forthStarImageView.getDrawable();
+            holder.fifthStarDefault = holder.fifthStarImageView.getDrawable();
             holder.headerVImageView = (ImageView) convertView
                     .findViewById(R.id.fans_item_header_v_imageview);
             holder.nameTextView = (TextView) convertView
@@ -181,7 +190,11 @@ public class GroupListViewAdapter extends BaseAdapter{
         // The first star is never changed here. From the second star on, each step of 2 adds a
         // full star, and an odd score ends in a half star. For example, 9 gives full second to
         // fourth stars and a half fifth. Scores 1, 2 and anything above 10 match no branch and
-        // leave the images as they are.
+        // keep the layout's original images for the second to fifth stars.
+        holder.secondStarImageView.setImageDrawable(holder.secondStarDefault);
+        holder.thirdStarImageView.setImageDrawable(holder.thirdStarDefault);
+        holder.forthStarImageView.setImageDrawable(holder.forthStarDefault);
+        holder.fifthStarImageView.setImageDrawable(holder.fifthStarDefault);
         if (score == 3) {
             holder.secondStarImageView.setImageResource(R.drawable.img_star_half);
         } else if (score == 4) {
