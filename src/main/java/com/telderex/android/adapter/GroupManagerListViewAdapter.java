@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -98,6 +99,10 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.route_detail_star4_imageview);
 			holder.fifthStarImageView = (ImageView) convertView
 					.findViewById(R.id.route_detail_star5_imageview);
+			holder.secondStarDefault = holder.secondStarImageView.getDrawable();
+			holder.thirdStarDefault = holder.thirdStarImageView.getDrawable();
+			holder.forthStarDefault = holder.forthStarImageView.getDrawable();
+			holder.fifthStarDefault = holder.fifthStarImageView.getDrawable();
 			holder.headerVImageView = (ImageView) convertView
 					.findViewById(R.id.fans_item_header_v_imageview);
 			holder.nameTextView = (TextView) convertView
@@ -354,6 +359,10 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 			// Score counts half stars, two points per star, and the first star is left as the
 			// layout draws it. For example, 7 gives full second and third stars and a half fourth
 			// star.
+			holder.secondStarImageView.setImageDrawable(holder.secondStarDefault);
+			holder.thirdStarImageView.setImageDrawable(holder.thirdStarDefault);
+			holder.forthStarImageView.setImageDrawable(holder.forthStarDefault);
+			holder.fifthStarImageView.setImageDrawable(holder.fifthStarDefault);
 			if (score == 3) {
 				holder.secondStarImageView
 						.setImageResource(R.drawable.img_star_half);
@@ -514,6 +523,8 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 		ImageView headerImageView, headerMaskImageView, headerVImageView,
 				firstStarImageView, secondStarImageView, thirdStarImageView,
 				forthStarImageView, fifthStarImageView;
+		Drawable secondStarDefault, thirdStarDefault, forthStarDefault,
+				fifthStarDefault;
 		Button ageButton, callButton, messageButton;
 		TextView nameTextView, scoreTextView, lineTextView, timeTextView,
 				blankTextView;
