@@ -177,6 +177,8 @@ public class MyRouteListViewAdapter extends BaseAdapter {
 			}
 		} else {
 			// One-off routes show date and time, such as "yyyy-MM-dd HH:mm".
+			holder.busTimeTitleTextView.setVisibility(View.GONE);
+			holder.startDateTextView.setVisibility(View.VISIBLE);
 			holder.startDateTextView.setText(sdf2.format(date) + " "+ sdf1.format(date));
 		}
 		
