@@ -259,6 +259,7 @@ public class OrderPassengerSectionedAdapter extends SectionedBaseAdapter {
 				
 				holder.orderPassengerAssess.setEnabled(false);
 				holder.orderPassengerAssess.setTextColor(mContext.getResources().getColor(R.color.common_text_grey));
+				holder.orderPassengerAssess.setText("评价");
 				
 				holder.orderPassengerPay.setText("支付");
 				holder.orderPassengerPay.setTextColor(mContext.getResources().getColor(R.color.white));
