@@ -374,11 +374,16 @@ public class RouteNoticeListViewAdapter extends BaseAdapter {
 			// notice with either status never reaches the type 6 layout.
 			holder.headerVImageView.setVisibility(View.GONE);
 			holder.normalNoticeLayout.setVisibility(View.VISIBLE);
+			holder.mainLayout.setOnClickListener(null);
+			holder.mainLayout.setClickable(false);
 			if (obj.get("status").toString().equals("1")
 					|| obj.get("status").toString().equals("2")) {
 				if (obj.get("status").toString().equals("1")) {
 					holder.headerImageView
 							.setImageResource(R.drawable.msg_img_pic_pass);
+				} else {
+					holder.headerImageView
+							.setImageResource(R.drawable.msg_img_pic_fail);
 				}
 				holder.normalNoticeLayout
 						.setOnClickListener(new OnClickListener() {
