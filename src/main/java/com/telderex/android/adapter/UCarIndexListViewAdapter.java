@@ -172,6 +172,8 @@ public class UCarIndexListViewAdapter extends BaseAdapter {
 			
 			
 		} else {
+			holder.busTimeTitleTextView.setVisibility(View.GONE);
+			holder.startDateTextView.setVisibility(View.VISIBLE);
 			// 处理日期
 			String str1 = sdf2.format(date);
 			// Days are matched by comparing formatted dates in the device time zone, not by
