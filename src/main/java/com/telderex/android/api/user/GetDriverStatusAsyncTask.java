@@ -64,10 +64,12 @@ public class GetDriverStatusAsyncTask extends BlockingUiAsyncTask<HashMap<String
 						ConfigManager.getInstance(context).updateProperty("user_identity", uO.getString("identity"), context);
 						ConfigManager.getInstance(context).updateProperty("user_car_license", uO.getString("car_license"), context);
 						ConfigManager.getInstance(context).updateProperty("user_driving_license", uO.getString("driving_license"), context);
-						// The flag is only ever set to "1" here. Any other role leaves an earlier
-						// stored value in place.
+						// The flag is set to "1" for the driver role and to "0" for any other role.
 						if(o.getJSONObject("return").getString("role").equals("driver")){
 							ConfigManager.getInstance(context).updateProperty("user_is_driver", "1", context);
+						}
+						else{
+							ConfigManager.getInstance(context).updateProperty("user_is_driver", "0", context);
 						}
 					}
 					else{
