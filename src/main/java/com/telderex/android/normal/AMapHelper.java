@@ -92,8 +92,16 @@ public final class AMapHelper {
                     @Override
                     public void onLocationChanged(AMapLocation location) {
                         Log.d("amap", "LocationService onLocationChanged");
-                        // A null fix is ignored and updates keep running, so the request ends only
-                        // on the first non-null fix.
+                        // A null fix is ignored and updates keep running, so the request ends on
+                        // the first non-null fix, or once the activity is finishing.
+                        if (activity.isFinishing()) {
+                            if (locationManager != null) {
+                                locationManager.removeUpdates(this);
+                                locationManager.destory();
+                                locationManager = null;
+                            }
+                            return;
+                        }
                         String provider = null;
                         final double lat, lon;
                         if (location != null) {
