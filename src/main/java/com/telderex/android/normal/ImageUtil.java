@@ -99,6 +99,8 @@ public class ImageUtil {
                 map.put("path", path);
             } catch (Exception e) {
                 e.printStackTrace();
+                hasCache = false;
+                cache = false;
             }
         }
         // cache stays false when external storage is not mounted. onSuccess then decodes straight
