@@ -397,13 +397,15 @@ public class NormalActivity extends Activity {
 
                 // Auto-closes after 3000 ms. The isShowing check skips a layer already closed by a
                 // tap. Each show starts its own Timer.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         if (PushLayerDialog.this.isShowing()) {
                             PushLayerDialog.this.dismiss();
                         }
+                        timer.cancel();
                     }
                 }, 3000);
             }
