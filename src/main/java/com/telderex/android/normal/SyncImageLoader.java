@@ -35,8 +35,12 @@ public class SyncImageLoader {
 			public void run() {
 				try {
 					InputStream in = HTTPHelper.downLoadFile(url);
-					final Drawable drawable = Drawable.createFromStream(in, url);
-					in.close();
+					final Drawable drawable;
+					try {
+						drawable = Drawable.createFromStream(in, url);
+					} finally {
+						in.close();
+					}
 					if (drawable != null) {
 						imageCache.put(url, drawable);
 						handler.post(new Runnable() {
