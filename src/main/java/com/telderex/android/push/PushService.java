@@ -100,7 +100,7 @@ public class PushService extends Service {
 	
 	public class PushRunnable implements Runnable {
 		
-		private HttpGet httpGet = null;
+		private volatile HttpGet httpGet = null;
 		
 		/**
 		 * Has no effect before the first request is created. Otherwise the blocked execute() fails
@@ -204,6 +204,12 @@ public class PushService extends Service {
 									// is posted.
 									if(NormalUtil.isAppOnForeground(PushService.this)) {
 										MediaPlayer mp = MediaPlayer.create(PushService.this, R.raw.sm);
+										mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+											@Override
+											public void onCompletion(MediaPlayer player) {
+												player.release();
+											}
+										});
 										mp.start();
 										Intent intent = new Intent();
 										intent.setAction(NormalActivity.BROADCAST_ACTION_SHOW_PUSH_LAYER);
@@ -226,7 +232,7 @@ public class PushService extends Service {
 										.setContentTitle(TextUtils.isEmpty(pd.mTitle) ? "友车" : pd.mTitle) 
 										.setContentText(pd.mMsg) 
 										.setContentIntent(contentIntent) 
-										.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131034112"))
+										.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.sm))
 										.build();
 										
 										instance.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -261,10 +267,13 @@ public class PushService extends Service {
 							}
 						}
 					} catch (IOException e) {
+						if(httpGet.isAborted()) continue;
 						try {
 							Thread.sleep(30 * 1000);
 						} catch (InterruptedException e1) {
 						}
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				} catch(RuntimeException e) {
 					DortezoLog.logE(e, this);
