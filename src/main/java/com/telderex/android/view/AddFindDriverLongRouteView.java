@@ -273,17 +273,17 @@ public class AddFindDriverLongRouteView extends LinearLayout implements
 			price = (int) sprice;
 			map.put("price", price + "");
 
-			if (descTextView.getText().toString().equals("请输入说明")) {
-
+			String desc = descTextView.getText().toString();
+			if (desc.equals("请输入说明")) {
+				desc = "";
 			}
 
 			// The description is URL-encoded as UTF-8. If encoding throws, the raw text is sent
 			// instead.
 			try {
-				map.put("desc", URLEncoder.encode(descTextView.getText()
-						.toString(), "UTF-8"));
+				map.put("desc", URLEncoder.encode(desc, "UTF-8"));
 			} catch (Exception e2) {
-				map.put("desc", descTextView.getText().toString());
+				map.put("desc", desc);
 				DortezoLog.logE(e2, this);
 			}
 
