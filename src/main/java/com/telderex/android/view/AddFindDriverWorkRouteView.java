@@ -156,12 +156,12 @@ public class AddFindDriverWorkRouteView
      */
     public boolean checkInput()
     {
-        if (TextUtils.isEmpty(startNameTextView.getText().toString()))
+        if (TextUtils.isEmpty(startName))
         {
             ((NormalActivity)context).showToast("请输入起点");
             return false;
         }
-        else if (TextUtils.isEmpty(endNameTextView.getText().toString()))
+        else if (TextUtils.isEmpty(endName))
         {
             ((NormalActivity)context).showToast("请输入终点");
             return false;
