@@ -213,6 +213,8 @@ public class AfterWorkRouteView extends LinearLayout{
 			@Override
 			public void onFailed(BlockingUiAsyncTask.TaskResult<HashMap<String, Object>> result) {
 				((NormalActivity)context).showToast(result.getMessage());
+				isLoading = false;
+				listView.onRefreshComplete();
 				if (dialog != null )
                 	dialog.dismiss();
 				((NormalActivity)context).showNoInternet(R.id.dortezo_index_listview_parent_layout, new OnClickListener() {
