@@ -335,10 +335,10 @@ public class FindPassagerLongRouteView extends LinearLayout implements
 		Date tempDate;
 		try {
 			// end_time is start_time plus one minute, e.g. 08:30 becomes 08:31, rolling into the
-			// next day after 23:59. A bare HH:mm value does not parse with this full pattern, so
-			// for a long-term route end_time is sent equal to start_time.
-			tempDate = sdf.parse(tempEndTime);
-			tempEndTime = sdf.format(tempDate.getTime() + 60 * 1000);
+			// next day after 23:59. A long-term route uses the bare HH:mm pattern.
+			SimpleDateFormat endSdf = route_type == 1 ? sdf2 : sdf;
+			tempDate = endSdf.parse(tempEndTime);
+			tempEndTime = endSdf.format(tempDate.getTime() + 60 * 1000);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
