@@ -52,7 +52,6 @@ import com.dortezo.android.common.normal.ImageUtils;
 import com.dortezo.android.common.normal.PictureUtil;
 
 import java.io.File;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -286,9 +285,7 @@ public class HomeView extends IndexView implements View.OnClickListener {
 
 					String birthDay = user.getBirth_date();
 					if (birthDay != null && !"".equals(birthDay)) {
-						long birthTime = Long.parseLong(birthDay);
-						@SuppressWarnings("deprecation")
-						int age = new Date().getYear() - new Date(birthTime * 1000).getYear();
+						int age = user.getAge();
 						((TextView) findViewById(R.id.home_index_new_age_textview)).setText(age + "岁");
 						findViewById(R.id.home_index_new_age_textview).setVisibility(View.VISIBLE);
 					} else {
