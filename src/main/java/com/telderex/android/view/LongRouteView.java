@@ -296,7 +296,11 @@ public class LongRouteView extends LinearLayout {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        listView.setVisibility(View.GONE);
+                        isLoading = false;
+                        listView.onRefreshComplete();
+                        if (data == null || data.size() == 0) {
+                            listView.setVisibility(View.GONE);
+                        }
                     }
                 });
         // 执行线程
