@@ -288,6 +288,7 @@ public class SearchRouteView extends LinearLayout {
 				endInputIntent.putExtras(endInputBd);
 				((NormalActivity)context).startActivityForResult(endInputIntent, END_INPUT_REQUEST_CODE);
 			break;
+			case R.id.search_route_date_edittext:
 			case R.id.search_route_date_layout:
 				showDateTimeDialog();
 			break;
