@@ -255,15 +255,23 @@ public class UcarIndexView extends LinearLayout {
                     ArrayList<Route> routes = result.getRoutes();
                     if (routes == null || routes.size() <= 0) {
                         // An empty page after rows already exist means paging has reached the end:
-                        // hasMore stays false until reloadData resets it. With no rows at all,
-                        // only a toast is shown and the list is not made visible.
-                        if (data != null && data.size() > 0) {
+                        // hasMore stays false until reloadData resets it. An empty first page
+                        // clears any old rows and shows only a toast; the list is not made visible.
+                        if (routeCount > 0 && data != null && data.size() > 0) {
                             ((NormalActivity) context)
                                     .showToast("没有更多线路啦");
                             hasMore = false;
                             listView.onRefreshComplete();
                             listView.setVisibility(View.VISIBLE);
                         } else {
+                            if (data != null) {
+                                data.clear();
+                            }
+                            routesData = null;
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                            listView.onRefreshComplete();
                             ((NormalActivity) context)
                                     .showToast("没有线路");
                         }
@@ -291,6 +299,8 @@ public class UcarIndexView extends LinearLayout {
                         listView.onRefreshComplete();
                     }
                 } else {
+                    isLoading = false;
+                    listView.onRefreshComplete();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -304,6 +314,8 @@ public class UcarIndexView extends LinearLayout {
             // calls loadRouteList again.
             @Override
             public void onFailed(GetRouteListByAddrRequestResult result) {
+                isLoading = false;
+                listView.onRefreshComplete();
                 ((NormalActivity) context).showToast(result.getResultMsg());
                 if (dialog != null) {
                     dialog.dismiss();
