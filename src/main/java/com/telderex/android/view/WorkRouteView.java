@@ -240,6 +240,8 @@ public class WorkRouteView extends LinearLayout {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
+						isLoading = false;
+						listView.onRefreshComplete();
 						((NormalActivity) WorkRouteView.this.context)
 								.showNoInternet(
 										R.id.dortezo_index_listview_parent_layout,
