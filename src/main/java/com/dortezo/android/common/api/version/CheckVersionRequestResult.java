@@ -58,6 +58,7 @@ public class CheckVersionRequestResult {
 				ifSucess = false;
 			}
 		} catch (JSONException e) {
+			ifSucess = false;
 			resultMsg = PARSE_ERROR+e.getMessage().toString();
 			e.printStackTrace();
 		}

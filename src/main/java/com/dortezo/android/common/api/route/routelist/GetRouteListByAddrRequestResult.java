@@ -32,8 +32,7 @@ public class GetRouteListByAddrRequestResult {
 	/**
 	 * Fills routes from return.routes. routes stays null when the array is empty, so callers must
 	 * check it for null. A missing required key throws JSONException, which ends parsing with
-	 * PARSE_ERROR in resultMsg. Routes added before that point stay in the list, and ifSucess has
-	 * already been set to true.
+	 * PARSE_ERROR in resultMsg and ifSucess false. Routes added before that point stay in the list.
 	 */
 	public void parseUser(String result,Context context){
 		try{
@@ -210,6 +209,7 @@ public class GetRouteListByAddrRequestResult {
 				ifSucess = false;
 			}
 		}catch(JSONException e){
+			this.ifSucess = false;
 			this.resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}

@@ -22,8 +22,8 @@ public class LoadCarBrandRequestResult {
 
 	/**
 	 * On success, cbs is filled from return.brands, and an empty array leaves cbs null. A missing
-	 * key in any brand throws after ifSucess is already true, so cbs keeps the brands added so
-	 * far. On failure, return.val is not read, so an unknown code leaves resultMsg null.
+	 * key in any brand throws, which sets ifSucess back to false, and cbs keeps the brands added
+	 * so far. On failure, return.val is not read, so an unknown code leaves resultMsg null.
 	 */
 	public void parseUser(String result, Context context) {
 		try {
@@ -60,6 +60,7 @@ public class LoadCarBrandRequestResult {
 			}
 
 		} catch (JSONException e) {
+			ifSucess = false;
 			resultMsg = PARSE_ERROR+e.getMessage().toString();
 			e.printStackTrace();
 		}

@@ -62,6 +62,7 @@ public class LoadCarStyleRequestResult {
 			}
 
 		} catch (JSONException e) {
+			ifSucess = false;
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}

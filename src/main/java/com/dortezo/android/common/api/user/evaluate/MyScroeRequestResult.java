@@ -52,6 +52,7 @@ public class MyScroeRequestResult {
 				ifSucess = false;
 			}
 		} catch (JSONException e) {
+			ifSucess = false;
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}

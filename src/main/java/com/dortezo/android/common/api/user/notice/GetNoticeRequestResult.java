@@ -121,7 +121,8 @@ public class GetNoticeRequestResult
         this.ifSucess = false;
       }
     } catch (JSONException e) {
-      // ifSucess and notices keep whatever was set before the failing step.
+      // notices keep whatever was set before the failing step.
+      this.ifSucess = false;
       this.resultMsg = ("解析数据出错" + e.getMessage().toString());
       e.printStackTrace();
     }

@@ -46,6 +46,7 @@ public class UploadHeaderRequestResult {
 			}
 		} catch (JSONException e) {
 			user = null;
+			ifSucess = false;
 			resultMsg = PARSE_ERROR+e.getMessage().toString();
 			e.printStackTrace();
 		}
