@@ -1621,13 +1621,12 @@ public class RouteDetailNewActivity extends NormalActivity {
 			((ImageView) findViewById(R.id.route_detail_top_gender_imageview))
 					.setVisibility(View.GONE);
 		}
-		// user_age is read as a timestamp in seconds. Age is the difference of calendar years, so
-		// it ignores whether the birthday has passed this year. Only an empty string hides the
-		// button; a null value reaches parseLong.
+		// user_age is read as a timestamp in seconds, counted in years as User.getAge counts them.
+		// Only an empty string hides the button; a null value reaches parseLong.
 		if (!"".equals(this.getIntent().getExtras().getString("user_age"))) {
-			int age = new Date().getYear()
-					- new Date(Long.parseLong(this.getIntent().getExtras()
-							.getString("user_age")) * 1000).getYear();
+			User user = new User();
+			user.setBirth_date(this.getIntent().getExtras().getString("user_age"));
+			int age = user.getAge();
 			((Button) findViewById(R.id.route_detail_top_year_button))
 					.setText(age + "岁");
 		} else {

@@ -22,9 +22,9 @@ import cn.calrilia.android.R;
 import com.telderex.android.activity.PersonChatActivity;
 import com.telderex.android.activity.UserHomeActivity;
 import com.telderex.android.normal.ImageUtil;
+import com.dortezo.android.common.api.model.User;
 import com.dortezo.android.common.normal.ConfigManager;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -261,15 +261,15 @@ public class GroupListViewAdapter extends BaseAdapter{
             holder.callButton.setClickable(false);
         }
 
-        // age is a birth time in seconds since the epoch; it is multiplied by 1000 for Date's
-        // milliseconds. Only calendar years are subtracted. A birth year 25 years before the
-        // current one shows 25 even if the birthday has not yet come this year. An empty string
+        // age is a birth time in seconds since the epoch, counted in years as User.getAge counts
+        // them, one less while this year's birthday has not yet come. An empty string
         // hides the badge, and other non-numeric text throws.
         String age=obj.get("age").toString();
         if (!"".equals(age)) {
             holder.ageButton.setVisibility(View.VISIBLE);
-            holder.ageButton.setText(new Date().getYear()
-                    - new Date(Long.parseLong(age) * 1000).getYear() + "岁");
+            User user = new User();
+            user.setBirth_date(age);
+            holder.ageButton.setText(user.getAge() + "岁");
         }else{
             holder.ageButton.setVisibility(View.GONE);
         }

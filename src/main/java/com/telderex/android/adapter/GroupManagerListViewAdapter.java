@@ -27,6 +27,7 @@ import com.telderex.android.api.user.seat.DeleteEmptySeatAsyncTask;
 import com.telderex.android.normal.BlockingUiAsyncTask;
 import com.telderex.android.normal.ImageUtil;
 import com.telderex.android.normal.NormalActivity;
+import com.dortezo.android.common.api.model.User;
 import com.dortezo.android.common.normal.ConfigManager;
 
 import java.text.SimpleDateFormat;
@@ -440,13 +441,13 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 			// 设置年龄显示
 			String age = obj.get("age").toString();
 
-			// "age" holds a birth time in epoch seconds. The shown age is the calendar-year
-			// difference, so someone born late in a year counts a year older before their
-			// birthday.
+			// "age" holds a birth time in epoch seconds, counted in years as User.getAge counts
+			// them.
 			if (!"".equals(age)) {
 				holder.ageButton.setVisibility(View.VISIBLE);
-				holder.ageButton.setText(new Date().getYear()
-						- new Date(Long.parseLong(age) * 1000).getYear() + "岁");
+				User user = new User();
+				user.setBirth_date(age);
+				holder.ageButton.setText(user.getAge() + "岁");
 			} else {
 				holder.ageButton.setVisibility(View.GONE);
 			}
