@@ -39,6 +39,9 @@ public class LoadAuthStatusThread implements Runnable {
 						if(o.getJSONObject("return").getString("role").equals("driver")){
 							ConfigManager.getInstance(context).updateProperty("user_is_driver", "1", context);
 						}
+						else{
+							ConfigManager.getInstance(context).updateProperty("user_is_driver", "0", context);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace() ;
