@@ -289,12 +289,14 @@ public class SearchRouteResultActivity extends NormalActivity {
                     else
                     {
                         showToast(result.getMessage());
+                        listView.onRefreshComplete();
                     }
                 }
 
                 @Override
                 public void onFailed(BlockingUiAsyncTask.TaskResult<HashMap<String,Object>> result) {
                     showToast(result.getMessage());
+                    listView.onRefreshComplete();
                 }
             });
 
