@@ -396,6 +396,9 @@ public class OrderDriverActivity extends NormalActivity {
 					@Override
 					public void onFailed(TaskResult<ArrayList<OrderDetail>> result) {
 						showToast(result.getMessage());
+						if (OrderDriverActivity.this.offset >= NUM) {
+							OrderDriverActivity.this.offset -= NUM;
+						}
 						isGettingData = false;
 					}
 				}).execute(map);
