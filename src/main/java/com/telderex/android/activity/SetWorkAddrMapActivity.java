@@ -254,7 +254,7 @@ public class SetWorkAddrMapActivity extends NormalActivity{
 							selectLat = query.getPoint().getLatitude() + "";
 							selectLon = query.getPoint().getLongitude() + "";
 						}
-					} else {
+					} else if (result == null || query == result.getRegeocodeQuery()) {
 						// The failure paths leave selectAddr, selectLat and selectLon as they
 						// were, so confirming sends the last good selection.
 						address = null;
@@ -262,7 +262,7 @@ public class SetWorkAddrMapActivity extends NormalActivity{
 						marker.setSnippet("对不起，没有找到这个地址");
 						marker.showInfoWindow();
 					}
-				} else {
+				} else if (result == null || query == result.getRegeocodeQuery()) {
 					address = null;
 					marker.setTitle(title);
 					marker.setSnippet("对不起，没有找到这个地址");
