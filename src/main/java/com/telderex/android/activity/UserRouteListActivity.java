@@ -111,6 +111,8 @@ public class UserRouteListActivity  extends NormalActivity{
 
 			@Override
 			public void onFailed(BlockingUiAsyncTask.TaskResult<ArrayList<Route>> result) {
+				isLoading = false;
+				listView.onRefreshComplete();
 				// On failure, a retry overlay covers the main layout. Tapping it repeats the
 				// request with the same offset.
 				showNoInternet(R.id.user_route_list_main_layout,new View.OnClickListener() {
