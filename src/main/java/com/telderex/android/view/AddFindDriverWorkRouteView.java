@@ -236,15 +236,16 @@ public class AddFindDriverWorkRouteView
             // The price entered is scaled by 100 before sending, e.g. 15 becomes "1500".
             double price = parseInt * 100.0;
             map.put("price", ((int)price)+"");
-            if(descTextView.getText().toString().equals("请输入说明")) {
-            	
+            String desc = descTextView.getText().toString();
+            if(desc.equals("请输入说明")) {
+            	desc = "";
             }
             try {
 				// The note is URL-encoded as UTF-8. If encoding throws, the raw text is sent
 				// instead.
-				map.put("desc", URLEncoder.encode(descTextView.getText().toString(),"UTF-8"));
+				map.put("desc", URLEncoder.encode(desc,"UTF-8"));
 			} catch (Exception e) {
-				map.put("desc", descTextView.getText().toString());
+				map.put("desc", desc);
 				DortezoLog.logE(e, this);
 			}
             map.put("route_category", "0");

@@ -372,15 +372,14 @@ public class FindPassagerLongRouteView extends LinearLayout implements
 		}
 		String desc = descTextView.getText().toString();
 		if (desc.equals("请输入说明")) {
-
+			desc = "";
 		}
 		try {
 			// The description is URL-encoded as UTF-8. If encoding fails, the raw text is sent
 			// instead.
-			map.put("desc", URLEncoder.encode(descTextView.getText()
-					.toString(), "UTF-8"));
+			map.put("desc", URLEncoder.encode(desc, "UTF-8"));
 		} catch (Exception e) {
-			map.put("desc", descTextView.getText().toString());
+			map.put("desc", desc);
 			DortezoLog.logE(e, this);
 		}
 		map.put("agreement", "yes");
