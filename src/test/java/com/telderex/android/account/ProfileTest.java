@@ -16,6 +16,9 @@ import cn.calrilia.android.R;
 import com.telderex.android.activity.IndexActivity;
 import com.telderex.android.activity.UserProfileActivity;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -83,5 +86,24 @@ public class ProfileTest extends AppCase {
 				shadowOf(profile.findViewById(R.id.user_profile_select_man_button).getBackground()).getCreatedFromResId());
 		assertTrue(profile.getIntent().getStringExtra("header").endsWith("/" + avatar));
 		assertNotNull(((ImageView) index.findViewById(R.id.home_index_header_imageview)).getDrawable());
+	}
+
+	/** An age counts from the birthday: the day before it, a year less than the calendar years. */
+	@Test
+	public void ageCountsFromTheBirthday() throws Exception {
+		Activity index = signedIn(phone(), "老周");
+		Activity profile = profile(index);
+		LocalDate birthday = LocalDate.now().plusDays(1).withYear(1985);
+		driver.click(profile, R.id.user_profile_birthday_edittext);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(birthday.getYear(), birthday.getMonthValue() - 1, birthday.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.pump();
+		driver.click(profile, R.id.user_profile_finsh_button);
+		driver.awaitAnswers();
+		assertEquals("修改成功", toast());
+		shadowOf(index).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		driver.awaitAnswers();
+		assertEquals(Period.between(birthday, LocalDate.now()).getYears() + "岁", text(index, R.id.home_index_new_age_textview));
 	}
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 
 import cn.calrilia.android.R;
 
 import com.telderex.android.activity.AccountSetAlipayActivity;
+import com.telderex.android.activity.AccountWithdrawCashSuccessActivity;
+import com.telderex.android.activity.HtmlActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +81,42 @@ public class AccountRulesTest extends MoneyBase {
 		assertEquals("支付宝账号无效", toast());
 		assertFalse(form.isFinishing());
 		assertTrue(call(w, "/pay/account/?offset=0&num=10", null).contains("\"account\":\"\""));
+	}
+
+	/** An emptied amount is none; an amount whose 元 was deleted is taken whole. */
+	@Test
+	public void amountWithoutSuffixTakenWhole() throws Exception {
+		Who w = user("整额");
+		balance(w, 20000);
+		call(w, "/pay/alipay-account/", "alipay_account=13800000003&alipay_user_name=赵六");
+		Activity index = signIn(w), acc = account(index);
+		d.click(acc, R.id.withdraw_cash);
+		Activity cash = opened(acc);
+		type(cash, R.id.withdraw_cash_edit_price, "");
+		assertFalse(cash.findViewById(R.id.withdraw_cash_edit_confirm).isEnabled());
+		type(cash, R.id.withdraw_cash_edit_price, "150");
+		d.click(cash, R.id.withdraw_cash_edit_confirm);
+		assertEquals(AccountWithdrawCashSuccessActivity.class, opened(cash).getClass());
+		assertEquals("50", text(account(index), R.id.available_amount));
+	}
+
+	/** What the user typed on the form stays when he comes back from the agreement, and is what is bound. */
+	@Test
+	public void typedAccountOutlivesTheAgreement() throws Exception {
+		Who w = user("改号");
+		call(w, "/pay/alipay-account/", "alipay_account=13800000004&alipay_user_name=钱七");
+		Activity acc = account(signIn(w));
+		d.click(acc, R.id.set_alipay);
+		Activity form = opened(acc);
+		assertEquals("13800000004", text(form, R.id.alipay_account));
+		type(form, R.id.alipay_account, "qian@example.com");
+		d.click(form, R.id.setalipay_accept_desc);
+		assertEquals(HtmlActivity.class, opened(form).getClass());
+		new Instrumentation().callActivityOnResume(form);
+		assertEquals("qian@example.com", text(form, R.id.alipay_account));
+		d.click(form, R.id.setalipay_accept_state);
+		d.click(form, R.id.setalipay_confirm);
+		d.awaitAnswers();
+		assertTrue(call(w, "/pay/account/?offset=0&num=10", null).contains("\"account\":\"qian@example.com\""));
 	}
 }

@@ -56,6 +56,28 @@ public class BillRulesTest extends MoneyBase {
 		assertTrue(call(p1, "/pay/bill-list/?rid=" + r.get("route_id") + "&offset=0&num=10", null).contains("\"pay_price\":\"800\""));
 	}
 
+	/** An emptied price can't be confirmed; a price whose 元 was deleted is billed whole. */
+	@Test
+	public void editedPriceWithoutSuffixBilledWhole() throws Exception {
+		Who dr = user("司机"), p1 = user("乘客甲");
+		Map<String, Object> r = route(dr, 0, false, p1);
+		signIn(dr);
+		Activity sm = schedule(r);
+		d.click(sm, R.id.schedule_manager_toll_button);
+		Activity charge = opened(sm);
+		d.click(charge, R.id.charge_price);
+		Activity edit = opened(charge);
+		type(edit, R.id.charge_edit_price, "");
+		assertFalse(edit.findViewById(R.id.charge_edit_confirm).isEnabled());
+		type(edit, R.id.charge_edit_price, "35");
+		d.click(edit, R.id.charge_edit_confirm);
+		back(edit, charge);
+		assertEquals("35元", text(charge, R.id.charge_price));
+		d.click(charge, R.id.charge_send);
+		d.awaitAnswers();
+		assertTrue(call(p1, "/pay/bill-list/?rid=" + r.get("route_id") + "&offset=0&num=10", null).contains("\"pay_price\":\"3500\""));
+	}
+
 	/** A long route's date is picked; a date more than 7 days back is refused by the backend. */
 	@Test
 	public void billDateTooEarlyRefused() throws Exception {
