@@ -289,12 +289,14 @@ public class SearchRouteResultActivity extends NormalActivity {
                     else
                     {
                         showToast(result.getMessage());
+                        listView.onRefreshComplete();
                     }
                 }
 
                 @Override
                 public void onFailed(BlockingUiAsyncTask.TaskResult<HashMap<String,Object>> result) {
                     showToast(result.getMessage());
+                    listView.onRefreshComplete();
                 }
             });
 
@@ -316,6 +318,7 @@ public class SearchRouteResultActivity extends NormalActivity {
             case R.id.search_route_result_browse_other_route_button:
                 // Shows normal routes if any came back, else long ones, and hides the no-result
                 // page. If both are empty the page stays up and this button is hidden.
+                if(data!=null)data.clear();
                 if(normalRoutes!=null)
                 {
                     initListView(normalRoutes);

@@ -3,6 +3,7 @@ package com.telderex.android.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,11 +17,11 @@ import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
+import com.dortezo.android.common.api.model.User;
 import com.telderex.android.activity.PersonChatActivity;
 import com.telderex.android.activity.UserHomeActivity;
 import com.telderex.android.normal.ImageUtil;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,6 +50,7 @@ public class FansListViewAdapter extends BaseAdapter {
         ImageView thirdStarImageView;
         ImageView forthStarImageView;
         ImageView fifthStarImageView;
+        Drawable secondStarDefault, thirdStarDefault, forthStarDefault, fifthStarDefault;
 
         ImageView headerImageView;
         Button ageButton;
@@ -118,6 +120,10 @@ public class FansListViewAdapter extends BaseAdapter {
                     .findViewById(R.id.route_detail_star4_imageview);
             holder.fifthStarImageView = (ImageView) convertView
                     .findViewById(R.id.route_detail_star5_imageview);
+            holder.secondStarDefault = holder.secondStarImageView.getDrawable();
+            holder.thirdStarDefault = holder.thirdStarImageView.getDrawable();
+            holder.forthStarDefault = holder.forthStarImageView.getDrawable();
+            holder.fifthStarDefault = holder.fifthStarImageView.getDrawable();
             holder.headerVImageView = (ImageView) convertView
                     .findViewById(R.id.fans_item_header_v_imageview);
             holder.nameTextView = (TextView) convertView
@@ -166,8 +172,12 @@ public class FansListViewAdapter extends BaseAdapter {
         }
         // The first star is never changed here. From the second star on, each step of 2 adds a
         // full star, and an odd score ends in a half star. For example, 7 gives full second and
-        // third stars and a half fourth. Scores 1, 2 and anything above 10 match no branch and
-        // leave the images as they are.
+        // third stars and a half fourth. Stars two to five are first reset to the layout's own
+        // images, so scores 1, 2 and anything above 10 match no branch and show those images.
+        holder.secondStarImageView.setImageDrawable(holder.secondStarDefault);
+        holder.thirdStarImageView.setImageDrawable(holder.thirdStarDefault);
+        holder.forthStarImageView.setImageDrawable(holder.forthStarDefault);
+        holder.fifthStarImageView.setImageDrawable(holder.fifthStarDefault);
         if (score == 3) {
             holder.secondStarImageView.setImageResource(R.drawable.img_star_half);
         } else if (score == 4) {
@@ -240,16 +250,16 @@ public class FansListViewAdapter extends BaseAdapter {
 
         }
 
-        // age is a birth time in seconds since the epoch; it is multiplied by 1000 for Date's
-        // milliseconds. Only calendar years are subtracted. A birth year 25 years before the
-        // current one shows 25 even if the birthday has not yet come this year. An empty string
+        // age is a birth time in seconds since the epoch, counted in years as User.getAge counts
+        // them, one less while this year's birthday has not yet come. An empty string
         // hides the badge, and any other non-numeric text throws.
         String age = obj.get("age").toString();
 
         if (!"".equals(age)) {
             holder.ageButton.setVisibility(View.VISIBLE);
-            holder.ageButton.setText(new Date().getYear()
-                    - new Date(Long.parseLong(age) * 1000).getYear() + "岁");
+            User user = new User();
+            user.setBirth_date(age);
+            holder.ageButton.setText(user.getAge() + "岁");
         } else {
             holder.ageButton.setVisibility(View.GONE);
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.telderex.android.api.user.seat.DeleteEmptySeatAsyncTask;
 import com.telderex.android.normal.BlockingUiAsyncTask;
 import com.telderex.android.normal.ImageUtil;
 import com.telderex.android.normal.NormalActivity;
+import com.dortezo.android.common.api.model.User;
 import com.dortezo.android.common.normal.ConfigManager;
 
 import java.text.SimpleDateFormat;
@@ -98,6 +100,10 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.route_detail_star4_imageview);
 			holder.fifthStarImageView = (ImageView) convertView
 					.findViewById(R.id.route_detail_star5_imageview);
+			holder.secondStarDefault = holder.secondStarImageView.getDrawable();
+			holder.thirdStarDefault = holder.thirdStarImageView.getDrawable();
+			holder.forthStarDefault = holder.forthStarImageView.getDrawable();
+			holder.fifthStarDefault = holder.fifthStarImageView.getDrawable();
 			holder.headerVImageView = (ImageView) convertView
 					.findViewById(R.id.fans_item_header_v_imageview);
 			holder.nameTextView = (TextView) convertView
@@ -354,6 +360,10 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 			// Score counts half stars, two points per star, and the first star is left as the
 			// layout draws it. For example, 7 gives full second and third stars and a half fourth
 			// star.
+			holder.secondStarImageView.setImageDrawable(holder.secondStarDefault);
+			holder.thirdStarImageView.setImageDrawable(holder.thirdStarDefault);
+			holder.forthStarImageView.setImageDrawable(holder.forthStarDefault);
+			holder.fifthStarImageView.setImageDrawable(holder.fifthStarDefault);
 			if (score == 3) {
 				holder.secondStarImageView
 						.setImageResource(R.drawable.img_star_half);
@@ -431,13 +441,13 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 			// 设置年龄显示
 			String age = obj.get("age").toString();
 
-			// "age" holds a birth time in epoch seconds. The shown age is the calendar-year
-			// difference, so someone born late in a year counts a year older before their
-			// birthday.
+			// "age" holds a birth time in epoch seconds, counted in years as User.getAge counts
+			// them.
 			if (!"".equals(age)) {
 				holder.ageButton.setVisibility(View.VISIBLE);
-				holder.ageButton.setText(new Date().getYear()
-						- new Date(Long.parseLong(age) * 1000).getYear() + "岁");
+				User user = new User();
+				user.setBirth_date(age);
+				holder.ageButton.setText(user.getAge() + "岁");
 			} else {
 				holder.ageButton.setVisibility(View.GONE);
 			}
@@ -514,6 +524,8 @@ public class GroupManagerListViewAdapter extends BaseAdapter {
 		ImageView headerImageView, headerMaskImageView, headerVImageView,
 				firstStarImageView, secondStarImageView, thirdStarImageView,
 				forthStarImageView, fifthStarImageView;
+		Drawable secondStarDefault, thirdStarDefault, forthStarDefault,
+				fifthStarDefault;
 		Button ageButton, callButton, messageButton;
 		TextView nameTextView, scoreTextView, lineTextView, timeTextView,
 				blankTextView;
