@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
@@ -59,13 +60,13 @@ public class AccountWithDrawCashActivity extends NormalActivity {
                     // maxAmount stays 0 until onResume reads the "max_amount" extra, so any
                     // positive amount is rejected before that.
                     if (cashAmount > maxAmount) {
-                        Toast.makeText(AccountWithDrawCashActivity.this, "提现金额不能超过可提取金额", 1).show();
+                        Toast.makeText(AccountWithDrawCashActivity.this, "提现金额不能超过可提取金额", Toast.LENGTH_LONG).show();
                     } else {
                     	hideSoftInput();
                         withDrawCash(cashAmount);
                     }
                 } else {
-                    Toast.makeText(AccountWithDrawCashActivity.this, "提现金额必须大于零", 1).show();
+                    Toast.makeText(AccountWithDrawCashActivity.this, "提现金额必须大于零", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -79,10 +80,10 @@ public class AccountWithDrawCashActivity extends NormalActivity {
                 // matches neither branch.
                 if (s.length() == 1) {
                     SpannableString routePriceSpann = new SpannableString("0元");
-                    // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The first span enlarges the
-                    // digit to 70dip and the second shrinks the suffix to 15dip.
-                    routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 1, 33);
-                    routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 1, 2, 33);
+                    // The first span enlarges the digit to 70dip and the second shrinks the
+                    // suffix to 15dip.
+                    routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     AccountWithDrawCashActivity.this.withdrawCashEditPrice.setText(routePriceSpann);
                     AccountWithDrawCashActivity.this.withdrawCashEditPrice.setSelection(1);
                 } else if (s.length() > 2) {
@@ -91,14 +92,14 @@ public class AccountWithDrawCashActivity extends NormalActivity {
                     // "5元". The new setText re-runs this listener on the shortened text.
                     if (str.startsWith("0")) {
                         SpannableString routePriceSpann = new SpannableString(str.substring(1) + "元");
-                        routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 1, 33);
-                        routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 1, 2, 33);
+                        routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         AccountWithDrawCashActivity.this.withdrawCashEditPrice.setText(routePriceSpann);
                         AccountWithDrawCashActivity.this.withdrawCashEditPrice.setSelection(1);
                     } else if (parseAmount(str) > 99999) {
                         SpannableString routePriceSpann = new SpannableString("99999元");
-                        routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 5, 33);
-                        routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 5, 6, 33);
+                        routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 5, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         AccountWithDrawCashActivity.this.withdrawCashEditPrice.setText(routePriceSpann);
                         AccountWithDrawCashActivity.this.withdrawCashEditPrice.setSelection(routePriceSpann.length() - 1);
                     }
@@ -170,8 +171,8 @@ public class AccountWithDrawCashActivity extends NormalActivity {
                 alipayAccount = bd.getString("alipay_account");
             }
             SpannableString routePriceSpann = new SpannableString("0元");
-            routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 1, 33);
-            routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 1, 2, 33);
+            routePriceSpann.setSpan(new AbsoluteSizeSpan(70, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            routePriceSpann.setSpan(new AbsoluteSizeSpan(15, true), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             withdrawCashEditPrice.setText(routePriceSpann);
             // Selection is delayed 200 ms and covers the digits but not the suffix, so the first
             // keystroke replaces the "0".
