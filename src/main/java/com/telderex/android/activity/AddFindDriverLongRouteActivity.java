@@ -52,15 +52,15 @@ public class AddFindDriverLongRouteActivity extends NormalActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Map and typed-input pickers share one handler. The last argument is 1 for the start
         // point and 2 for the end point. The extras bundle must be present when data is non-null.
-        if ((requestCode == 1001 || requestCode == START_INPUT_REQUEST_CODE) && data != null) {
+        if ((requestCode == START_MAP_REQUEST_CODE || requestCode == START_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 1);
-        } else if ((requestCode == 1002 || requestCode == END_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == END_MAP_REQUEST_CODE || requestCode == END_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 2);
-        } else if (requestCode == 1005 && data != null) {
+        } else if (requestCode == INPUT_DESC_CODE && data != null) {
             this.addRouteView.setDesc(data.getExtras().getString("text"));
-        } else if ((requestCode == 1006 || requestCode == START_DRIVER_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == START_DRIVER_MAP_REQUEST_CODE || requestCode == START_DRIVER_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 1);
-        } else if ((requestCode == 1007 || requestCode == END_DRIVER_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == END_DRIVER_MAP_REQUEST_CODE || requestCode == END_DRIVER_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 2);
         } else if (requestCode == INPUT_DRIVER_DESC_CODE && data != null) {
             this.addRouteView.setDesc(data.getExtras().getString("text"));

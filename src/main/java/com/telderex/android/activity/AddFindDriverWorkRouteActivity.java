@@ -64,15 +64,15 @@ public class AddFindDriverWorkRouteActivity extends NormalActivity {
         } else if (requestCode == 1200) {
             setResult(requestCode);
             finish();
-        } else if (requestCode == 1005 && data != null) {
+        } else if (requestCode == INPUT_DESC_CODE && data != null) {
             this.addWorkRouteView.setDesc(data.getExtras().getString("text"));
-        } else if ((requestCode == 1001 || requestCode == START_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == START_MAP_REQUEST_CODE || requestCode == START_INPUT_REQUEST_CODE) && data != null) {
             this.addWorkRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 1);
-        } else if ((requestCode == 1002 || requestCode == END_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == END_MAP_REQUEST_CODE || requestCode == END_INPUT_REQUEST_CODE) && data != null) {
             this.addWorkRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 2);
-        } else if ((requestCode == 1006 || requestCode == START_DRIVER_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == START_DRIVER_MAP_REQUEST_CODE || requestCode == START_DRIVER_INPUT_REQUEST_CODE) && data != null) {
             this.addWorkRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 1);
-        } else if ((requestCode == 1007 || requestCode == END_DRIVER_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == END_DRIVER_MAP_REQUEST_CODE || requestCode == END_DRIVER_INPUT_REQUEST_CODE) && data != null) {
             this.addWorkRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 2);
         }
     }

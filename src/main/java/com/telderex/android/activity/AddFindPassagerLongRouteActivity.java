@@ -90,15 +90,15 @@ public class AddFindPassagerLongRouteActivity extends NormalActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The start slot is 1 and the end slot is 2. Map and typed-input codes share one handler.
-        if ((requestCode == 1001 || requestCode == START_INPUT_REQUEST_CODE) && data != null) {
+        if ((requestCode == START_MAP_REQUEST_CODE || requestCode == START_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 1);
-        } else if ((requestCode == 1002 || requestCode == END_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == END_MAP_REQUEST_CODE || requestCode == END_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 2);
-        } else if (requestCode == 1005 && data != null) {
+        } else if (requestCode == INPUT_DESC_CODE && data != null) {
             this.addRouteView.setDesc(data.getExtras().getString("text"));
-        } else if ((requestCode == 1006 || requestCode == START_DRIVER_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == START_DRIVER_MAP_REQUEST_CODE || requestCode == START_DRIVER_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 1);
-        } else if ((requestCode == 1007 || requestCode == END_DRIVER_INPUT_REQUEST_CODE) && data != null) {
+        } else if ((requestCode == END_DRIVER_MAP_REQUEST_CODE || requestCode == END_DRIVER_INPUT_REQUEST_CODE) && data != null) {
             this.addRouteView.setAddrInfo(data.getExtras().getString("name"), data.getExtras().getString("province"), data.getExtras().getString("latitude"), data.getExtras().getString("longitude"), 2);
         } else if (requestCode == INPUT_DRIVER_DESC_CODE && data != null) {
             this.addRouteView.setDesc(data.getExtras().getString("text"));
