@@ -646,7 +646,7 @@ public class UserProfileActivity extends NormalActivity {
              * 拍完照返回调用系统裁剪图片工具，来进行裁剪图片
              * 
              */
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 File f = new File(Environment.getExternalStorageDirectory()
                         + "/" + localTempImgDir + "/" + localTempImgFileName);
                 Uri uri = Uri.fromFile(f);
