@@ -386,7 +386,7 @@ public class LoginActivity extends NormalActivity {
 			@Override
 			public void onSuccess(LoginRequestResult result) {
 				if(result.isIfSucess()){
-					getSharedPreferences("login", 4).edit().putInt("data", 1).commit();
+					getSharedPreferences("login", Context.MODE_MULTI_PROCESS).edit().putInt("data", 1).commit();
 					if(dialog!=null)
 						dialog.dismiss();
 					Intent intent=new Intent(LoginActivity.this,IndexActivity.class);
