@@ -168,7 +168,7 @@ public class NormalService extends Service {
         // The cursor is empty on the first run, so the request path then ends in "/recivemsg/". It
         // is replaced by the server's now_time as soon as the retcode matches. That happens before
         // the talk arrays are parsed, so a later parse error does not restore the old cursor.
-        String now_time = getSharedPreferences("read_msg_now_time", 0).getString("data", "");
+        String now_time = getSharedPreferences("read_msg_now_time", Context.MODE_PRIVATE).getString("data", "");
         temp.append(RootApi.getInstance(this).getModuleApi(3)).append("/chart/recivemsg/")
                 .append(now_time);
         HttpResult result = HTTPHelper.executeHttpGet(temp.toString(), this);
@@ -183,7 +183,7 @@ public class NormalService extends Service {
                     String code = o.getString("retcode");
                     if (successCode.equals(code)) {
                         JSONObject uO = o.getJSONObject("return");
-                        getSharedPreferences("read_msg_now_time", 0).edit()
+                        getSharedPreferences("read_msg_now_time", Context.MODE_PRIVATE).edit()
                                 .putString("data", uO.getString("now_time")).commit();
                         JSONArray talkArr = uO.getJSONArray("talk");
                         // getJSONArray throws JSONException on a missing key rather than returning

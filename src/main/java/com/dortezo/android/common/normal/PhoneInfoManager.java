@@ -51,14 +51,14 @@ public class PhoneInfoManager {
 					.append("DID_TEST").append("/")// 渠道
 					.append("01").append("/") // 设备类型 01:Android
 					.append(android.os.Build.VERSION.RELEASE).append("/")
-					.append(context.getSharedPreferences("pixel", 0).getInt(
+					.append(context.getSharedPreferences("pixel", Context.MODE_PRIVATE).getInt(
 							"height", 0))
 					.append("*")
-					.append(context.getSharedPreferences("pixel", 0).getInt(
+					.append(context.getSharedPreferences("pixel", Context.MODE_PRIVATE).getInt(
 							"width", 0)).append("/").append("-").append("/")
 					.append(mTm.getDeviceId()).append("/")
 					.append(URLEncoder.encode("91市场", "UTF-8")).append("/")
-					.append(context.getSharedPreferences("ip", 0).getString(
+					.append(context.getSharedPreferences("ip", Context.MODE_PRIVATE).getString(
 							"value", "-")).append("/")
 					.append(getNetType(context)).append("/")
 					.append(android.os.Build.BRAND).append("/")
@@ -153,7 +153,7 @@ public class PhoneInfoManager {
 	}	
 	
 	public static void getAddrInfo(Context context){
-		String ip =context.getSharedPreferences("ip", 0).getString("value", "-");
+		String ip =context.getSharedPreferences("ip", Context.MODE_PRIVATE).getString("value", "-");
 		if(HTTPHelper.checkNetWorkStatus(context)){
 			StringBuffer url=new StringBuffer();
 			// Uses the IP saved under "ip". If none was saved, the literal "-" is sent.
@@ -168,7 +168,7 @@ public class PhoneInfoManager {
 							Integer.parseInt(obj.getString("province")),Integer.parseInt(obj.getString("city")));
 					String isp = getIsp(context,Integer.parseInt(obj.getString("isp")));
 					String temp = region + (isp == null ? "/-" : isp);
-					context.getSharedPreferences("location", 0).edit().putString("value", temp).commit();
+					context.getSharedPreferences("location", Context.MODE_PRIVATE).edit().putString("value", temp).commit();
 				} catch (Exception e) {
 					DortezoLog.debug("根据IP查询地理信息，解析数据出错：" + hr.getErrorMsg());
 				}

@@ -39,8 +39,8 @@ public class DeviceIdApi {
 	 */
 	public static String getDid(Context context) {
 		String did = null;
-		if(context.getSharedPreferences("did", 0) != null)
-			did = context.getSharedPreferences("did", 0).getString("data", "");
+		if(context.getSharedPreferences("did", Context.MODE_PRIVATE) != null)
+			did = context.getSharedPreferences("did", Context.MODE_PRIVATE).getString("data", "");
 		
 		// An empty string is the preference default when "data" is unset, so it falls back to the
 		// SD card file; the result may still be null.
@@ -113,7 +113,7 @@ public class DeviceIdApi {
 				did = json.getJSONObject("return").getString("did");
 				Log.i("dortezo","读取did成功:" + did);
 				//保存did到SP
-				context.getSharedPreferences("did", 0).edit().putString("data", did).commit();
+				context.getSharedPreferences("did", Context.MODE_PRIVATE).edit().putString("data", did).commit();
 				
 				//保存did到SDCard
 				writerDidToSDCard(did);
