@@ -1,6 +1,7 @@
 package com.telderex.android.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,14 +72,14 @@ public class MyTicketsSpinnerAdapter extends BaseAdapter {
 			holder.myTicketItemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.register_bg_color));
 			holder.spinnerDivider.setVisibility(View.GONE);
 			holder.mainTextView.setTextColor(mContext.getResources().getColor(R.color.common_orange));
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
-			// Offset truncates, while the normal branch's getDimensionPixelSize rounds.
-			holder.mainTextView.setTextSize(0, mContext.getResources().getDimensionPixelOffset(R.dimen.my_tickets_item_select_size));
+			// The dimension is applied as raw pixels. Offset truncates, while the normal branch's
+			// getDimensionPixelSize rounds.
+			holder.mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelOffset(R.dimen.my_tickets_item_select_size));
 		}else{
 			holder.myTicketItemLayout.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));
 			holder.spinnerDivider.setVisibility(View.VISIBLE);
 			holder.mainTextView.setTextColor(mContext.getResources().getColor(R.color.common_grey));
-			holder.mainTextView.setTextSize(0, mContext.getResources().getDimensionPixelSize(R.dimen.my_tickets_item_normal_size));
+			holder.mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.my_tickets_item_normal_size));
 		}
 		
 		return convertView;
