@@ -326,7 +326,7 @@ public class MyTicketsActivity extends NormalActivity {
 
         // Before API 19, apps could send a media-mounted broadcast to make the gallery rescan;
         // newer versions reject it. This runs even when nothing was saved.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } catch (Exception e) {
