@@ -266,8 +266,8 @@ public class UserHomeActivity extends NormalActivity {
 			onBackPressed();
 			break;
 		case R.id.add_friend_button:
-			// The toggle follows the local flag. The success callbacks at 296 and 319 flip that
-			// flag, so the next tap does the opposite action.
+			// The toggle follows the local flag. The success callbacks in addAttention and
+			// cancelAttention flip that flag, so the next tap does the opposite action.
 			if (user != null && user.getAttention_flag() == 1) {
 				cancelAttention();
 			} else {

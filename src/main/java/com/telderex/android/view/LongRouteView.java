@@ -317,8 +317,8 @@ public class LongRouteView extends LinearLayout {
         if (data != null) {// 有数据
             data.clear();
         }
-        // routesData is reset together with data at 284, so the two lists start from the same
-        // empty state for the new first page.
+        // routesData is reset together with the data.clear() above, so the two lists start from
+        // the same empty state for the new first page.
         routesData = null;
         getData(routes); // 添加数据
 
