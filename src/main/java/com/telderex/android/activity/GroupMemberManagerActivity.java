@@ -70,7 +70,7 @@ public class GroupMemberManagerActivity extends NormalActivity {
 		init();
 		// Runs after init() has only started the async load. A history view therefore hides the
 		// edit button even for a driver.
-		if (this.getIntent().getExtras().getString("from_history")!=null&& this.getIntent().getExtras().getString("from_history").toString().equals("yes")) {
+		if (this.getIntent().getExtras().getString("from_history")!=null&& this.getIntent().getExtras().getString("from_history").equals("yes")) {
 			findViewById(R.id.group_member_edit_button).setVisibility(View.INVISIBLE);
 		}
 	}

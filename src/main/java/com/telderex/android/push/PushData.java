@@ -22,7 +22,7 @@ public class PushData implements Serializable {
 		 */
 		@Override
 		public String toString() {
-			return mValue.toString();
+			return mValue;
 		}
 	}
 

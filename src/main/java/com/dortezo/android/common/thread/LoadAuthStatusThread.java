@@ -26,7 +26,7 @@ public class LoadAuthStatusThread implements Runnable {
 			temp.append(RootApi.getInstance(context).getModuleApi(4))
 			.append("/v2/user/role");
 			String url = temp.toString();
-			HttpResult hr = HTTPHelper.executeHttpGet(url.toString(),
+			HttpResult hr = HTTPHelper.executeHttpGet(url,
 					context);
 			if (hr.getState() == 1) {
 				try {
