@@ -514,10 +514,10 @@ public class ScheduleManagerActivity extends NormalActivity{
 						dayTitleTextView.setVisibility(View.GONE);
 					}
 					long minuteLn = ln % 3600000;
-					if((long)(minuteLn / 60000)>0){
+					if((minuteLn / 60000)>0){
 						minuteTextView.setVisibility(View.VISIBLE);
 						minuteTitleTextView.setVisibility(View.VISIBLE);
-						minuteTextView.setText("" + (long)(minuteLn / 60000));
+						minuteTextView.setText("" + (minuteLn / 60000));
 					}else{
 						minuteTextView.setText("0");
 					}
@@ -570,10 +570,10 @@ public class ScheduleManagerActivity extends NormalActivity{
 				dayTitleTextView.setVisibility(View.GONE);
 			}
 			long minuteLn = ln % 3600000;
-			if ((long) (minuteLn / 60000) > 0) {
+			if ((minuteLn / 60000) > 0) {
 				minuteTextView.setVisibility(View.VISIBLE);
 				minuteTitleTextView.setVisibility(View.VISIBLE);
-				minuteTextView.setText("" + (long) (minuteLn / 60000));
+				minuteTextView.setText("" + (minuteLn / 60000));
 			} else {
 				minuteTextView.setText("00");
 			}

@@ -129,7 +129,7 @@ public class StringUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static String getTimeTitle(Date date){
 		String result = null ;
-		long currentDate = (long)System.currentTimeMillis();
+		long currentDate = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String compareDateStr = sdf.format(date);
 		String currentDateStr = sdf.format(new Date(currentDate));
@@ -161,7 +161,7 @@ public class StringUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static String getShortTime(Date time){
 		String result = null ;
-		long currentDate = (long)System.currentTimeMillis();
+		long currentDate = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdfH = new SimpleDateFormat("HH:mm",Locale.CHINA);
 		String compareDateStr = sdf.format(time);
