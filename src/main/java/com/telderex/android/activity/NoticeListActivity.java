@@ -120,7 +120,7 @@ public class NoticeListActivity extends NormalActivity {
 					public void onSuccess(BlockingUiAsyncTask.TaskResult<String> result) {
 						buttonLayout.setVisibility(View.GONE);
 						resultTextView.setVisibility(View.VISIBLE);
-						((HashMap<String, Object>) data.get(position)).put("status", "2");
+						data.get(position).put("status", "2");
 						findViewById(R.id.message_list_bottom_layout).setVisibility(View.GONE);
 						SoftInputManager.hideSoftInput(NoticeListActivity.this);
 					}

@@ -91,7 +91,7 @@ public class NormalApplication extends Application{
 				user.setCar_license(authO.getInt("car_license"));
 				// getJSONArray throws when "hobit" is absent, so a user without it fails the whole
 				// parse.
-				JSONArray hobitArr = (JSONArray) uO.getJSONArray("hobit");
+				JSONArray hobitArr = uO.getJSONArray("hobit");
 				// An empty array leaves hobits unset rather than set to an empty list.
 				if (hobitArr != null && hobitArr.length() > 0) {
 					ArrayList<HashMap<String, String>> hobits = new ArrayList<HashMap<String, String>>();

@@ -112,7 +112,7 @@ public class UCarFirstView extends LinearLayout implements View.OnClickListener 
 
         this.bannerLayout = (LinearLayout) this.findViewById(R.id.index_new_banner_layout);
         // Throws ClassCastException if the view is built with a context that is not an Activity.
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         banner_width = wm.getDefaultDisplay().getWidth();
         // Banner keeps a 3.2:1 aspect ratio. A 1080 px wide display gives 1080 / 3.2 = 337.5,
         // truncated to 337 px high.
@@ -128,7 +128,7 @@ public class UCarFirstView extends LinearLayout implements View.OnClickListener 
     public void searchRoute() {
         // Nothing is shown while the host IndexActivity's isActivityRun is false.
         if (((IndexActivity) context).isActivityRun) {
-            WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+            WindowManager wm = ((Activity) context).getWindowManager();
             int screenHeight = wm.getDefaultDisplay().getHeight();
             Rect frame = new Rect();
             ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
