@@ -91,7 +91,7 @@ public class UserProfileActivity extends NormalActivity {
     private boolean editStatus;
 
     private Dialog dialog;
-    private Calendar c = null;
+    private Calendar calendar = null;
     
     // 是否已获取图片
     private boolean hasLoad = false;
@@ -372,10 +372,10 @@ public class UserProfileActivity extends NormalActivity {
         }
         switch (id) {
         case DATE_DIALOG:
-            c = Calendar.getInstance();
+            calendar = Calendar.getInstance();
             // Date.getYear() counts from 1900 and getMonth() is 0-based, which matches what
             // Calendar.set expects.
-            c.set(date.getYear() + 1900, date.getMonth(), date.getDate());
+            calendar.set(date.getYear() + 1900, date.getMonth(), date.getDate());
             dialog = new DatePickerDialog(this,
                     new DatePickerDialog.OnDateSetListener() {
 
@@ -391,12 +391,12 @@ public class UserProfileActivity extends NormalActivity {
                                 // The picker's month is 0-based. Month and day are zero-padded to
                                 // match the yyyy-MM-dd format, so year 1985, month 2, day 7 gives
                                 // "1985-03-07".
-                                int i = month + 1;
+                                int monthNumber = month + 1;
                                 String temp = year + "-";
-                                if (i < 10) {
-                                    temp += "0" + i;
+                                if (monthNumber < 10) {
+                                    temp += "0" + monthNumber;
                                 } else {
-                                    temp += i;
+                                    temp += monthNumber;
                                 }
                                 temp += "-";
                                 if (dayOfMonth < 10) {
@@ -408,11 +408,11 @@ public class UserProfileActivity extends NormalActivity {
                                 birthdayTextView.setText(temp);
                             }
                         }
-                    }, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                    c.get(Calendar.DAY_OF_MONTH));
+                    }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH));
             break;
         case TIME_DIALOG:
-            c = Calendar.getInstance();
+            calendar = Calendar.getInstance();
             dialog = new TimePickerDialog(this,
                     new TimePickerDialog.OnTimeSetListener() {
                         @Override
@@ -431,7 +431,7 @@ public class UserProfileActivity extends NormalActivity {
                                 temp += minute;
                             }
                         }
-                    }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
+                    }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                     true);
             break;
         }
