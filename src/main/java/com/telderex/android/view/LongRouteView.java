@@ -139,10 +139,10 @@ public class LongRouteView extends LinearLayout {
                 new BitmapDrawable(dotBmp));
 
         if (selectRouteTypeWindow == null) {
-            // -1 is MATCH_PARENT, so the popup covers the full screen. It is created once and
-            // reused on later shows.
-            selectRouteTypeWindow = new PopupWindow(selectRouteTypeView, -1,
-                    -1, false);
+            // The popup matches the parent in both directions, so it covers the full screen. It
+            // is created once and reused on later shows.
+            selectRouteTypeWindow = new PopupWindow(selectRouteTypeView, LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT, false);
         }
         selectRouteTypeWindow.setFocusable(true); // 外部可以点击使页面消失
         // Setting a background drawable together with focusable lets a touch outside the popup, or

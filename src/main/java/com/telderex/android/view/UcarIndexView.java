@@ -151,9 +151,9 @@ public class UcarIndexView extends LinearLayout {
                 .setBackgroundDrawable(new BitmapDrawable(dotBmp));
 
         if (selectRouteTypeWindow == null) {
-            // -1 is MATCH_PARENT for both width and height, so the popup fills the window.
-            selectRouteTypeWindow = new PopupWindow(selectRouteTypeView, -1,
-                    -1, false);
+            // Both width and height match the parent, so the popup fills the window.
+            selectRouteTypeWindow = new PopupWindow(selectRouteTypeView, LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT, false);
         }
 
         selectRouteTypeWindow.setFocusable(true);

@@ -415,9 +415,9 @@ public class WorkRouteView extends LinearLayout {
 		selectRouteTypeView.findViewById(R.id.img_popup_div).setBackgroundDrawable(new BitmapDrawable(dotBmp));
 
 		if (selectRouteTypeWindow == null) {
-			// -1 is MATCH_PARENT for both width and height, so the popup covers the screen.
-			selectRouteTypeWindow = new PopupWindow(selectRouteTypeView, -1,
-					-1, false);
+			// Both width and height match the parent, so the popup covers the screen.
+			selectRouteTypeWindow = new PopupWindow(selectRouteTypeView, LayoutParams.MATCH_PARENT,
+					LayoutParams.MATCH_PARENT, false);
 		}
 		selectRouteTypeWindow.setFocusable(true);
 		// On Android a focusable PopupWindow needs a background drawable to dismiss on an outside
