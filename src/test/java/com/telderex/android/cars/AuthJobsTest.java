@@ -24,11 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7-9 of the cars sheet (verification), and the rules they rest on. */
+/** The verification jobs of the cars, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest extends CarsBase {
 
-	/** Job 7: 认证 shows both states; after a licence is sent from another phone, LoadAuthStatusThread brings 认证中. */
+	/** 认证 shows both states; after a licence is sent from another phone, LoadAuthStatusThread brings 认证中. */
 	@Test
 	public void statesRefreshedFromBackend() throws Exception {
 		Activity index = signIn();
@@ -45,7 +45,7 @@ public class AuthJobsTest extends CarsBase {
 		assertNull(shadowOf(auth).getNextStartedActivity());
 	}
 
-	/** Job 8: the driving licence from the gallery, sent; the state turns 认证中. */
+	/** The driving licence from the gallery, sent; the state turns 认证中. */
 	@Test
 	public void drivingLicence() throws Exception {
 		Activity auth = auth(signIn());
@@ -61,7 +61,7 @@ public class AuthJobsTest extends CarsBase {
 		assertTrue(call(4, "/v2/user/role", null).contains("\"driving_license\":\"1\""));
 	}
 
-	/** Job 9: the identity card: name, number and a photo by camera; the state turns 认证中. */
+	/** The identity card: name, number and a photo by camera; the state turns 认证中. */
 	@Test
 	public void identityCard() throws Exception {
 		Activity auth = auth(signIn());

@@ -25,11 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-6 of the cars sheet, each from the app's start as a new user. */
+/** The car jobs, each from the app's start as a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest extends CarsBase {
 
-	/** Job 1: 我的车辆 lists the cars (model, plate, displacement, gear), toggles edit mode, and returns 1001 on back. */
+	/** 我的车辆 lists the cars (model, plate, displacement, gear), toggles edit mode, and returns 1001 on back. */
 	@Test
 	public void myCarsListAndEditMode() throws Exception {
 		Activity index = signIn();
@@ -51,7 +51,7 @@ public class CarJobsTest extends CarsBase {
 		assertEquals(1001, shadowOf(my).getResultCode());
 	}
 
-	/** Job 2: brands, then a brand's models, from the backend; the pick comes back to 添加车辆 as brand + model. */
+	/** Brands, then a brand's models, from the backend; the pick comes back to 添加车辆 as brand + model. */
 	@Test
 	public void pickBrandAndModel() throws Exception {
 		Activity my = myCars(signIn());
@@ -75,7 +75,7 @@ public class CarJobsTest extends CarsBase {
 		assertEquals("大众速腾", ((TextView) add.findViewById(R.id.add_car_chexing_seletc_textview)).getText().toString());
 	}
 
-	/** Job 3: model, plate 沪 + number, two services and a photo from the gallery; the new car then shows in the list. */
+	/** Model, plate 沪 + number, two services and a photo from the gallery; the new car then shows in the list. */
 	@Test
 	public void addCarWithPhoto() throws Exception {
 		Activity my = myCars(signIn());
@@ -97,7 +97,7 @@ public class CarJobsTest extends CarsBase {
 		assertTrue(cars, cars.contains("\"car_img\":\"car/") && cars.contains("\"idx\":\"pet\"") && cars.contains("\"idx\":\"air_conditioner\""));
 	}
 
-	/** Job 4: a tapped car opens filled in; saved without a photo, then with one. */
+	/** A tapped car opens filled in; saved without a photo, then with one. */
 	@Test
 	public void editCar() throws Exception {
 		Activity index = signIn();
@@ -124,7 +124,7 @@ public class CarJobsTest extends CarsBase {
 		assertTrue(cars().contains("\"car_img\":\"car/"));
 	}
 
-	/** Job 5: in edit mode a row's delete removes the car; the next tap opens the car left; the last one leaves the no-car alert. */
+	/** In edit mode a row's delete removes the car; the next tap opens the car left; the last one leaves the no-car alert. */
 	@Test
 	public void deleteCar() throws Exception {
 		Activity index = signIn();
@@ -144,7 +144,7 @@ public class CarJobsTest extends CarsBase {
 		assertTrue(cars().contains("\"car_list\":[]"));
 	}
 
-	/** Job 6: a row's 认证 sends the car licence photo; the car is then pending and the prompt goes. */
+	/** A row's 认证 sends the car licence photo; the car is then pending and the prompt goes. */
 	@Test
 	public void carLicence() throws Exception {
 		Activity index = signIn();

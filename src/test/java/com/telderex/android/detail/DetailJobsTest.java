@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The route detail jobs (issue 7), each run from the app's start by new users against the stand-in backend. */
+/** The route detail jobs, each run from the app's start by new users against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 

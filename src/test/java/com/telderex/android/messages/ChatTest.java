@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends MessagesBase {
 
-	/** Job 1: chats, a group message and a notice arrive; the message tab lists them with their counts and the home badge sums them. */
+	/** Chats, a group message and a notice arrive; the message tab lists them with their counts and the home badge sums them. */
 	@Test
 	public void listShowsChatsGroupNoticeAndBadge() throws Exception {
 		Peer me = new Peer("17710000001", "阿明"), ann = new Peer("17710000002", "小红");
@@ -60,7 +60,7 @@ public class ChatTest extends MessagesBase {
 		assertTrue(driver.pumpUntil(() -> Peer.text(home, R.id.index_unread_button).equals("2")));
 	}
 
-	/** Job 2: a reply typed in the conversation reaches the other user. */
+	/** A reply typed in the conversation reaches the other user. */
 	@Test
 	public void replyReachesPeer() throws Exception {
 		Peer me = new Peer("17720000001", "阿明"), ann = new Peer("17720000002", "小红");
@@ -94,7 +94,7 @@ public class ChatTest extends MessagesBase {
 		assertEquals("1", stored.get(0).getSendStatus());
 	}
 
-	/** Job 3: with the conversation open, a new message is stored by the service's next poll (within pull_chat_slow, 30 s) and shown. */
+	/** With the conversation open, a new message is stored by the service's next poll (within pull_chat_slow, 30 s) and shown. */
 	@Test
 	public void openChatShowsNewMessage() throws Exception {
 		Peer me = new Peer("17730000001", "阿明"), ann = new Peer("17730000002", "小红");
@@ -106,7 +106,7 @@ public class ChatTest extends MessagesBase {
 		assertEquals(0, new MessageDBHelper(chat).getUnReadCountBySessionId("PERSION_" + ann.uid));
 	}
 
-	/** Job 4: opening a conversation shows its last 20 messages and clears its unread count; pulling down pages back. */
+	/** Opening a conversation shows its last 20 messages and clears its unread count; pulling down pages back. */
 	@Test
 	public void openingReadsAndPagesBack() throws Exception {
 		Peer me = new Peer("17730000003", "阿明"), ann = new Peer("17730000004", "小红");
@@ -121,7 +121,7 @@ public class ChatTest extends MessagesBase {
 		assertEquals("小红|第25条|", Peer.row(rows, 25));
 	}
 
-	/** Job 5: the group of a running route: receive, open from the group list, station panel, send, members. */
+	/** The group of a running route: receive, open from the group list, station panel, send, members. */
 	@Test
 	public void groupChatOfRunningRoute() throws Exception {
 		Peer me = new Peer("17750000001", "阿明"), ann = new Peer("17750000002", "小红");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest extends MessagesBase {
 
-	/** Job 6: the notice list counts, pages by ten, and accepting an application from it adds the applicant to the route. */
+	/** The notice list counts, pages by ten, and accepting an application from it adds the applicant to the route. */
 	@Test
 	public void noticesPageAndAcceptApplication() throws Exception {
 		Peer me = new Peer("17760000001", "阿明"), ann = new Peer("17760000002", "小红");
@@ -50,7 +50,7 @@ public class NoticeTest extends MessagesBase {
 		assertTrue(Peer.row(rows, 12).startsWith("系统通知|第1条|"));
 	}
 
-	/** Job 7: a route notice's push layer opens the route's notices; an order notice opens the orders, a ticket notice the tickets. */
+	/** A route notice's push layer opens the route's notices; an order notice opens the orders, a ticket notice the tickets. */
 	@Test
 	public void routeNoticesOpenOrdersAndTickets() throws Exception {
 		Peer me = new Peer("17770000001", "阿明"), ann = new Peer("17770000002", "小红");

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends MessagesBase {
 
-	/** Job 8, app in front: a chat push plays the sound and shows the layer; tapping it opens the chat. */
+	/** App in front: a chat push plays the sound and shows the layer; tapping it opens the chat. */
 	@Test
 	public void foregroundPushShowsLayerThatOpensChat() throws Exception {
 		Peer me = new Peer("17780000001", "阿明"), ann = new Peer("17780000002", "小红");
@@ -60,7 +60,7 @@ public class PushTest extends MessagesBase {
 		return null;
 	}
 
-	/** Job 8, app in the background: the push posts a notification; opening it brings the app back to the chat. */
+	/** App in the background: the push posts a notification; opening it brings the app back to the chat. */
 	@Test
 	public void backgroundPushNotifiesAndOpensChat() throws Exception {
 		Peer me = new Peer("17780000003", "阿明"), ann = new Peer("17780000004", "小红");

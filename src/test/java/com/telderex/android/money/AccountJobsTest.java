@@ -20,11 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 to 7 of issue 10: the account, binding an Alipay account, withdrawing. */
+/** The account jobs: the account, binding an Alipay account, withdrawing. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends MoneyBase {
 
-	/** Job 5: balance, income, spending and the trades, ten a page, the next page on scrolling to the end. */
+	/** Balance, income, spending and the trades, ten a page, the next page on scrolling to the end. */
 	@Test
 	public void accountShowsBalanceAndPagesTrades() throws Exception {
 		Who w = user("账户");
@@ -51,7 +51,7 @@ public class AccountJobsTest extends MoneyBase {
 		assertEquals(View.GONE, acc.findViewById(R.id.load_more_view).getVisibility());
 	}
 
-	/** Job 6: the account and the holder's name are bound after the agreement is ticked, and shown again on the form. */
+	/** The account and the holder's name are bound after the agreement is ticked, and shown again on the form. */
 	@Test
 	public void bindAlipayAccount() throws Exception {
 		Who w = user("绑定");
@@ -78,7 +78,7 @@ public class AccountJobsTest extends MoneyBase {
 		assertEquals("张三", text(again, R.id.alipay_name));
 	}
 
-	/** Job 7: with an account bound, a whole amount up to the balance is taken out and shown pending in the trades. */
+	/** With an account bound, a whole amount up to the balance is taken out and shown pending in the trades. */
 	@Test
 	public void withdrawCash() throws Exception {
 		Who w = user("提现");

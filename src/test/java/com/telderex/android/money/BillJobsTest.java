@@ -28,11 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 4 of issue 10: billing, the driver's orders, auto-billing, the passenger's orders. */
+/** The billing jobs: billing, the driver's orders, auto-billing, the passenger's orders. */
 @RunWith(RobolectricTestRunner.class)
 public class BillJobsTest extends MoneyBase {
 
-	/** Job 1: the driver bills one passenger an edited price, then the other one free; each passenger sees his bill. */
+	/** The driver bills one passenger an edited price, then the other one free; each passenger sees his bill. */
 	@Test
 	public void driverBillsPassengers() throws Exception {
 		Who dr = user("司机"), p1 = user("乘客甲"), p2 = user("乘客乙");
@@ -82,7 +82,7 @@ public class BillJobsTest extends MoneyBase {
 		assertEquals("无需支付", text(bill, R.id.order_passenger_pay));
 	}
 
-	/** Job 2: the driver's bills by date; he reminds a passenger to pay, cancels an unpaid bill, and rates the passenger of a settled one. */
+	/** The driver's bills by date; he reminds a passenger to pay, cancels an unpaid bill, and rates the passenger of a settled one. */
 	@Test
 	public void driverOrders() throws Exception {
 		Who dr = user("司机"), p1 = user("乘客甲"), p2 = user("乘客乙");
@@ -126,7 +126,7 @@ public class BillJobsTest extends MoneyBase {
 		assertEquals("0", text(row(orders, R.id.pinnedListView, 0), R.id.order_unassess_count));
 	}
 
-	/** Job 3: auto-billing on bills the passengers of a weekly route each day it runs, and keeps the driver from billing by hand; off again, it stops. */
+	/** Auto-billing on bills the passengers of a weekly route each day it runs, and keeps the driver from billing by hand; off again, it stops. */
 	@Test
 	public void autoBilling() throws Exception {
 		Who dr = user("司机"), p1 = user("乘客甲");
@@ -156,7 +156,7 @@ public class BillJobsTest extends MoneyBase {
 		assertFalse(((Map<?, ?>) money("auto")).containsKey(r.get("route_id")));
 	}
 
-	/** Job 4: the passenger's bills with the insurance offered; paying (with insurance or not) is answered unpaid; a settled bill lets him rate the driver. */
+	/** The passenger's bills with the insurance offered; paying (with insurance or not) is answered unpaid; a settled bill lets him rate the driver. */
 	@Test
 	public void passengerOrders() throws Exception {
 		Who dr = user("司机"), p1 = user("乘客甲");

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The route jobs (issue 6), each run as a new user from the app's start against the stand-in backend. */
+/** The route jobs, each run as a new user from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 and 9: locate me; device and region information and the statistics log. */
+/** Locate me; device and region information and the statistics log. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends SocialBase {
 

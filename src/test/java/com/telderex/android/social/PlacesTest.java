@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 to 7: my addresses, picking a place by typing and on the map, first home and work. */
+/** The place jobs: my addresses, picking a place by typing and on the map, first home and work. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest extends SocialBase {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: a user's home page, follows and fans, evaluations. */
+/** The social jobs: a user's home page, follows and fans, evaluations. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest extends SocialBase {
 
