@@ -29,13 +29,14 @@ public class HtmlNoTitleActivity extends NormalActivity {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setHorizontalScrollBarEnabled(false);
 			webView.setVerticalScrollBarEnabled(false);
-	        webView.addJavascriptInterface(new HtmlJavaScript(), "htmlObj");
 	        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			if(getIntent().getExtras().getString("url") != null){
+				bindBridge(webView, new HtmlJavaScript(), getIntent().getExtras().getString("url"));
 				webView.loadUrl(getIntent().getExtras().getString("url"));	
 			}
 			webView.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					bindBridge(view, new HtmlJavaScript(), url);
 					view.loadUrl(url);
 					return true;
 				}

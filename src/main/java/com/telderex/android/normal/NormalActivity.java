@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.telderex.android.activity.RouteNoticeListActivity;
 import com.telderex.android.api.route.GetRouteDetailAsyncTask;
 import com.telderex.android.push.PushData;
 import com.telderex.android.view.NoInternetView;
+import com.dortezo.android.common.api.RootApi;
 import com.dortezo.android.common.api.model.Route;
 import com.dortezo.android.common.api.route.RouteUtil;
 import com.dortezo.android.common.normal.ConfigManager;
@@ -134,6 +137,19 @@ public class NormalActivity extends Activity {
     public void hideNoInternet() {
         if (noInternetView != null) {
             noInternetView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Gives the page that url loads the bridge only when it is one of the app's own, served from the
+     * main gateway's host; a page of any other site loads without it.
+     */
+    public void bindBridge(WebView webView, Object bridge, String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.equals(Uri.parse(RootApi.getInstance(this).getModuleApi(RootApi.MAIN_API)).getHost())) {
+            webView.addJavascriptInterface(bridge, "htmlObj");
+        } else {
+            webView.removeJavascriptInterface("htmlObj");
         }
     }
 

@@ -2,6 +2,7 @@ package com.telderex.android.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import cn.calrilia.android.R;
 
@@ -56,6 +59,11 @@ public class LoginTest extends AppCase {
 		Activity page = driver.next(login);
 		assertEquals(HtmlNoTitleActivity.class, page.getClass());
 		assertEquals(((Map<?, ?>) store("welcome")).get("url"), page.getIntent().getStringExtra("url"));
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull(shadowOf(web).getJavascriptInterface("htmlObj"));
+		// a link to another site opens in the same view, without the app's bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertNull(shadowOf(web).getJavascriptInterface("htmlObj"));
 	}
 
 	/** Without a notice at the backend (url "") no dialog shows. */

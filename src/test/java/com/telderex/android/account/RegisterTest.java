@@ -1,6 +1,7 @@
 package com.telderex.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,12 @@ public class RegisterTest extends AppCase {
 		assertEquals(HtmlActivity.class, terms.getClass());
 		assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1) + "/setting/service-term",
 				shadowOf((WebView) terms.findViewById(R.id.html_webview)).getLastLoadedUrl());
+		WebView web = (WebView) terms.findViewById(R.id.html_webview);
+		assertNotNull(shadowOf(web).getJavascriptInterface("htmlObj"));
+		// a link to another site opens in the same view, without the app's bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertEquals("http://www.example.com/", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("htmlObj"));
 
 		driver.click(register, R.id.register_header_imageview);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_select_picture_button).performClick();
