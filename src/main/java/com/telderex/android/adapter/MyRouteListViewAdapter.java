@@ -218,6 +218,8 @@ public class MyRouteListViewAdapter extends BaseAdapter {
 		Log.i("dortezo_myRoute",""+Integer.parseInt(obj.get("price").toString()));
 		if(obj.get("routeType").toString().equals("find_passenger")){//司机列表显示价格，乘客则不显示
 			holder.priceLayout.setVisibility(View.VISIBLE);
+		} else {
+			holder.priceLayout.setVisibility(View.GONE);
 		}
 		holder.priceTitleTextView.setVisibility(View.VISIBLE);
 		// price is in hundredths and is cut by integer division: 1550 shows as 15, and 99 gives 0,

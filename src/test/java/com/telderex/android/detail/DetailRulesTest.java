@@ -66,6 +66,9 @@ public class DetailRulesTest {
 		View list = index.findViewById(R.id.my_route_listview);
 		assertEquals(R.drawable.schedule_img_label_invite, label(list, r1));
 		assertEquals(R.drawable.schedule_img_label_waiting, label(list, prid));
+		// the row of the driver's route, recycled for my passenger route, shows no price
+		View recycled = Trip.rowView(list, "route_id", prid, Trip.rowView(list, "route_id", r1));
+		assertEquals(View.GONE, recycled.findViewById(R.id.index_route_list_price_button).getVisibility());
 		Activity past = t.open(index, R.id.my_route_history_textview);
 		t.d.awaitAnswers();
 		assertEquals(R.drawable.schedule_img_label_be_refused, label(past.findViewById(R.id.history_route_listview), r2));

@@ -233,10 +233,15 @@ final class Trip {
 
 	/** The bound view of the first row of a pull-to-refresh list whose map has key = value. */
 	static View rowView(View list, String key, String value) {
+		return rowView(list, key, value, null);
+	}
+
+	/** The same, bound into a recycled row view (a new one when recycled is null). */
+	static View rowView(View list, String key, String value, View recycled) {
 		ListView l = ((PullToRefreshListView) list).getRefreshableView();
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			if (l.getAdapter().getItem(i) instanceof Map<?, ?> m && value.equals(String.valueOf(m.get(key))))
-				return l.getAdapter().getView(i, null, l);
+				return l.getAdapter().getView(i, recycled, l);
 		throw new AssertionError("no row with " + key + " " + value);
 	}
 
