@@ -552,6 +552,7 @@ public class NormalService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(loadMessageReceiver);
         if (apiThread != null) {
             Log.i("DORTEZO_NORMAL_SERVICE", "onDestroy apiThread is interrupt");
             apiThread.interrupt();

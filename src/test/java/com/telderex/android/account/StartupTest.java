@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import com.telderex.android.activity.IndexActivity;
 import com.telderex.android.activity.LoginActivity;
+import com.telderex.android.normal.NormalService;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,6 +42,9 @@ public class StartupTest extends AppCase {
 			out.write("NullPointerException 空指针");
 		}
 		assertEquals(IndexActivity.class, restart().getClass());
+		// the first session's message service, destroyed with it, no longer takes the app's broadcasts
+		assertEquals(1, shadowOf(app()).getRegisteredReceivers().stream()
+				.filter(r -> r.getIntentFilter().hasAction(NormalService.LOAD_MESSAGE_RECEIVER_TAG)).count());
 		// the bug report goes in an AsyncTask; the device id and the chat poll's time come from NormalService's threads
 		driver.awaitAnswers();
 		driver.pumpUntil(() -> !app().getSharedPreferences("did", 0).getString("data", "").isEmpty()
