@@ -903,6 +903,7 @@ public class RegisterActivity extends NormalActivity{
         } else {
         	albumFilePath = this.getApplicationContext().getFilesDir().getAbsolutePath() + "/dortezo/";
         }
+        new File(albumFilePath).mkdirs();
 
         albumFilePath+="logo.jpg";
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);

@@ -251,6 +251,7 @@ public class UserProfileActivity extends NormalActivity {
         case R.id.user_profile_birthday_edittext:
             // The birthday picker is gated by editStatus rather than by the button label.
             if (editStatus) {
+                removeDialog(DATE_DIALOG);
                 showDialog(DATE_DIALOG);
             }
             break;
@@ -379,8 +380,9 @@ public class UserProfileActivity extends NormalActivity {
             dialog = new DatePickerDialog(this,
                     new DatePickerDialog.OnDateSetListener() {
 
-                        // This flag is never reset, so only the first date delivered to this
-                        // listener instance is applied.
+                        // Only the first date delivered to this listener instance is applied.
+                        // The dialog is made anew each time it opens, so each opening gets a new
+                        // listener.
                         private boolean isSet = false;
 
                         @Override
@@ -455,6 +457,7 @@ public class UserProfileActivity extends NormalActivity {
                     + "/dortezo/";
         }
         
+        new File(albumFilePath).mkdirs();
         // Each pick writes to the same logo.jpg and replaces the previous one.
         albumFilePath += "logo.jpg";
         // 调用图库

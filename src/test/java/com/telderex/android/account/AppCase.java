@@ -104,7 +104,6 @@ public abstract class AppCase {
 	static void pickPicture(Activity screen) throws Exception {
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		File file = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(file)) {

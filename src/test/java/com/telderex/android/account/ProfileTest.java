@@ -33,25 +33,33 @@ public class ProfileTest extends AppCase {
 		return driver.next(index);
 	}
 
+	/** The birthday picked in the profile screen's date dialog (the month counted from 0, as the picker counts). */
+	private void pickBirthday(Activity profile, int year, int month, int day) {
+		driver.click(profile, R.id.user_profile_birthday_edittext);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.pump();
+	}
+
 	/**
 	 * Nickname, gender and birthday (UpdateUserAsyncTask), then a new avatar (UploadHeaderRequestTask) are
 	 * saved at the backend, the "Me" tab shows them, and after a restart the profile screen shows them again.
+	 * The storage is mounted only after the sign-in, so the gallery's folder is not there yet.
 	 */
 	@Test
 	public void editedProfileAndAvatarAreSavedAndShownAgain() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String phone = phone();
 		Activity index = signedIn(phone, "老韩");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity profile = profile(index);
 		assertEquals(UserProfileActivity.class, profile.getClass());
 		assertEquals("完成", text(profile, R.id.user_profile_finsh_button));
 		type(profile, R.id.user_profile_username_edittext, "韩梅梅");
 		driver.click(profile, R.id.user_profile_select_man_button);
-		driver.click(profile, R.id.user_profile_birthday_edittext);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1985, 2, 7);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		driver.pump();
+		pickBirthday(profile, 1990, 0, 1);
+		// a second pick replaces the first
+		pickBirthday(profile, 1985, 2, 7);
 		assertEquals("1985-03-07", text(profile, R.id.user_profile_birthday_edittext));
 		driver.click(profile, R.id.user_profile_finsh_button);
 		driver.awaitAnswers();
@@ -94,11 +102,7 @@ public class ProfileTest extends AppCase {
 		Activity index = signedIn(phone(), "老周");
 		Activity profile = profile(index);
 		LocalDate birthday = LocalDate.now().plusDays(1).withYear(1985);
-		driver.click(profile, R.id.user_profile_birthday_edittext);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(birthday.getYear(), birthday.getMonthValue() - 1, birthday.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		driver.pump();
+		pickBirthday(profile, birthday.getYear(), birthday.getMonthValue() - 1, birthday.getDayOfMonth());
 		driver.click(profile, R.id.user_profile_finsh_button);
 		driver.awaitAnswers();
 		assertEquals("修改成功", toast());
