@@ -189,6 +189,8 @@ public final class AppDriver {
 			}
 			s.destroy();
 		}
+		// destroyed, as after a stop: a later start makes a new instance
+		services.clear();
 		// the app's requests still under way end here, as with its process: a late one would set up the settings
 		// singleton on this app's files after the next test has reset it
 		pumpUntil(() -> tasks.get() == 0);
