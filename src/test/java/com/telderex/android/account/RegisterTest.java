@@ -47,9 +47,8 @@ public class RegisterTest extends AppCase {
 		driver.click(register, R.id.service_infor_textview);
 		Activity terms = driver.next(register);
 		assertEquals(HtmlActivity.class, terms.getClass());
-		assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1) + "/setting/service-term",
-				shadowOf((WebView) terms.findViewById(R.id.html_webview)).getLastLoadedUrl());
 		WebView web = (WebView) terms.findViewById(R.id.html_webview);
+		assertEquals("http://127.0.0.1:" + (StandIn.BASE + 1) + "/setting/service-term", shadowOf(web).getLastLoadedUrl());
 		assertNotNull(shadowOf(web).getJavascriptInterface("htmlObj"));
 		// a link to another site opens in the same view, without the app's bridge
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
